@@ -1,0 +1,109 @@
+package com.fenvevo.Separate.backup;
+
+import com.fenvevo.anywhere.LoginConnection;
+import com.fenvevo.anywhere.LoginRegister;
+import com.fenvevo.anywhere.UniverLanguage;
+import com.fenvevo.bkrs.db.util.DBAConnection;
+import com.fenvevo.bkrs.elog.Logger;
+import com.fenvevo.bkrs.elog.OBaseException;
+import com.fenvevo.bkrs.util.BackupParameter;
+import com.fenvevo.bkrs.util.BaseParameter;
+import com.fenvevo.excel.thread.ExcelThreadManager;
+import com.fenvevo.jdbc.OscarResultSet;
+
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Vector;
+
+public class BackupExcelInstance {
+	DBAConnection conn = null;
+
+	/** 命令行参数对象 */
+	BackupParameter para = null;
+
+	public BackupExcelInstance(BackupParameter para) throws OBaseException {
+		this.para = para;
+		// 连接数据库
+		LoginConnection lc = null;
+		Properties p = null;
+		LoginRegister lr = new LoginRegister(para.getHostname(), para
+				.getPort(), para.getDatabase(), para.getUsername(), para
+				.getPassword());
+		lc = new LoginConnection(lr);
+		p = new Properties();
+		p.put("compatibleOldProtocol", "true");
+		p.put("APPLICATION", "osrexp");
+		lc.setP(p);
+		if (lc.connect()) {
+			Logger.logDebug(0, UniverLanguage
+					.getString("LogicalBR.BackupFactory.0"));
+		} else {
+			// A failed connect is only logged, and the DBAConnection below is still built on the
+			// unconnected login.
+			Logger.logFatal(0, 3001, LoginConnection.getErrMsg());
+		}
+		conn = new DBAConnection(lc);
+	}
+
+	public void backupExcel() {
+		String sqlfix = getQuerySql();
+		if (null == sqlfix) {
+			return;
+		}
+		try {
+			// 每次从服务器取1000行，避免一次读入全部数据
+			Statement st = conn.getStatement();
+			st.setFetchSize(1000);
+			OscarResultSet rs = (OscarResultSet) st.executeQuery(sqlfix);
+			// 判断是2003的excel还是2007的excel
+
+			if (para.getBkFilePath().toLowerCase().endsWith(".xlsx")) {
+				para.setExcel("2007");
+				para.setMappingExcelType(1);
+			} else {
+				para.setExcel("true");
+				para.setMappingExcelType(2);
+			}
+			// The result set stays open here and is handed to the export thread, which reads it at
+			// the fetch size set above.
+			ExcelThreadManager.newExcelBackupThread(sqlfix, rs, BaseParameter
+					.getExcel());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Only the last entry of the table map survives the loop, and only the first table name under
+	 * it is used. HashMap order is unspecified, so with several schemas the one exported is
+	 * arbitrary. Returns null on a null or empty map, and backupExcel then does nothing.
+	 */
+	private String getQuerySql() {
+		HashMap<String, Vector<String>> tables = para.getTable();
+		if (null != tables && tables.size() > 0) {
+			String sqlXie = "";
+			Object schemaKey = null;
+			Object tableValue = null;
+			for (Map.Entry<String, Vector<String>> entry : tables.entrySet()) {
+				schemaKey = entry.getKey();
+				tableValue = entry.getValue();
+			}
+			String schema = (String) schemaKey;
+			Vector<String> tableNames = (Vector<String>) tableValue;
+			String tableName = tableNames.get(0);
+			sqlXie = "select * from " + schema + "." + tableName;
+			return sqlXie;
+		} else {
+			return null;
+		}
+	}
+
+	public void releaseConnection() throws SQLException {
+		if (conn != null) {
+			conn.releaseConnection();
+		}
+	}
+}

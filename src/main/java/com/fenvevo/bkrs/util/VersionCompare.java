@@ -1,0 +1,115 @@
+package com.fenvevo.bkrs.util;
+
+public class VersionCompare
+{
+	/**
+	 * Global flags set by parseBkVersion; every reader in the JVM sees the result of the most
+	 * recent call.
+	 */
+	public static boolean BACKUP_TABLE_COMMENT = false;
+	public static boolean BACKUP_TABLE_COLUMN_COMMENT = false;
+	public static boolean BACKUP_VIEW_COLUMN = false;
+	public static boolean BACKUP_TYPE = false;
+	public static boolean BACKUP_PARTLIST_BY_BYTE = false;
+	public static boolean BACKUP_PACKAGE_BY_BYTE = false;
+	public static boolean BACKUP_PROCEDURE_BY_BYTE = false;
+	public static boolean BACKUP_SEQUENCE_INITVALUE = false;
+	public static boolean BACKUP_FUNCTION_PIPELINED = false;
+	public static boolean BACKUP_AUTO_INCREMENT = false;
+	public static boolean BACKUP_DATABASE_PRODUCT_VERSION = false;
+	public static boolean BACKUP_INDEX_SCHEMA = false;
+	public static boolean BACKUP_VIEW_LEN_DEF = false;
+
+	/**
+	 * Each feature is on for backup versions above its threshold; for example version 6 turns on
+	 * comments, view columns, types, and package and procedure bytes, but not sequence init
+	 * values.
+	 */
+	public static void parseBkVersion(byte bkVersion)
+	{
+		// This flag is only ever set, never cleared, and only for version 2 exactly; after a
+		// version-2 parse it stays true through later calls with other versions.
+		if (bkVersion == 2)
+		{
+			BACKUP_PARTLIST_BY_BYTE = true;
+		}
+		if (bkVersion > 2)
+		{
+			BACKUP_TABLE_COMMENT = true;
+			BACKUP_TABLE_COLUMN_COMMENT = true;
+		}
+		else
+		{
+			BACKUP_TABLE_COMMENT = false;
+			BACKUP_TABLE_COLUMN_COMMENT = false;
+		}
+		if (bkVersion > 3)
+		{
+			BACKUP_VIEW_COLUMN = true;
+		}
+		else
+		{
+			BACKUP_VIEW_COLUMN = false;
+		}
+		if (bkVersion > 4)
+		{
+			BACKUP_TYPE = true;
+		}
+		else
+		{
+			BACKUP_TYPE = false;
+		}
+		if (bkVersion > 5)
+		{
+			BACKUP_PACKAGE_BY_BYTE = true;
+			BACKUP_PROCEDURE_BY_BYTE = true;
+		}
+		else
+		{
+			BACKUP_PACKAGE_BY_BYTE = false;
+			BACKUP_PROCEDURE_BY_BYTE = false;
+		}
+		if (bkVersion > 6)
+		{
+			BACKUP_SEQUENCE_INITVALUE = true;
+		}
+		else
+		{
+			BACKUP_SEQUENCE_INITVALUE = false;
+		}
+		if (bkVersion > 7)
+		{
+			BACKUP_FUNCTION_PIPELINED = true;
+		}
+		else
+		{
+			BACKUP_FUNCTION_PIPELINED = false; 
+		}
+		if (bkVersion > 8)
+		{
+			BACKUP_AUTO_INCREMENT = true;
+		}
+		else
+		{
+			BACKUP_AUTO_INCREMENT = false; 
+		}
+		if (bkVersion > 9)
+		{
+			BACKUP_DATABASE_PRODUCT_VERSION = true;
+			BACKUP_INDEX_SCHEMA = true;
+		}
+		else
+		{
+			BACKUP_DATABASE_PRODUCT_VERSION = false; 
+			BACKUP_INDEX_SCHEMA = false;
+		}
+		if (bkVersion > 10)
+		{
+			BACKUP_VIEW_LEN_DEF = true;
+		}
+		else
+		{
+			BACKUP_VIEW_LEN_DEF = false; 
+		}
+	}
+}
