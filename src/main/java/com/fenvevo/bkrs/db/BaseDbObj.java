@@ -825,7 +825,7 @@ public abstract class BaseDbObj implements Cloneable {
         child.setFatherObj(this);
       }
       else {
-        Logger.logWarning(5006, 
+        Logger.logWarning(0, 5006, 
         	UniverLanguage.getString("LogicalBR.BaseDbObj.57") + 
         		UniverLanguage.getString("LogicalBR.BaseDbObj.58") + 
         		child.getFatherObj() + 
@@ -867,7 +867,7 @@ public abstract class BaseDbObj implements Cloneable {
         child.setFatherObj(this);
       }
       else {
-        Logger.logWarning(5006, 
+        Logger.logWarning(0, 5006, 
         	UniverLanguage.getString("LogicalBR.BaseDbObj.57") + 
         		UniverLanguage.getString("LogicalBR.BaseDbObj.58") + 
         		child.getFatherObj() + 
@@ -913,7 +913,7 @@ public abstract class BaseDbObj implements Cloneable {
         child.setFatherObj(this);
       }
       else {
-        Logger.logWarning(5006, 
+        Logger.logWarning(0, 5006, 
         	UniverLanguage.getString("LogicalBR.BaseDbObj.57") + 
         		UniverLanguage.getString("LogicalBR.BaseDbObj.58") + 
         		child.getFatherObj() + 

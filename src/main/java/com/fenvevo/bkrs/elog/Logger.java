@@ -405,9 +405,7 @@ public class Logger {
 				logFile = null;
 			} catch (IOException e) {
 				logFile = null;
-				// This calls the (level, code) overload, so 6001 is passed as the level and the
-				// path string as the code.
-				Logger.logWarning(6001, logFilePath);
+				Logger.logWarning(0, 6001, logFilePath);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class BackupClient {
 	public static void executeBackup(String sql) throws UnknownHostException,
 			IOException {
 		BackupClient client;
-		String ip = "10.0.4.154";
+		String ip = System.getProperty("bkrs.server.host", "10.0.4.154");
 		int port = 2555;
 		client = new BackupClient(ip, port);
 		byte[] data = sql.getBytes("GBK");
@@ -95,15 +95,16 @@ public class BackupClient {
 		Class.forName("com.fenvevo.Driver");
 		String sql = "select tablename from INFO_SCHEM.V_SYS_table where schemaname='EMS'";
 		StringBuffer buff = new StringBuffer("");
+		String dir = System.getProperty("bkrs.client.dir", "d:\\users\\ems1\\");
 		Connection conn = DriverManager.getConnection(
-				"jdbc:oscar://10.0.5.218:2003/osrdb", "ems", "PASSWORD");
+				System.getProperty("bkrs.client.url", "jdbc:oscar://10.0.5.218:2003/osrdb"), "ems", "PASSWORD");
 		Statement stmt = conn.createStatement();
 		ResultSet rs = stmt.executeQuery(sql);
 		while (rs.next()) {
 			buff.append("ems/PASSWORD@db218 tables=ems.").append(
 					rs.getString("tablename")).append(
-					" indexes=y triggers=n constraints=y direct=y compress=n file=d:\\users\\ems1\\").append(
-					rs.getString("tablename")).append(".dmp log=d:\\users\\ems1\\").append(
+					" indexes=y triggers=n constraints=y direct=y compress=n file=" + dir).append(
+					rs.getString("tablename")).append(".dmp log=" + dir).append(
 					rs.getString("tablename")).append(".err\n");
 			executeBackup(buff.toString());
 			buff.delete(0, buff.length());

@@ -524,7 +524,7 @@ public class Args {
      */
     private static void dealParaUserid(String tempArg, Properties arg)
             throws OBaseException {
-        tempArg = tempArg.substring("userid=".length());
+        tempArg = tempArg.replaceFirst("(?i)^userid=", "");
         arg.setProperty("username", getArgs(tempArg, 2));
         arg.setProperty("password", getArgs(tempArg, 3));
         arg.setProperty("tnsname", getArgs(tempArg, 5));
@@ -566,6 +566,8 @@ public class Args {
             case 3:
                 try {
                     returns = tempA.substring(tempA.indexOf('/') + 1, tempA.length());
+                    int at = returns.lastIndexOf('@'); // @tns or @database (type 5) is not part of the password
+                    returns = ((at >= 0) && (at != returns.length() - 1)) ? returns.substring(0, at) : returns;
                 } catch (Exception e) {
                     Logger.logFatal(0, 7006,
                             UniverLanguage.getString("LogicalBR.Args.65"), e);

@@ -52,4 +52,11 @@ public class EmptyBlob implements Blob {
 	public void truncate(long len) throws SQLException {
 	}
 
+	public void free() throws SQLException {
+	}
+
+	public InputStream getBinaryStream(long pos, long length) throws SQLException {
+		return getBinaryStream();
+	}
+
 }

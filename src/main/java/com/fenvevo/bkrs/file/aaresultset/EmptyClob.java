@@ -66,5 +66,11 @@ public class EmptyClob implements Clob {
 	}
 	
 	public void truncate(long len) throws SQLException {}
+
+	public void free() throws SQLException {}
+
+	public Reader getCharacterStream(long pos, long length) throws SQLException {
+		return getCharacterStream();
+	}
 		
 }

@@ -47,7 +47,7 @@ public abstract class BaseAddrTableFileObj extends BaseFileObj {
         // object.
         obj = (BaseFileObj)this.fileObjMap.put(fileobj.getName(), fileobj);
         if (obj != null) {
-            Logger.logWarning(4361, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") + fileobj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3") + obj + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.4") + fileobj);
+            Logger.logWarning(0, 4361, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") + fileobj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3") + obj + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.4") + fileobj);
         }
 
         if (fileobj != null) {

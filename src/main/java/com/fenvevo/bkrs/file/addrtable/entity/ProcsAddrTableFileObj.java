@@ -97,7 +97,7 @@ public class ProcsAddrTableFileObj extends EntityObjAddrTableFileObj{
         preValue = (BaseFileObj) fileObjMap.put(key, fileObj);
 
         if (preValue != null) {     // 已存在相同name的对象，覆盖并Warning提示
-            Logger.logWarning(4361, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") + fileObj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3")+ preValue +UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.4")+fileObj);
+            Logger.logWarning(0, 4361, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") + fileObj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3")+ preValue +UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.4")+fileObj);
         }
 
         if (fileObj != null) {

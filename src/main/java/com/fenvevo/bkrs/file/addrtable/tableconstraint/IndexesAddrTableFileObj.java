@@ -186,7 +186,7 @@ public class IndexesAddrTableFileObj extends TableCnstAddrTableFileObj
         if (old != null)
         {
             Logger.logWarning(
-                    4361,
+                    0, 4361,
                     UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") 
                             + obj.getName()
                             + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3") 
