@@ -278,12 +278,13 @@ SELECT info_schem.sys_uname(r.rolname::text) AS usename,
        r.rolvaliduntil AS valuntil
 FROM pg_catalog.pg_roles r;
 
--- User schemas only (no pg_*, information_schema, info_schem).
+-- User schemas only (no pg_*, information_schema, info_schem). NSPACL is '' for a schema with
+-- default privileges (PostgreSQL's NULL): the tool stores the schema ACL as it reads it.
 CREATE VIEW info_schem.v_sys_namespace AS
 SELECT n.oid::bigint AS oid,
        info_schem.sys_uname(n.nspname::text) AS nspname,
        n.nspowner::bigint AS nspowner,
-       n.nspacl::text AS nspacl
+       coalesce(n.nspacl::text, '') AS nspacl
 FROM pg_catalog.pg_namespace n
 WHERE n.nspname !~ '^pg_' AND n.nspname NOT IN ('information_schema', 'info_schem');
 

@@ -57,6 +57,10 @@ BEGIN
     ELSE
         CREATE ROLE $DBUSER LOGIN SUPERUSER PASSWORD '$DBPASS';
     END IF;
+    -- BackupClient logs in as ems/PASSWORD and its requests run FULL backups, which need a superuser.
+    IF NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = 'ems') THEN
+        CREATE ROLE ems LOGIN SUPERUSER PASSWORD 'PASSWORD';
+    END IF;
 END
 \$\$;
 SQL

@@ -57,7 +57,7 @@ public class RestoreExcelInstance {
 	 * The header row must match the table's columns by position, ignoring case. The system columns
 	 * SYSATTR_ROWVERSION and ROWID are excluded from that list. Returns false when the table has
 	 * no columns. If the header has more cells than the table has columns, the get(i) call throws;
-	 * the exception is printed, b stays true, and colNames is left partly filled.
+	 * the exception is printed and the header counts as not matching.
 	 */
 	private boolean checkCol(ExcelManagerInf manager, String tableName,
 			String schema) {
@@ -98,6 +98,7 @@ public class RestoreExcelInstance {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			b = false;
 		}
 		return b;
 	}

@@ -1074,13 +1074,12 @@ public abstract class BaseRestore {
 			absoluteBkfolderPath = bkPath.substring(0, bkPath.lastIndexOf(File.separator));
 
 		}
-		// A path with no dot is tried first as ".osr". If that file does not exist it falls back
-		// to ".zip"; the extension added here is what substring(indexOf(".")) cuts at. Any dot
-		// earlier in the path (for example "..") means no extension is added at all.
-		if (!bkPath.contains(".")) {
+		// A file name with no dot is tried first as ".osr". If that file does not exist it falls
+		// back to ".zip". Only the name is looked at, as a bare name already sits under "..".
+		if (!new File(bkPath).getName().contains(".")) {
 			bkPath += ".osr";
 			if(!new File(bkPath).exists()){
-				String filePath = bkPath.substring(0,bkPath.indexOf("."));
+				String filePath = bkPath.substring(0,bkPath.lastIndexOf("."));
 				bkPath = filePath + ".zip";
 			}
 		}
@@ -1496,13 +1495,16 @@ public abstract class BaseRestore {
 		showStatistics();
 	}
 
+	// one reader for all pauses: a new Scanner each time would lose the answers the last one buffered
+	private Scanner scan;
+
 	// 每输出ROW行询问是否继续，输入n退出
 	private void countRow(int countRow){
 		boolean loop = true;
 		// Pauses every ROW (100) lines; for example, the call carrying 100 asks whether to
 		// continue, and n exits the process.
 		if(countRow!=0&&countRow%ROW == 0){
-			Scanner scan = new Scanner(System.in);
+			if (scan == null) scan = new Scanner(System.in);
 			String hold = "";
 			System.out.println(UniverLanguage.getString("LogicalBR.BaseRestore.64")+"...(y/n)?");
 		    hold = scan.nextLine();

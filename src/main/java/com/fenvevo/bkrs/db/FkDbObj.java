@@ -129,10 +129,11 @@ public class FkDbObj extends TableConstraintDbObj{
 			this.pkCol += vec1.get(vec1.size()-1);
 			this.fkCol += vec2.get(vec2.size()-1);
 			
-			// The PK schema and table are quoted with toDBString, while the names of this key go
+			// The PK schema and table and this key's schema are quoted with toDBString (FkFileObj.read
+			// looks for the quoted schema after ALTER TABLE); the other names of this key go
 			// through addDoubleQuoteIfNecessary.
 			this.define = "ALTER TABLE "
-				+(ObjectNameProcess.addDoubleQuoteIfNecessary(getSchema().getName()))
+				+(UniverStringUtil.toDBString(getSchema().getName()))
 				+"."+(ObjectNameProcess.addDoubleQuoteIfNecessary(getTable().getName()))
 				+" ADD CONSTRAINT "+(ObjectNameProcess.addDoubleQuoteIfNecessary(this.name))+" FOREIGN KEY("+this.fkCol+") REFERENCES "+pkSchema+"."+pkTable+"("+pkCol+ ") ON DELETE "
 				+delete+" ON UPDATE "+update+" "+deferrability+";";

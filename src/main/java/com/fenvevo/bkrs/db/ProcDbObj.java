@@ -600,11 +600,13 @@ public class ProcDbObj extends EntityDbObj {
         String arguments = "";
         // A GRANT on a function must name its signature. Each argument is reduced to its last
         // space-separated word, so "a IN INT4,b OUT TEXT" becomes "(INT4,TEXT)". An empty argument
-        // list gives "()".
+        // list gives "()". The grant runs right after the CREATE (save), when the object is already
+        // persistent but still has the OID of the backup: funcData is read directly, as in
+        // getBaseDefine, since getFuncData would reload the parameters by that stale OID.
         if (!this.isProcedure()) {
             varName = "FUNCTION";
             arguments = "(";
-            String temTypes = this.getFuncData().getFuncArguments().trim();
+            String temTypes = this.funcData.getFuncArguments().trim();
             if (!temTypes.equals("")) {
                 // A single argument has no comma and is handled without splitting.
                 if (temTypes.contains(",")) {

@@ -604,7 +604,8 @@ public class SchemaDbObj extends BaseDbObj {
                 tableObj = (TableDbObj) allTableObjsLike.get(tableName);
                 if (tableObj == null)
                 {
-                    tableObj = new TableDbObj(this, tableName, true);
+                    // the schema's loaded table (owner, type, tablespace, comment), as an exact name gets
+                    tableObj = getTableDbObj(tableName);
                     allTableObjsLike.put(tableName, tableObj);
                 }
 

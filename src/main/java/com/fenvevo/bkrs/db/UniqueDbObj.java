@@ -103,7 +103,9 @@ public class UniqueDbObj extends TableConstraintDbObj
         ;
 
         StringBuffer sb = new StringBuffer();
-        sb.append("ALTER TABLE ").append(ObjectNameProcess.addDoubleQuoteIfNecessary(this.getSchema().getName())).append(".");
+        // The schema is always quoted, as in PkDbObj: UniqueFileObj.read swaps the first quoted
+        // name for the target schema.
+        sb.append("ALTER TABLE ").append(UniverStringUtil.toDBString(this.getSchema().getName())).append(".");
         sb.append(ObjectNameProcess.addDoubleQuoteIfNecessary(this.getTable().getName()));
         sb.append(" ADD CONSTRAINT " + ObjectNameProcess.addDoubleQuoteIfNecessary(this.name) + " UNIQUE(");
         if (cols == null || cols.size() == 0)

@@ -147,6 +147,22 @@ public class TableDataFileObj extends ResultSetFileObj
 		long skipLen = bkFile.readLong();
 		// 跳过分区信息
 		bkFile.seek(getStartPosition() + skipLen);
+		// The partitions' DATA headers follow one another in the order they were backed up: the
+		// table's partition (or sub-partition) order, those in the index only.
+		List fileOrder = new ArrayList();
+		for (int i = 0; i < tDbObj.getPartList().size(); i++)
+		{
+			PartDbObj tPart = (PartDbObj) tDbObj.getPartList().get(i);
+			if (tDbObj.getPartType2() <= 0)
+			{
+				fileOrder.add(tPart.getName());
+			}
+			for (int j = 0; tDbObj.getPartType2() > 0 && j < tPart.getSubPartList().size(); j++)
+			{
+				fileOrder.add(((SubPartDbObj) tPart.getSubPartList().get(j)).getName());
+			}
+		}
+		fileOrder.retainAll(parInfoMap.keySet());
 
 		// 逐个恢复选中的分区
 		for (int i = 0; i < parList.size(); i++)
@@ -187,7 +203,12 @@ public class TableDataFileObj extends ResultSetFileObj
 				dataFile.seek(parLocalStart);			
 			}
 			this.partitionName = parN;
-			super.read();
+			// its own header: the ones before it are read past
+			bkFile.seek(getStartPosition() + skipLen);
+			for (int k = 0; k <= fileOrder.indexOf(parN); k++)
+			{
+				super.read();
+			}
 			restore(tDbObj, parKeyList);
 		}
 		this.tableType = "";//$NON-NLS-1$
@@ -411,10 +432,6 @@ public class TableDataFileObj extends ResultSetFileObj
 					if (parN.equals(tPn))
 					{
 						ParDataFileObj tParDataFile = (ParDataFileObj) parInfoMap.get(parN);
-						// 记住当前真正数据的开始点，因为最终要把这些开始点的值写入数据文件起始处
-						dataFileStartPos = dataFile.getFilePointer();
-						tParDataFile.setStartPosition(dataFileStartPos);
-
 						// 设置select
 						sql = "SELECT * FROM " + UniverStringUtil.toDBString(tDbObj.getSchema().getName()) + "."
 								+ UniverStringUtil.toDBString(tDbObj.getName()) + " partition (" + parN + ") " + where;
@@ -427,6 +444,9 @@ public class TableDataFileObj extends ResultSetFileObj
 						// 备份该分区
 						
 						super.write(getTableDbObj().getBaseConn());
+						// 记住当前真正数据的开始点，因为最终要把这些开始点的值写入数据文件起始处
+						// (the start write() recorded: 8, not 0, for the first data of a plain file)
+						tParDataFile.setStartPosition(dataFileStartPos);
 						// 改回来
 						if (isLoblocatorOFF())
 						{
@@ -455,10 +475,6 @@ public class TableDataFileObj extends ResultSetFileObj
 						{
 							Logger.logLog(3,UniverLanguage.getString("LogicalBR.TableDataFileObj.bkSubPart") + ":" + tSn);//$NON-NLS-1$ //$NON-NLS-2$
 							ParDataFileObj tParDataFile = (ParDataFileObj) parInfoMap.get(parN);
-							// 记住当前的开始点，重点
-							dataFileStartPos = dataFile.getFilePointer();
-							tParDataFile.setStartPosition(dataFileStartPos);
-
 							// 写子分区备份
 							// 设置select
 							sql = "SELECT * FROM " + UniverStringUtil.toDBString(tDbObj.getSchema().getName()) + "."
@@ -472,6 +488,8 @@ public class TableDataFileObj extends ResultSetFileObj
 							// 备份该分区
 	
 							super.write(getTableDbObj().getBaseConn());
+							// 记住当前的开始点，重点
+							tParDataFile.setStartPosition(dataFileStartPos);
 							// 改回来
 							if (isLoblocatorOFF())
 							{

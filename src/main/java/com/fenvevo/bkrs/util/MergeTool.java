@@ -209,6 +209,8 @@ public class MergeTool
                 oldFile = newDefFile.getFile();
                 oldFilePath=oldFile.getAbsolutePath();
                 tempFile=new File(oldFile.getParent()+File.separator+"tmp.osr");
+                // "rw" does not truncate: a tmp.osr left by a restore would trail the new blocks
+                tempFile.delete();
                 defineIn=new  BufferedInputStream(new FileInputStream(oldFile));
                 newFile=new BufferedBackupFile(tempFile, "rw");
                 byte[] dataBuf=new byte[100*1024];

@@ -28,8 +28,9 @@ public class ExcelThreadManager {
 		
 		ExcelThreadManager.basePath = basePath;
 		
-		// The pool is created only once; later calls only replace the base path.
-		if(threadPool == null) {
+		// A new pool is made when there is none or release() has shut the last one down; a shut
+		// pool would drop every later task (CallerRunsPolicy runs nothing once shut down).
+		if(threadPool == null || threadPool.isShutdown()) {
 			//创建一个核心线程数5，最大线程数10，缓冲队列大小30的自定义线程池
 			threadPool = new ThreadPoolExecutor(5, 10, 200, TimeUnit.SECONDS,  
 				    new ArrayBlockingQueue<Runnable>(30), new ThreadPoolExecutor.CallerRunsPolicy());

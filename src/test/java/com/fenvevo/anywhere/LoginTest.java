@@ -1,0 +1,80 @@
+package com.fenvevo.anywhere;
+
+import static com.fenvevo.bkrs.DbTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.fenvevo.bkrs.ui.BackupMain;
+
+/**
+ * Logins (user/password@NAME through etc/tnsnames.aci, a wrong password) and the GRANT text that
+ * parseACL makes for a restore with grants=y. The backup-only test runs first: once a restore has
+ * run in this JVM, Args.parseBKPara refuses every further backup (it checks Logger.logType).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+
+    private static String backupOut(String... args) throws Throwable {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, "UTF-8"));
+        try {
+            BackupMain.executeBackUp(args);
+        } finally {
+            System.setOut(old);
+        }
+        return buf.toString("UTF-8");
+    }
+
+    @Test
+    public void a_tnsNameLoginBacksUpATableAndAWrongPasswordEndsWithItsCode() throws Throwable {
+        sql("drop schema if exists h34l cascade", "create schema h34l", "create table h34l.t(id int)",
+                "insert into h34l.t values (1), (2)");
+        File etc = new File(HOME, "etc");
+        etc.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(etc, "tnsnames.aci"), true)) {
+            out.write(("\nH34TNS=" + HOST + ":" + PORT + "/OSRDB\n").getBytes("UTF-8"));
+        }
+        File f = newFile("tns.osr");
+
+        String ok = backupOut("sysdba/SZOSCAR55@h34tns", "level=TABLE", "tables=(H34L.T)", "file=" + f);
+        assertTrue(ok, ok.contains("Table H34L.T backed up.") && ok.contains("Backup completed successfully."));
+        assertTrue(f.length() > 0);
+
+        String bad = backupOut("SYSDBA/WRONG@H34TNS", "level=TABLE", "tables=(H34L.T)", "file=" + newFile("bad.osr"));
+        assertTrue(bad, bad.startsWith("FATAL-3001: Cannot connect to the database\r\n\tMessage detail: ")
+                && bad.contains("password authentication failed"));
+        assertFalse(bad, bad.contains("\tat "));
+    }
+
+    @Test
+    public void b_grantsComeBackWithATableLevelRestore() throws Throwable {
+        sql("drop schema if exists h34g cascade", "drop role if exists h34_r", "create role h34_r",
+                "create schema h34g", "create table h34g.t(id int, v varchar(10))", "insert into h34g.t values (1, 'x')",
+                "grant select, insert on h34g.t to h34_r", "grant update on h34g.t to h34_r with grant option",
+                "grant select (v) on h34g.t to public");
+        String acl = "select relacl::text, (select string_agg(attname || coalesce(attacl::text, ''), ',' order by attnum)"
+                + " from pg_attribute where attrelid = c.oid and attnum > 0) from pg_class c where oid = 'h34g.t'::regclass";
+        List<String> before = rows(acl);
+        assertTrue(before.toString(), before.get(0).contains("h34_r=arw*/"));
+        File f = newFile("grants.osr");
+
+        backup("level=TABLE", "tables=(H34G.T)", "grants=y", "file=" + f);
+        sql("drop table h34g.t");
+        restore("level=TABLE", "tables=(H34G.T)", "grants=y", "file=" + f);
+
+        assertEquals(before, rows(acl));
+        assertEquals("1|x", rows("select * from h34g.t").get(0));
+    }
+}

@@ -1,0 +1,174 @@
+package com.fenvevo.excel;
+
+import static com.fenvevo.bkrs.DbTestSupport.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.fenvevo.bkrs.elog.Logger;
+import com.fenvevo.bkrs.util.RestoreParameter;
+
+/**
+ * Table rows to .xls/.xlsx files beside a backup (excel=, mpe=) or alone (onlyExcel=y), and back
+ * through RestoreMain (excel=, onlyExcel=y with redatamode=).
+ */
+public class ExcelTest {
+
+    /** The program runs once per JVM: a backup after a restore is refused, and the data mode stays. */
+    @Before
+    public void freshRun() {
+        Logger.logType = "";
+        new RestoreParameter().setReDataMode(-1);
+        new RestoreParameter().setDelTableData(true);
+    }
+
+    @Test
+    public void backupWritesTableRowsToExcel() throws Throwable {
+        sql("drop schema if exists h10e cascade", "create schema h10e",
+                "create table h10e.t1(id int primary key, name varchar(20), d date)",
+                "insert into h10e.t1 values (1, 'one', '2024-01-02'), (2, null, null)",
+                "create table h10e.t2(k int)", "insert into h10e.t2 values (5)");
+        List<String> t1 = asList("ID|NAME|D", "1|one|2024-01-02", "2||");
+
+        File f = newFile("a.osr");
+        backup("level=TABLE", "tables=(H10E.T1,H10E.T2)", "file=" + f, "excel=2003", "mpe=1");
+        String base = f.getPath().replace(".osr", "");
+        assertEquals(t1, sheet(new File(base, "H10E/T1.xls"), "sheet1"));
+        assertEquals(asList("K", "5"), sheet(new File(base, "H10E/T2.xls"), "sheet1"));
+
+        // a second Excel run in the same JVM, after the first shut its thread pool down
+        File g = newFile("b.osr");
+        backup("level=TABLE", "tables=(H10E.T1)", "file=" + g, "excel=2007", "mpe=1");
+        assertEquals(t1, sheet(new File(g.getPath().replace(".osr", ""), "H10E/T1.xlsx"), "Sheet1"));
+
+        File only = newFile("only.xls");
+        backup("onlyExcel=y", "tables=H10E.T2", "file=" + only);
+        assertEquals(asList("K", "5"), sheet(only, "H10E.T2"));
+    }
+
+    @Test
+    public void restoreTakesTableRowsFromExcel() throws Throwable {
+        sql("drop schema if exists h10f cascade", "create schema h10f",
+                "create table h10f.t(id int primary key, name varchar(20), n numeric(10,2))",
+                "insert into h10f.t values (1, 'one', 1.5), (2, null, null)");
+        String q = "select * from h10f.t order by id";
+
+        // mpe=2: one workbook, a sheet per table; a cell changed there comes back in the table
+        File f = newFile("w.osr");
+        backup("level=TABLE", "tables=(H10F.T)", "file=" + f, "excel=true", "mpe=2");
+        File xls = new File(f.getPath().replace(".osr", ".xls"));
+        assertEquals(asList("ID|NAME|N", "1|one|1.50", "2||"), sheet(xls, "H10F.T"));
+        setCell(xls, "H10F.T", 1, 1, "fromExcel");
+        restore("level=TABLE", "tables=(H10F.T)", "file=" + f, "excel=true", "mpe=2");
+        assertEquals(asList("1|fromExcel|1.50", "2|null|null"), rows(q));
+
+        // a sheet made by hand: numbers typed as numbers load into the int column, empty cells are NULL
+        File user = newFile("user.xlsx");
+        book(user, new Object[][] { { "ID", "NAME", "N" }, { 3.0, "three", 2.25 }, { 4.0, null, 7.0 } });
+        restore("onlyExcel=y", "tables=H10F.T", "file=" + user);
+        assertEquals(asList("3|three|2.25", "4|null|7.00"), rows(q));
+
+        // a header that does not match the columns is reported and the table keeps its rows
+        for (Object[] header : new Object[][] { { "ID", "NAMEX", "N" }, { "ID", "NAME", "N", "EXTRA" } }) {
+            File bad = newFile("bad.xls");
+            book(bad, new Object[][] { header, { "9", "x", "1", "e" } });
+            String out = restoreOut("onlyExcel=y", "tables=H10F.T", "file=" + bad);
+            assertTrue(out, out.contains("header row does not match"));
+            assertEquals(asList("3|three|2.25", "4|null|7.00"), rows(q));
+        }
+    }
+
+    @Test
+    public void coverReplacesRowsByKeyAndAddKeepsThem() throws Throwable {
+        sql("drop schema if exists h10c cascade", "create schema h10c",
+                "create table h10c.t(id int primary key, name varchar(10))");
+        File x = newFile("m.xls");
+        book(x, new Object[][] { { "ID", "NAME" }, { "2", "x2" }, { "3", "x3" } });
+
+        String[][] modes = { { "COVER", "1|db1", "2|x2", "3|x3" }, { "ADD", "1|db1", "2|db2", "3|x3" } };
+        for (String[] m : modes) {
+            sql("delete from h10c.t", "insert into h10c.t values (1, 'db1'), (2, 'db2')");
+            restore("onlyExcel=y", "tables=H10C.T", "file=" + x, "redatamode=" + m[0], "deletetabledata=n");
+            assertEquals(m[0], asList(m[1], m[2], m[3]), rows("select * from h10c.t order by id"));
+        }
+        // the load table is gone
+        assertEquals(asList("t"), rows("select tablename from pg_tables where schemaname = 'h10c'"));
+    }
+
+    /** The rows of a sheet, each row its cells' text joined with '|'. */
+    private static List<String> sheet(File file, String name) throws Exception {
+        List<String> out = new ArrayList<String>();
+        DataFormatter text = new DataFormatter();
+        try (FileInputStream in = new FileInputStream(file); Workbook wb = WorkbookFactory.create(in)) {
+            for (Row r : wb.getSheet(name)) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < r.getLastCellNum(); i++) {
+                    row.append(i > 0 ? "|" : "").append(text.formatCellValue(r.getCell(i)));
+                }
+                out.add(row.toString());
+            }
+        }
+        return out;
+    }
+
+    /** Writes a one-sheet workbook as a user would make it: a Double is a number cell, null no cell. */
+    private static void book(File file, Object[][] rows) throws Exception {
+        try (Workbook wb = file.getName().endsWith(".xlsx") ? new XSSFWorkbook() : new HSSFWorkbook();
+                FileOutputStream out = new FileOutputStream(file)) {
+            Sheet s = wb.createSheet("Sheet1");
+            for (int i = 0; i < rows.length; i++) {
+                Row r = s.createRow(i);
+                for (int j = 0; j < rows[i].length; j++) {
+                    if (rows[i][j] instanceof Double) {
+                        r.createCell(j).setCellValue((Double) rows[i][j]);
+                    } else if (rows[i][j] != null) {
+                        r.createCell(j).setCellValue((String) rows[i][j]);
+                    }
+                }
+            }
+            wb.write(out);
+        }
+    }
+
+    private static void setCell(File file, String sheet, int row, int col, String value) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (FileInputStream in = new FileInputStream(file); Workbook wb = WorkbookFactory.create(in)) {
+            wb.getSheet(sheet).getRow(row).getCell(col).setCellValue(value);
+            wb.write(bytes);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bytes.writeTo(out);
+        }
+    }
+
+    /** RestoreMain's printed text. */
+    private static String restoreOut(String... args) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            restore(args);
+        } finally {
+            System.setOut(old);
+        }
+        return buf.toString();
+    }
+}
