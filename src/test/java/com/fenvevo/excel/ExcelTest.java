@@ -54,10 +54,10 @@ public class ExcelTest {
         assertEquals(t1, sheet(new File(base, "H10E/T1.xls"), "sheet1"));
         assertEquals(asList("K", "5"), sheet(new File(base, "H10E/T2.xls"), "sheet1"));
 
-        // a second Excel run in the same JVM, after the first shut its thread pool down
-        File g = newFile("b.osr");
-        backup("level=TABLE", "tables=(H10E.T1)", "file=" + g, "excel=2007", "mpe=1");
-        assertEquals(t1, sheet(new File(g.getPath().replace(".osr", ""), "H10E/T1.xlsx"), "Sheet1"));
+        // a second Excel run in the same JVM, after the first shut its thread pool down; a zip backup
+        File g = newFile("b.zip");
+        backup("level=TABLE", "tables=(H10E.T1)", "file=" + g, "compress=y", "excel=2007", "mpe=1");
+        assertEquals(t1, sheet(new File(g.getPath().replace(".zip", ""), "H10E/T1.xlsx"), "Sheet1"));
 
         File only = newFile("only.xls");
         backup("onlyExcel=y", "tables=H10E.T2", "file=" + only);

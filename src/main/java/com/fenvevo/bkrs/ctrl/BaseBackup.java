@@ -187,10 +187,9 @@ public abstract class BaseBackup {
         }
         
     	if(this.isExcel()) {
-    		// indexOf(".osr") returns -1 for a .zip or other extension, and substring then throws.
-    		// Excel mode therefore relies on a name containing ".osr".
+    		// The folder named as the backup file without its extension (.osr, or .zip with compress=y).
     		File exceFile = new File(temp3 + File.separatorChar + 
-    				temp4.substring(0, temp4.indexOf(".osr")));
+    				temp4.substring(0, temp4.lastIndexOf(".")));
     		if(exceFile.exists()  && exceFile.isDirectory()) { 
     			Logger.logHugePanic(0, 1002, "指定的备份目录已存在,程序正常终止");
     		}

@@ -464,6 +464,9 @@ public abstract class BaseRestore {
 				throw new OBaseException(2003, UniverLanguage.getString("LogicalBR.BaseRestore.23") + tableObj
 						+ UniverLanguage.getString("LogicalBR.BaseRestore.24"));
 			}
+			// the partitions chosen for the restore go with the table
+			ct.setBkrtAll(tableObj.getBkrtAll());
+			ct.getPartArgs().addAll(tableObj.getPartArgs());
 			tableObj = ct;
 			// When the table is kept and a data mode above zero is set, the table is registered as
 			// its own temporary child for the data load.

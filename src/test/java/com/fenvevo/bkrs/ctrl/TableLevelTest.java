@@ -82,8 +82,10 @@ public class TableLevelTest {
         String q = "select id, ts, tm, bo, c, f, md5(lt), length(lt), md5(lb), length(lb) from %s.ab1";
         List<String> expected = rows(String.format(q, "h6a") + " where id > 1 order by id");
         File f = newFile("q.osr");
+        File g = newFile("s.osr");
 
         backup("level=TABLE", "tables=(H6A.AB%)", "query=(where id > 1)", "file=" + f);
+        backup("level=TABLE", "tables=(H6A.AB%)", "single=y", "file=" + g);
         restore("level=TABLE", "tables=(H6A.AB%)", "fromuser=(H6A)", "touser=(H6B)", "file=" + f);
         assertEquals(Arrays.asList("ab%", "ab1", "ab2"), tablesOf("h6b"));
         assertEquals(expected, rows(String.format(q, "h6b") + " order by id"));
@@ -93,8 +95,6 @@ public class TableLevelTest {
         restore("level=TABLE", "tables=(H6A.AB%)", "single=y", "fromuser=(H6A)", "touser=(H6C)", "file=" + f);
         assertEquals(Arrays.asList("ab%"), tablesOf("h6c"));
 
-        File g = newFile("s.osr");
-        backup("level=TABLE", "tables=(H6A.AB%)", "single=y", "file=" + g);
         String listed = printed("", new Run() {
             public void run() {
                 RestoreMain.main(new String[] { "-q", "file=" + g });
@@ -123,29 +123,39 @@ public class TableLevelTest {
     }
 
     /**
-     * mode=DEFINEONLY writes no rows and its restore makes the empty table with its key; -q lists the
-     * file, pausing every 100 lines for an answer on standard input.
+     * mode=DEFINEONLY writes no rows and its restore makes the empty table with its key; -q lists a
+     * file, pausing every 100 lines for an answer on standard input (answers given ahead all count).
      */
     @Test
-    public void defineOnlyBackupRestoresEmptyTablesAndIsListed() throws Throwable {
-        sql("drop schema if exists h6e cascade", "create schema h6e",
-                "do $$ begin for i in 1..205 loop execute format('create table h6e.t%s(id int primary key)', i);"
-                        + " execute format('insert into h6e.t%s values (1)', i); end loop; end $$");
+    public void defineOnlyRestoresEmptyTableAndFilesAreListed() throws Throwable {
+        sql("drop schema if exists h6e cascade", "create schema h6e", "create table h6e.t(id int primary key)",
+                "insert into h6e.t values (1), (2)",
+                "drop schema if exists h6g cascade", "create schema h6g",
+                "do $$ begin for i in 1..200 loop execute format('create sequence h6g.s%s', i); end loop; end $$");
         File f = newFile("d.osr");
-        backup("level=TABLE", "tables=(H6E.T%)", "mode=DEFINEONLY", "file=" + f);
+        File g = newFile("g.osr");
+        backup("level=TABLE", "tables=(H6E.T)", "mode=DEFINEONLY", "file=" + f);
+        backup("level=SCHEMA", "schema=(H6G)", "mode=DEFINEONLY", "file=" + g);
 
-        String listed = printed("y\ny\n", new Run() {
+        String listed = printed("", new Run() {
             public void run() {
                 RestoreMain.main(new String[] { "-q", "file=" + f });
             }
         });
-        assertEquals(205, listed.split("Table T", -1).length - 1);
+        assertTrue(listed, listed.contains("Table T"));
+        listed = printed("y\ny\n", new Run() {
+            public void run() {
+                RestoreMain.main(new String[] { "-q", "file=" + g });
+            }
+        });
+        assertEquals(200, listed.split("Sequence S", -1).length - 1);
         assertFalse(listed, listed.contains("PANIC"));
 
-        sql("drop schema h6e cascade", "create schema h6e");
-        restore("level=TABLE", "tables=(H6E.T1)", "file=" + f);
+        sql("drop table h6e.t");
+        freshRunSettings();
+        restore("level=TABLE", "tables=(H6E.T)", "file=" + f);
         assertEquals(Arrays.asList("0|t"), rows("select count(*), exists(select 1 from pg_constraint"
-                + " where conrelid = 'h6e.t1'::regclass and contype = 'p') from h6e.t1"));
+                + " where conrelid = 'h6e.t'::regclass and contype = 'p') from h6e.t"));
     }
 
     /**

@@ -1,0 +1,79 @@
+package com.fenvevo.bkrs.file;
+
+import static com.fenvevo.bkrs.DbTestSupport.*;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Partitioned tables (TableDataFileObj): backed up and restored whole and by partition. */
+public class PartitionTest {
+
+    private static final String ROWS = "select tableoid::regclass::text, id from h8p%1$s.r%1$s"
+            + " union all select tableoid::regclass::text, id from h8p%1$s.l%1$s order by 1, 2";
+
+    /**
+     * Schema h8pN with a range table rN (primary key; partitions rN_p1..3) and a list table lN
+     * (partitions lN_n and the default lN_o), with rows. The table names differ from test to test:
+     * the tool reads a partitioned table's key columns by its name alone.
+     */
+    private static void makeTables(String n) throws Exception {
+        String s = "h8p" + n + ".";
+        String r = s + "r" + n;
+        String l = s + "l" + n;
+        sql("drop schema if exists h8p" + n + " cascade", "create schema h8p" + n,
+                "create table " + r + "(id int primary key, name varchar(20)) partition by range(id)",
+                "create table " + r + "_p1 partition of " + r + " for values from (minvalue) to (10)",
+                "create table " + r + "_p2 partition of " + r + " for values from (10) to (100)",
+                "create table " + r + "_p3 partition of " + r + " for values from (100) to (maxvalue)",
+                "insert into " + r + " select g, 'n' || g from generate_series(1, 150, 7) g",
+                "create table " + l + "(id int, region varchar(10)) partition by list(region)",
+                "create table " + l + "_n partition of " + l + " for values in ('N', 'NE')",
+                "create table " + l + "_o partition of " + l + " default",
+                "insert into " + l + " values (1, 'N'), (2, 'NE'), (3, 'S'), (4, null)");
+    }
+
+    @Test
+    public void wholeTablesComeBackWithEveryRowInItsPartition() throws Throwable {
+        makeTables("1");
+        String rows = String.format(ROWS, "1");
+        List<String> before = rows(rows);
+        File f = newFile("part.osr");
+
+        // the range table is the first data in the file
+        backup("level=TABLE", "tables=(H8P1.R1,H8P1.L1)", "file=" + f);
+        sql("drop table h8p1.r1, h8p1.l1");
+        restore("level=TABLE", "tables=(H8P1.R1,H8P1.L1)", "file=" + f);
+
+        assertEquals(before, rows(rows));
+        assertEquals(Arrays.asList("p"), rows("select contype from pg_constraint where conrelid = 'h8p1.r1'::regclass"));
+
+        // into the tables that are there (recreatetable=n): their rows are replaced by the file's
+        sql("delete from h8p1.r1 where id > 50", "insert into h8p1.l1 values (9, 'N')");
+        restore("level=TABLE", "tables=(H8P1.R1,H8P1.L1)", "recreatetable=n", "file=" + f);
+        assertEquals(before, rows(rows));
+    }
+
+    @Test
+    public void onePartitionIsBackedUpOrRestoredAlone() throws Throwable {
+        makeTables("2");
+        File one = newFile("p2.osr");
+        File whole = newFile("whole.osr");
+        backup("level=TABLE", "tables=(H8P2.R2:R2_P2)", "file=" + one);
+        backup("level=TABLE", "tables=(H8P2.R2,H8P2.L2)", "file=" + whole);
+        String count = "select tableoid::regclass::text, count(*) from h8p2.r2 group by 1"
+                + " union all select tableoid::regclass::text, count(*) from h8p2.l2 group by 1 order by 1";
+
+        sql("drop table h8p2.r2");
+        restore("level=TABLE", "tables=(H8P2.R2:R2_P2)", "file=" + one);
+        assertEquals(Arrays.asList("h8p2.l2_n|2", "h8p2.l2_o|2", "h8p2.r2_p2|13"), rows(count));
+
+        // a later partition alone out of a whole backup: its own rows, not the first partition's
+        sql("truncate h8p2.r2, h8p2.l2");
+        restore("level=TABLE", "tables=(H8P2.R2:R2_P3,H8P2.L2:L2_O)", "file=" + whole);
+        assertEquals(Arrays.asList("h8p2.l2_o|2", "h8p2.r2_p3|7"), rows(count));
+    }
+}
