@@ -25,18 +25,6 @@ import com.fenvevo.bkrs.ui.BackupMain;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 
-    private static String backupOut(String... args) throws Throwable {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try {
-            BackupMain.executeBackUp(args);
-        } finally {
-            System.setOut(old);
-        }
-        return buf.toString("UTF-8");
-    }
-
     @Test
     public void a_tnsNameLoginBacksUpATableAndAWrongPasswordEndsWithItsCode() throws Throwable {
         sql("drop schema if exists h34l cascade", "create schema h34l", "create table h34l.t(id int)",
@@ -48,11 +36,11 @@ public class LoginTest {
         }
         File f = newFile("tns.osr");
 
-        String ok = backupOut("sysdba/SZOSCAR55@h34tns", "level=TABLE", "tables=(H34L.T)", "file=" + f);
+        String ok = printed(() -> BackupMain.executeBackUp(new String[] { "sysdba/SZOSCAR55@h34tns", "level=TABLE", "tables=(H34L.T)", "file=" + f }));
         assertTrue(ok, ok.contains("Table H34L.T backed up.") && ok.contains("Backup completed successfully."));
         assertTrue(f.length() > 0);
 
-        String bad = backupOut("SYSDBA/WRONG@H34TNS", "level=TABLE", "tables=(H34L.T)", "file=" + newFile("bad.osr"));
+        String bad = printed(() -> BackupMain.executeBackUp(new String[] { "SYSDBA/WRONG@H34TNS", "level=TABLE", "tables=(H34L.T)", "file=" + newFile("bad.osr") }));
         assertTrue(bad, bad.startsWith("FATAL-3001: Cannot connect to the database\r\n\tMessage detail: ")
                 && bad.contains("password authentication failed"));
         assertFalse(bad, bad.contains("\tat "));

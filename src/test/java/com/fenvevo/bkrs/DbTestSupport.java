@@ -1,6 +1,10 @@
 package com.fenvevo.bkrs;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -26,13 +30,17 @@ public class DbTestSupport {
     /** The tool's home folder: the tests run in its bin folder (see the pom). */
     public static final File HOME = new File(System.getProperty("user.dir")).getAbsoluteFile().getParentFile();
 
-    public static Connection connect() throws SQLException {
-        return DriverManager.getConnection("jdbc:postgresql://" + HOST + ":" + PORT + "/osrdb", "sysdba", "SZOSCAR55");
+    public static Connection connect(String db) throws SQLException {
+        return DriverManager.getConnection("jdbc:postgresql://" + HOST + ":" + PORT + "/" + db, "sysdba", "SZOSCAR55");
     }
 
     /** Runs each statement on the stand-in, as a user would in psql. */
     public static void sql(String... statements) throws SQLException {
-        try (Connection c = connect(); Statement st = c.createStatement()) {
+        sqlIn("osrdb", statements);
+    }
+
+    public static void sqlIn(String db, String... statements) throws SQLException {
+        try (Connection c = connect(db); Statement st = c.createStatement()) {
             for (String s : statements) {
                 st.execute(s);
             }
@@ -41,8 +49,12 @@ public class DbTestSupport {
 
     /** The rows of a query, each row its columns' text joined with '|'. */
     public static List<String> rows(String query) throws SQLException {
+        return rowsIn("osrdb", query);
+    }
+
+    public static List<String> rowsIn(String db, String query) throws SQLException {
         List<String> out = new ArrayList<String>();
-        try (Connection c = connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
+        try (Connection c = connect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
             ResultSetMetaData md = rs.getMetaData();
             while (rs.next()) {
                 StringBuilder row = new StringBuilder();
@@ -68,6 +80,32 @@ public class DbTestSupport {
 
     public static void restore(String... args) {
         RestoreMain.main(withLogin(args));
+    }
+
+    public interface Run {
+        void run() throws Throwable;
+    }
+
+    /** What the run prints (passed on to the console too), with the given text as its standard input. */
+    public static String printed(String stdin, Run run) throws Throwable {
+        PrintStream out = System.out;
+        InputStream in = System.in;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true, "UTF-8"));
+        System.setIn(new ByteArrayInputStream(stdin.getBytes("UTF-8")));
+        try {
+            run.run();
+        } finally {
+            System.setOut(out);
+            System.setIn(in);
+        }
+        String s = buf.toString("UTF-8");
+        out.print(s);
+        return s;
+    }
+
+    public static String printed(Run run) throws Throwable {
+        return printed("", run);
     }
 
     /** A new file path under target/home/backup that does not exist yet. */

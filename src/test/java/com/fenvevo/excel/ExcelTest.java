@@ -90,7 +90,7 @@ public class ExcelTest {
         for (Object[] header : new Object[][] { { "ID", "NAMEX", "N" }, { "ID", "NAME", "N", "EXTRA" } }) {
             File bad = newFile("bad.xls");
             book(bad, new Object[][] { header, { "9", "x", "1", "e" } });
-            String out = restoreOut("onlyExcel=y", "tables=H10F.T", "file=" + bad);
+            String out = printed(() -> restore("onlyExcel=y", "tables=H10F.T", "file=" + bad));
             assertTrue(out, out.contains("header row does not match"));
             assertEquals(asList("3|three|2.25", "4|null|7.00"), rows(q));
         }
@@ -157,18 +157,5 @@ public class ExcelTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bytes.writeTo(out);
         }
-    }
-
-    /** RestoreMain's printed text. */
-    private static String restoreOut(String... args) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            restore(args);
-        } finally {
-            System.setOut(old);
-        }
-        return buf.toString();
     }
 }

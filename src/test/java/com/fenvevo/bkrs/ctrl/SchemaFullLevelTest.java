@@ -133,20 +133,20 @@ public class SchemaFullLevelTest {
     public void fullLevelRoundTripLeavesSchemasNotInTheFile() throws Throwable {
         sql("create database " + FULL_DB);
         try {
-            run(FULL_DB, catalog());
-            run(FULL_DB, OBJECTS);
+            sqlIn(FULL_DB, catalog());
+            sqlIn(FULL_DB, OBJECTS);
             List<String> before = snapshot(FULL_DB);
             File f = newFile("full.osr");
 
             BackupMain.executeBackUp(login(FULL_DB, "level=FULL", "grants=y", "file=" + f));
             assertFalse(Logger.bkrsHasError);
-            run(FULL_DB, "drop schema h7a cascade", "drop schema h7b cascade", "create schema h7c",
+            sqlIn(FULL_DB, "drop schema h7a cascade", "drop schema h7b cascade", "create schema h7c",
                     "create table h7c.keep(x int)", "insert into h7c.keep values (7)");
             freshRun();
             RestoreMain.main(login(FULL_DB, "level=FULL", "recreateschema=y", "grants=y", "file=" + f));
 
             assertEquals(before, snapshot(FULL_DB));
-            assertEquals(Arrays.asList("7"), query(FULL_DB, "select * from h7c.keep"));
+            assertEquals(Arrays.asList("7"), rowsIn(FULL_DB, "select * from h7c.keep"));
             assertFalse(Logger.bkrsHasError);
         } finally {
             sql("drop database if exists " + FULL_DB + " with (force)");
@@ -174,7 +174,7 @@ public class SchemaFullLevelTest {
         sql(OBJECTS);
         // one unknown schema: error, no file; among others it is skipped
         File f = newFile("unknown.osr");
-        String out = output(() -> backup("level=SCHEMA", "schema=(H7NOPE)", "file=" + f));
+        String out = printed(() -> backup("level=SCHEMA", "schema=(H7NOPE)", "file=" + f));
         assertTrue(out, out.contains("ERROR-1000") && out.contains("H7NOPE"));
         assertFalse(f.exists());
         freshRun();
@@ -184,46 +184,27 @@ public class SchemaFullLevelTest {
         // a schema missing from the database at restore, without recreateschema=y
         sql("drop schema h7b cascade");
         freshRun();
-        out = output(() -> restore("level=SCHEMA", "schema=(H7B)", "file=" + f));
+        out = printed(() -> restore("level=SCHEMA", "schema=(H7B)", "file=" + f));
         assertTrue(out, out.contains("ERROR-2002"));
         assertEquals(0, rows("select 1 from pg_namespace where nspname = 'h7b'").size());
 
         // excludetable= only at SCHEMA level
         File t = newFile("exclude.osr");
         freshRun();
-        out = output(() -> backup("level=TABLE", "tables=(H7A.EMP)", "excludetable=(H7A.DEPT)", "file=" + t));
+        out = printed(() -> backup("level=TABLE", "tables=(H7A.EMP)", "excludetable=(H7A.DEPT)", "file=" + t));
         assertTrue(out, out.contains("FATAL-7004"));
         assertFalse(t.exists());
         freshRun();
-        out = output(() -> restore("level=FULL", "excludetable=(H7A.DEPT)", "file=" + f));
+        out = printed(() -> restore("level=FULL", "excludetable=(H7A.DEPT)", "file=" + f));
         assertTrue(out, out.contains("FATAL-7004"));
 
         // a FULL backup only by a superuser
         File u = newFile("user.osr");
         freshRun();
-        out = output(() -> BackupMain.executeBackUp(new String[] {"-UH7OWN/x", "-h" + HOST, "-p" + PORT, "-dOSRDB",
+        out = printed(() -> BackupMain.executeBackUp(new String[] {"-UH7OWN/x", "-h" + HOST, "-p" + PORT, "-dOSRDB",
                 "level=FULL", "file=" + u}));
         assertTrue(out, out.contains("ERROR-1002"));
         assertFalse(u.exists());
-    }
-
-    private interface Job {
-        void run() throws Throwable;
-    }
-
-    /** What a job prints (it is also passed on to the console). */
-    private static String output(Job job) throws Throwable {
-        PrintStream console = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            job.run();
-        } finally {
-            System.setOut(console);
-        }
-        String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        console.print(text);
-        return text;
     }
 
     private static String[] login(String db, String... args) {
@@ -232,38 +213,11 @@ public class SchemaFullLevelTest {
         return all;
     }
 
-    private static Connection connect(String db) throws Exception {
-        return DriverManager.getConnection("jdbc:postgresql://" + HOST + ":" + PORT + "/" + db, "sysdba", "SZOSCAR55");
-    }
-
-    private static void run(String db, String... statements) throws Exception {
-        try (Connection c = connect(db); Statement st = c.createStatement()) {
-            for (String s : statements) {
-                st.execute(s);
-            }
-        }
-    }
-
-    private static List<String> query(String db, String query) throws Exception {
-        List<String> out = new ArrayList<String>();
-        try (Connection c = connect(db); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query)) {
-            ResultSetMetaData md = rs.getMetaData();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 1; i <= md.getColumnCount(); i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                out.add(row.toString());
-            }
-        }
-        return out;
-    }
-
     private static List<String> snapshot(String db) throws Exception {
         List<String> out = new ArrayList<String>();
         for (String q : SNAPSHOT) {
             out.add("-- " + q);
-            out.addAll(query(db, q));
+            out.addAll(rowsIn(db, q));
         }
         return out;
     }

@@ -195,28 +195,6 @@ public class TableLevelTest {
         assertEquals(Arrays.asList("1", "2"), rows("select * from h6f.t order by id"));
     }
 
-    private interface Run {
-        void run() throws Throwable;
-    }
-
-    /** What the run prints, with the given text as its standard input. */
-    private static String printed(String stdin, Run run) throws Throwable {
-        PrintStream out = System.out;
-        InputStream in = System.in;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        System.setIn(new ByteArrayInputStream(stdin.getBytes("UTF-8")));
-        try {
-            run.run();
-        } finally {
-            System.setOut(out);
-            System.setIn(in);
-        }
-        String s = buf.toString("UTF-8");
-        out.print(s);
-        return s;
-    }
-
     private static List<String> tablesOf(String schema) throws Exception {
         return rows("select table_name from information_schema.tables where table_schema = '" + schema
                 + "' order by 1");

@@ -4,6 +4,7 @@ import static com.fenvevo.bkrs.DbTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -75,5 +76,25 @@ public class PartitionTest {
         sql("truncate h8p2.r2, h8p2.l2");
         restore("level=TABLE", "tables=(H8P2.R2:R2_P3,H8P2.L2:L2_O)", "file=" + whole);
         assertEquals(Arrays.asList("h8p2.l2_o|2", "h8p2.r2_p3|7"), rows(count));
+    }
+
+    @Test
+    public void aDataModeLoadsEveryPartitionIntoTheTableThatIsThere() throws Throwable {
+        makeTables("3");
+        File f = newFile("mode.osr");
+        backup("level=TABLE", "tables=(H8P3.R3)", "file=" + f);
+        String rows = "select tableoid::regclass::text, id, name from h8p3.r3 order by id";
+        List<String> after = new ArrayList<String>(rows(rows));
+        after.add(1, "h8p3.r3_p1|2|new");
+
+        // COVER: the file's rows replace those with their keys in each partition, a row it lacks stays
+        sql("update h8p3.r3 set name = 'x'", "insert into h8p3.r3 values (2, 'new')");
+        restore("level=TABLE", "tables=(H8P3.R3)", "redatamode=COVER", "recreatetable=n", "deletetabledata=n", "file=" + f);
+        assertEquals(after, rows(rows));
+
+        // ADD: only the rows whose keys are missing come in
+        sql("update h8p3.r3 set name = 'x'", "delete from h8p3.r3 where id > 50");
+        restore("level=TABLE", "tables=(H8P3.R3)", "redatamode=ADD", "recreatetable=n", "deletetabledata=n", "file=" + f);
+        assertEquals(Arrays.asList("9|23"), rows("select count(*) filter (where name = 'x'), count(*) from h8p3.r3"));
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvevo.bkrs.util;
 
+import static com.fenvevo.bkrs.DbTestSupport.printed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
@@ -19,18 +20,11 @@ import org.junit.Test;
 public class SmallProgramsTest {
 
     @Test
-    public void namesAreQuotedUnlessPlainUpperCase() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream old = System.out;
-        System.setOut(new PrintStream(out, true, "UTF-8"));
-        try {
-            ObjectNameProcess.main(new String[0]);
-        } finally {
-            System.setOut(old);
-        }
+    public void namesAreQuotedUnlessPlainUpperCase() throws Throwable {
+        String out = printed(() -> ObjectNameProcess.main(new String[0]));
         assertEquals(Arrays.asList("E9------------E9", "\"E9\"------------\"E9\"", "e9------------\"e9\"",
                 "9E------------\"9E\"", "9e------------\"9e\"", "E\"9------------\"E\"\"9\"",
-                "E'9------------\"E'9\""), Arrays.asList(out.toString("UTF-8").split("\r?\n")));
+                "E'9------------\"E'9\""), Arrays.asList(out.split("\r?\n")));
         // The DDL's other cases: a leading '_', an empty name, SELECT, a '-'.
         assertEquals("_A1", ObjectNameProcess.addDoubleQuoteIfNecessary("_A1"));
         assertEquals("\"\"", ObjectNameProcess.addDoubleQuoteIfNecessary(""));
