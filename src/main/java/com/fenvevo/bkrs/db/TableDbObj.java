@@ -965,12 +965,13 @@ public class TableDbObj extends EntityDbObj {
    }
 
    /**
-    * Reads the primary-key columns through JDBC metadata. Each call appends to the same list, so
-    * calling twice duplicates the entries. It returns null when the table has no primary key.
+    * Reads the primary-key columns through JDBC metadata. It returns null when the table has no
+    * primary key.
     */
    public synchronized List<String> getTablePrimaryKey() throws SQLException, OBaseException {
       this.checkConnection();
       ResultSet rsPrimaryKey = null;
+      this.pCols = null;
 
       try {
          rsPrimaryKey = this.getBaseConn().getConnection().getMetaData().getPrimaryKeys((String)null, this.getSchema().getName(), this.getName());
@@ -1159,6 +1160,7 @@ public class TableDbObj extends EntityDbObj {
       StringBuffer delete = new StringBuffer();
       delete.append(" drop table ").append(UniverStringUtil.toDBString(this.getSchema().getName())).append(".").append(UniverStringUtil.toDBString(this.getTempTableName())).append(" cascade");
       this.saveBaseDefine(delete.toString());
+      this.setTempTableName(null);
    }
 
    public String getFullName() {

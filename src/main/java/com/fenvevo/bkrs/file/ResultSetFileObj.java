@@ -113,8 +113,8 @@ public class ResultSetFileObj extends BaseFileObj {
         if (dataFileStartPos != -1l && dataFile instanceof BufferedBackupFile) {
             ((BufferedBackupFile) dataFile).seek(dataFileStartPos);
         }
-        // A compressed file always begins its rows at 0. restoreTableData and restoreNormaltable
-        // seek to 0 for it as well.
+        // A compressed file always begins its rows at 0. restoreNormaltable seeks to 0 for it as
+        // well.
         if (dataFileStartPos == -1l && dataFile instanceof CompressBackupFile) {
             dataFileStartPos = 0l;
         }
@@ -399,10 +399,12 @@ public class ResultSetFileObj extends BaseFileObj {
      * 首先尝试批量插入，如果发生了LOB错误，换为逐条插入
      */
     public void restoreTableData(TableDbObj tableObj) throws OBaseException {
-        // A compressed file is read from 0. Other files are read from the stored start offset,
-        // which write() recorded in the header.
+        // Files are read from the stored start offset, which write() recorded in the header. A
+        // compressed file reads forward only: it skips from its position to that start.
         if (dataFile instanceof CompressBackupFile) {
-            dataFile.seek(0l);
+            long skip = dataFileStartPos - dataFile.getFilePointer();
+            dataFile.seek(skip);
+            dataFile.addCurPos(skip);
         } else {
             dataFile.seek(dataFileStartPos);
         }

@@ -209,6 +209,11 @@ public class TableDataFileObj extends ResultSetFileObj
 			{
 				super.read();
 			}
+			// the data mode's temporary table is dropped after each load: a new one for this partition
+			if (tDbObj.getTempTableName() == null)
+			{
+				tDbObj.addTempChild(tDbObj);
+			}
 			restore(tDbObj, parKeyList);
 		}
 		this.tableType = "";//$NON-NLS-1$

@@ -8,7 +8,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import com.fenvevo.bkrs.elog.Logger;
+import com.fenvevo.bkrs.util.RestoreParameter;
 
 /** Partitioned tables (TableDataFileObj): backed up and restored whole and by partition. */
 public class PartitionTest {
@@ -35,6 +39,16 @@ public class PartitionTest {
                 "create table " + l + "_n partition of " + l + " for values in ('N', 'NE')",
                 "create table " + l + "_o partition of " + l + " default",
                 "insert into " + l + " values (1, 'N'), (2, 'NE'), (3, 'S'), (4, null)");
+    }
+
+    /** The runs share one JVM: the settings a run leaves in static fields go back to their start values. */
+    @Before
+    public void freshRunSettings() {
+        Logger.logType = "";
+        RestoreParameter rp = new RestoreParameter();
+        rp.setRecreateTable(true);
+        rp.setDelTableData(true);
+        rp.setReDataMode(-1);
     }
 
     @Test

@@ -55,7 +55,9 @@ public class BackupFileVariantsTest {
     @Test
     public void compressedBackupIsAZipFoundByItsBareName() throws Throwable {
         String name = "h9c" + System.nanoTime();
-        backup("level=TABLE", "tables=(H9V.T)", "file=" + name, "compress=y");
+        // A's rows come first in the zip's data, T alone is restored below: only T's rows
+        sql("create table h9v.a as select -id id, name, n from h9v.t limit 3");
+        backup("level=TABLE", "tables=(H9V.A,H9V.T)", "file=" + name, "compress=y");
         List<String> entries = new ArrayList<String>();
         try (ZipFile zip = new ZipFile(new File(HOME, "backup/" + name + ".zip"))) {
             for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();) {

@@ -33,8 +33,8 @@ public class CompressBackupFile  implements DataFile{
 	private ZipEntry entry =null;
 
 	/**
-	 * This field is static, so every instance shares one position counter. Only addCurPos changes
-	 * it; reads, writes and skips leave it as it is.
+	 * This field is static, so every instance shares one position counter. Opening a file sets it
+	 * to 0, then only addCurPos changes it; reads, writes and skips leave it as it is.
 	 */
 	public static long curPos = 0;
 
@@ -54,6 +54,7 @@ public class CompressBackupFile  implements DataFile{
 	}
 	
 	private void init(File file, String mode) throws OBaseException{
+		curPos = 0;
 		// Any mode other than "r" opens for writing. It creates missing parent directories and
 		// starts a single entry named "data.osr".
 		if ( !mode.equals("r") ) {
