@@ -10,7 +10,7 @@
 # Run it again at any time: a running cluster is kept and the catalog is loaded afresh.
 set -euo pipefail
 
-export PATH=/usr/lib/postgresql/15/bin:$PATH
+export PATH=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -n 1):$PATH
 DIR=${BKRS_PGDIR:-/tmp/bkrs-pgdata}
 PORT=${BKRS_PGPORT:-2003}
 DATA=$DIR/data
