@@ -65,6 +65,24 @@ END
 \$\$;
 SQL
 
+# -k logs in as the operating-system user with no password: com.fenvevo.util.SystemInformation names
+# him DOMAIN\USER (USERDOMAIN, else HOSTNAME, else the host name, up to its first dot), which the
+# stand-in driver lower-cases. That role is a superuser let in from 127.0.0.1 without a password.
+OSDOMAIN=${USERDOMAIN:-$(printenv HOSTNAME || true)}
+OSDOMAIN=${OSDOMAIN:-$(uname -n)}
+OSROLE=$(printf '%s\\%s' "${OSDOMAIN%%.*}" "$(id -un)" | tr 'A-Z' 'a-z')
+psql_owner -d postgres -v osrole="$OSROLE" <<'SQL'
+SELECT format('CREATE ROLE %I', :'osrole') WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = :'osrole') \gexec
+ALTER ROLE :"osrole" LOGIN SUPERUSER;
+SQL
+HBA=$DATA/pg_hba.conf
+HBALINE="host all \"$OSROLE\" 127.0.0.1/32 trust"
+if ! grep -qxF "$HBALINE" "$HBA"; then
+    HBAREST=$(cat "$HBA")
+    printf '%s\n' "$HBALINE" "$HBAREST" | as_owner tee "$HBA" >/dev/null
+    as_owner pg_ctl -D "$DATA" reload >/dev/null
+fi
+
 if [ -z "$(psql_owner -d postgres -At -c "SELECT 1 FROM pg_database WHERE datname = '$DB'")" ]; then
     psql_owner -d postgres -c "CREATE DATABASE $DB OWNER $DBUSER ENCODING 'UTF8' TEMPLATE template0"
 fi
@@ -72,4 +90,4 @@ fi
 # Read by this shell, so the file need not be readable by the cluster owner.
 psql_owner -d "$DB" -f - <"$CATALOG"
 
-echo "database stand-in: 127.0.0.1:$PORT database $DB, user $DBUSER/$DBPASS (cluster $DATA, log $LOG)"
+echo "database stand-in: 127.0.0.1:$PORT database $DB, user $DBUSER/$DBPASS, -k user $OSROLE (cluster $DATA, log $LOG)"

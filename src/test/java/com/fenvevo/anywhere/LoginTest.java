@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 import com.fenvevo.bkrs.ui.BackupMain;
 
 /**
- * Logins (user/password@NAME through etc/tnsnames.aci, a wrong password) and the GRANT text that
+ * Logins (user/password@NAME through etc/tnsnames.aci, the operating-system user with -k, a wrong password) and the GRANT text that
  * parseACL makes for a restore with grants=y. The backup-only test runs first: once a restore has
  * run in this JVM, Args.parseBKPara refuses every further backup (it checks Logger.logType).
  */
@@ -44,6 +44,15 @@ public class LoginTest {
         assertTrue(bad, bad.startsWith("FATAL-3001: Cannot connect to the database\r\n\tMessage detail: ")
                 && bad.contains("password authentication failed"));
         assertFalse(bad, bad.contains("\tat "));
+    }
+
+    @Test
+    public void a_kLogsInAsTheOperatingSystemUserWithNoPassword() throws Throwable {
+        sql("drop schema if exists h34k cascade", "create schema h34k", "create table h34k.t(id int)");
+        File f = newFile("k.osr");
+
+        String ok = printed(() -> BackupMain.executeBackUp(new String[] { "-UX/Y", "-k", "-h" + HOST, "-p" + PORT, "-dOSRDB", "level=TABLE", "tables=(H34K.T)", "file=" + f }));
+        assertTrue(ok, ok.contains("Table H34K.T backed up.") && ok.contains("Backup completed successfully."));
     }
 
     @Test
