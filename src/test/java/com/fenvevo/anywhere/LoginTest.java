@@ -18,9 +18,10 @@ import org.junit.runners.MethodSorters;
 import com.fenvevo.bkrs.ui.BackupMain;
 
 /**
- * Logins (user/password@NAME through etc/tnsnames.aci, the operating-system user with -k, a wrong password) and the GRANT text that
- * parseACL makes for a restore with grants=y. The backup-only test runs first: once a restore has
- * run in this JVM, Args.parseBKPara refuses every further backup (it checks Logger.logType).
+ * Logins (user/password@NAME through etc/tnsnames.aci, the operating-system user with -k, a wrong
+ * password) and the GRANT text that parseACL makes for a restore with grants=y. The backup-only
+ * tests run first: once a restore has run in this JVM, Args.parseBKPara refuses every further
+ * backup (it checks Logger.logType).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
