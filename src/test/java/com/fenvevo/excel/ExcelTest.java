@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -25,6 +26,7 @@ import org.junit.Test;
 
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.util.RestoreParameter;
+import com.fenvevo.excel.io.XMLEncoder;
 
 /**
  * Table rows to .xls/.xlsx files beside a backup (excel=, mpe=) or alone (onlyExcel=y), and back
@@ -80,11 +82,14 @@ public class ExcelTest {
         restore("level=TABLE", "tables=(H10F.T)", "file=" + f, "excel=true", "mpe=2");
         assertEquals(asList("1|fromExcel|1.50", "2|null|null"), rows(q));
 
-        // a sheet made by hand: numbers typed as numbers load into the int column, empty cells are NULL
+        // a sheet made by hand: numbers typed as numbers load into the int column, empty cells are NULL,
+        // a formula gives its value and a boolean cell its word
         File user = newFile("user.xlsx");
-        book(user, new Object[][] { { "ID", "NAME", "N" }, { 3.0, "three", 2.25 }, { 4.0, null, 7.0 } });
+        book(user, new Object[][] { { "ID", "NAME", "N" }, { 3.0, "three", 2.25 }, { 4.0, null, 7.0 },
+                { "=2+3", true, "=1/4" } });
         restore("onlyExcel=y", "tables=H10F.T", "file=" + user);
-        assertEquals(asList("3|three|2.25", "4|null|7.00"), rows(q));
+        List<String> loaded = asList("3|three|2.25", "4|null|7.00", "5|true|0.25");
+        assertEquals(loaded, rows(q));
 
         // a header that does not match the columns is reported and the table keeps its rows
         for (Object[] header : new Object[][] { { "ID", "NAMEX", "N" }, { "ID", "NAME", "N", "EXTRA" } }) {
@@ -92,8 +97,28 @@ public class ExcelTest {
             book(bad, new Object[][] { header, { "9", "x", "1", "e" } });
             String out = printed(() -> restore("onlyExcel=y", "tables=H10F.T", "file=" + bad));
             assertTrue(out, out.contains("header row does not match"));
-            assertEquals(asList("3|three|2.25", "4|null|7.00"), rows(q));
+            assertEquals(loaded, rows(q));
         }
+    }
+
+    @Test
+    public void eachRestoreReadsItsOwnWorkbook() throws Throwable {
+        sql("drop schema if exists h20a cascade", "create schema h20a",
+                "create table h20a.t(id int primary key, name varchar(20), ok boolean)",
+                "insert into h20a.t values (1, 'first', true)");
+        File a = newFile("a.osr");
+        backup("level=TABLE", "tables=(H20A.T)", "file=" + a, "excel=true", "mpe=2");
+        sql("update h20a.t set name = 'second'");
+        File b = newFile("b.osr");
+        backup("level=TABLE", "tables=(H20A.T)", "file=" + b, "excel=true", "mpe=2");
+        File bx = new File(b.getPath().replace(".osr", ".xls"));
+        setCell(bx, "H20A.T", 1, 0, "=1+1");
+        setCell(bx, "H20A.T", 1, 2, false);
+
+        restore("level=TABLE", "tables=(H20A.T)", "file=" + a, "excel=true", "mpe=2");
+        assertEquals(asList("1|first|t"), rows("select * from h20a.t"));
+        restore("level=TABLE", "tables=(H20A.T)", "file=" + b, "excel=true", "mpe=2");
+        assertEquals(asList("2|second|f"), rows("select * from h20a.t"));
     }
 
     @Test
@@ -111,6 +136,27 @@ public class ExcelTest {
         }
         // the load table is gone
         assertEquals(asList("t"), rows("select tablename from pg_tables where schemaname = 'h10c'"));
+
+        // a row the table refuses: the error is shown and the table keeps its rows
+        sql("alter table h10c.t alter name set not null");
+        File y = newFile("n.xls");
+        book(y, new Object[][] { { "ID", "NAME" }, { "2", "x2" }, { "3", null } });
+        String out = printed(() -> {
+            PrintStream err = System.err;
+            System.setErr(System.out);
+            try {
+                restore("onlyExcel=y", "tables=H10C.T", "file=" + y, "redatamode=COVER", "deletetabledata=n");
+            } finally {
+                System.setErr(err);
+            }
+        });
+        assertTrue(out, out.contains("null value in column"));
+        assertEquals(asList("1|db1", "2|db2", "3|x3"), rows("select * from h10c.t order by id"));
+    }
+
+    @Test
+    public void xmlTextGetsEntities() {
+        assertEquals("a &lt;b&gt; &amp; &quot;c&apos;", XMLEncoder.encode("a <b> & \"c'"));
     }
 
     /** The rows of a sheet, each row its cells' text joined with '|'. */
@@ -129,7 +175,10 @@ public class ExcelTest {
         return out;
     }
 
-    /** Writes a one-sheet workbook as a user would make it: a Double is a number cell, null no cell. */
+    /**
+     * Writes a one-sheet workbook as a user would make it: a Double is a number cell, a Boolean a
+     * boolean cell, "=..." a formula, null no cell.
+     */
     private static void book(File file, Object[][] rows) throws Exception {
         try (Workbook wb = file.getName().endsWith(".xlsx") ? new XSSFWorkbook() : new HSSFWorkbook();
                 FileOutputStream out = new FileOutputStream(file)) {
@@ -137,21 +186,33 @@ public class ExcelTest {
             for (int i = 0; i < rows.length; i++) {
                 Row r = s.createRow(i);
                 for (int j = 0; j < rows[i].length; j++) {
-                    if (rows[i][j] instanceof Double) {
-                        r.createCell(j).setCellValue((Double) rows[i][j]);
-                    } else if (rows[i][j] != null) {
-                        r.createCell(j).setCellValue((String) rows[i][j]);
+                    if (rows[i][j] != null) {
+                        set(r.createCell(j), rows[i][j]);
                     }
                 }
             }
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
             wb.write(out);
         }
     }
 
-    private static void setCell(File file, String sheet, int row, int col, String value) throws Exception {
+    private static void set(Cell cell, Object value) {
+        if (value instanceof Double) {
+            cell.setCellValue((Double) value);
+        } else if (value instanceof Boolean) {
+            cell.setCellValue((Boolean) value);
+        } else if (((String) value).startsWith("=")) {
+            cell.setCellFormula(((String) value).substring(1));
+        } else {
+            cell.setCellValue((String) value);
+        }
+    }
+
+    private static void setCell(File file, String sheet, int row, int col, Object value) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (FileInputStream in = new FileInputStream(file); Workbook wb = WorkbookFactory.create(in)) {
-            wb.getSheet(sheet).getRow(row).getCell(col).setCellValue(value);
+            set(wb.getSheet(sheet).getRow(row).getCell(col), value);
+            wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
             wb.write(bytes);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -285,13 +285,14 @@ public class RestoreExcelInstance {
 			conn.executeSQLPreparedUpdate(1, new String[] {
 					sqlB.toString(),sql1, sql2, sql3, sql4, sql5, sql6});
 		} catch (SQLException e) {
-			// On failure only the side table is dropped. Rows already deleted from the target are
-			// not restored here.
+			// The batch is rolled back; a side table that is left is dropped, and the error is
+			// passed on.
 			try {
 				conn.executeUpdate(1, sql5);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
 			}
+			throw e;
 		}
 	}
 

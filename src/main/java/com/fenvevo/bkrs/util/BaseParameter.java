@@ -468,7 +468,7 @@ public class BaseParameter {
         temp.append(logFilePath).append(", ");
         temp.append(", ");
         temp.append(paraFilePath).append(", ");
-        temp.append(password).append(", ");
+        temp.append(password == null ? null : "******").append(", ");
         temp.append(port).append(", ");
         temp.append(proc).append(", ");
         temp.append(schema).append(", ");

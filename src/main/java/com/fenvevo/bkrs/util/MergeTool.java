@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -161,9 +162,7 @@ public class MergeTool
             byte[] newString = BytesCipher.encrypt(
                     OperaFile.readFileByAllBytes(oldFilePath),
                     key);
-            OperaFile.writeFileByBytes(oldFile.getParent()+
-                    File.separator+
-                    "tmp.osr",
+            Files.write(tempFile.toPath(),
                     newString);
         }
         catch (Exception e)
@@ -171,9 +170,9 @@ public class MergeTool
             Logger.logFatal(0,
                     1002,
                     e);
+            // the original stays when the failure was only logged
+            return;
         }
-        // These steps run even when encryption failed and was only logged. In that case the
-        // original is deleted, and the rename depends on whatever tmp.osr holds.
         oldFile.delete();
         tempFile.renameTo(new File(oldFilePath));
 
@@ -242,9 +241,9 @@ public class MergeTool
             Logger.logFatal(0,
                     1002,
                     e);
+            // the original stays when the failure was only logged
+            return;
         }
-        // Runs after any logged failure too. If the failure happened before oldFile was set, this
-        // line throws NullPointerException.
         oldFile.delete();
         tempFile.renameTo(new File(oldFilePath));
         
@@ -281,10 +280,11 @@ public class MergeTool
                 Logger.logFatal(0,
                         1002,
                         e);
+                // a chunk that was not encrypted is not written
+                continue;
             }
-            // Only tem bytes of the cipher output are written, so the encrypted chunk is assumed
-            // to be the same length as its input.
-            target.write(newString,0,tem);
+            // DES padding makes each encrypted chunk 1 to 8 bytes longer than its input.
+            target.write(newString,0,newString.length);
         }
         defineIn.close();
         target.closeEntry();

@@ -125,13 +125,14 @@ public class ObjectConverter
     }
 
     /**
-     * Null input makes convertToLong return null, and unboxing it in the range check throws
-     * NullPointerException.
+     * Returns null for null input.
      */
     public static Integer convertToInteger(Object obj) throws OBaseException
     {
         Integer retValue = null; 
         Long longObj = convertToLong(obj);
+        if (longObj == null)
+            return null;
         if (longObj<=Integer.MAX_VALUE&&longObj>=Integer.MIN_VALUE) {
 			retValue = new Integer(longObj.intValue());
 		} else {
@@ -163,15 +164,13 @@ public class ObjectConverter
                 array[i] = convertToString(tmpArray[i]);
             }
         }
-        else
+        else if (obj != null)
         {
             // parses a literal of the form {'a','b',...}
             String  strArray = convertToString(obj);
             if (strArray.trim().startsWith("{") && strArray.trim().endsWith("}"))
             {
-                // Cuts the braces from the untrimmed string. If there is whitespace outside the
-                // braces, the wrong characters are cut.
-                StringTokenizer strToken = new StringTokenizer(strArray.substring(1,strArray.length()-1),",");
+                StringTokenizer strToken = new StringTokenizer(strArray.trim().substring(1,strArray.trim().length()-1),",");
                 array = new String[strToken.countTokens()];
                 int i = 0;
                 while (strToken.hasMoreTokens())
@@ -224,14 +223,12 @@ public class ObjectConverter
                 intArray[i] = convertToInteger(tmpArray[i]);
             }
         }
-        else
+        else if (obj != null)
         {
             String strArray = convertToString(obj);
             if (strArray.trim().startsWith("{") && strArray.trim().endsWith("}"))
             {
-                // The start index is taken from the trimmed string and the end index from the
-                // untrimmed one. They match only when there is no outer whitespace.
-                StringTokenizer intToken = new StringTokenizer(strArray.trim().substring(1,strArray.length()-1),",");
+                StringTokenizer intToken = new StringTokenizer(strArray.trim().substring(1,strArray.trim().length()-1),",");
                 intArray = new Integer[intToken.countTokens()];
                 int i = 0;
                 while (intToken.hasMoreTokens())

@@ -27,11 +27,14 @@ public class VersionCompare
 	 */
 	public static void parseBkVersion(byte bkVersion)
 	{
-		// This flag is only ever set, never cleared, and only for version 2 exactly; after a
-		// version-2 parse it stays true through later calls with other versions.
+		// partition counts may be single bytes in version 2 only
 		if (bkVersion == 2)
 		{
 			BACKUP_PARTLIST_BY_BYTE = true;
+		}
+		else
+		{
+			BACKUP_PARTLIST_BY_BYTE = false;
 		}
 		if (bkVersion > 2)
 		{

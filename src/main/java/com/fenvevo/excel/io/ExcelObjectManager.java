@@ -92,8 +92,11 @@ public class ExcelObjectManager implements ExcelManagerInf {
             cell = row.getCell(i);
             if (cell == null) {
                 rowObj.addCell(null);
-            } else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+            } else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC || cell.getCellType() == Cell.CELL_TYPE_FORMULA
+                    && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) {
                 rowObj.addCell(cell.getNumericCellValue());
+            } else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+                rowObj.addCell(cell.getBooleanCellValue());
             } else {
                 rowObj.addCell(cell.getStringCellValue());
 

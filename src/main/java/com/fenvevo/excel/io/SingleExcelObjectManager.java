@@ -19,6 +19,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 public class SingleExcelObjectManager implements ExcelManagerInf {
     private int currentLine;
     private static Workbook wookbook;
+    private static String wookbookPath;
     private Sheet currentSheet;
     private int currentSheetNum = 1;
     private Row row;
@@ -30,8 +31,9 @@ public class SingleExcelObjectManager implements ExcelManagerInf {
 
     @Override
     public void setExcelPathAsReadProvider(String path, String fullTableName, int rows) throws FileNotFoundException, IOException, InvalidFormatException {
-        if(wookbook == null){
+        if(wookbook == null || !path.equals(wookbookPath)){
             wookbook = WorkbookFactory.create(new FileInputStream(path));
+            wookbookPath = path;
         }
         this.fullTableName = fullTableName;
         currentSheet = wookbook.getSheet(fullTableName);
@@ -70,8 +72,11 @@ public class SingleExcelObjectManager implements ExcelManagerInf {
                 cell = row.getCell(i);
                 if(cell == null) { //以免出现 cell为null的时候出现异常
                     rowObj.addCell(null);
-                }else if (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC) {
+                }else if (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC || cell.getCellType() == Cell.CELL_TYPE_FORMULA
+                        && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) {
                     rowObj.addCell(cell.getNumericCellValue());
+                } else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+                    rowObj.addCell(cell.getBooleanCellValue());
                 } else {
                     rowObj.addCell(cell.getStringCellValue());
                 }

@@ -7,12 +7,12 @@ public class XMLEncoder {
     private static final String[] xmlCode = new String[256];
 
     static {
-        // 这些字符按原样输出，不做实体转义
-        xmlCode[0x27] = "\'"; //单引号
-        xmlCode[0x22] = "\""; //双引号
-        xmlCode[0x26] = "&"; // &
-        xmlCode[0x3C] = "<"; // <
-        xmlCode[0x3E] = ">"; // >
+        // 这些字符转为实体
+        xmlCode[0x27] = "&apos;"; //单引号
+        xmlCode[0x22] = "&quot;"; //双引号
+        xmlCode[0x26] = "&amp;"; // &
+        xmlCode[0x3C] = "&lt;"; // <
+        xmlCode[0x3E] = "&gt;"; // >
     }
 
     /**

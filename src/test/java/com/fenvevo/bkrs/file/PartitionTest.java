@@ -2,6 +2,7 @@ package com.fenvevo.bkrs.file;
 
 import static com.fenvevo.bkrs.DbTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import org.junit.Test;
 
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.util.RestoreParameter;
+import com.fenvevo.bkrs.util.VersionCompare;
 
 /** Partitioned tables (TableDataFileObj): backed up and restored whole and by partition. */
 public class PartitionTest {
@@ -49,6 +51,13 @@ public class PartitionTest {
         rp.setRecreateTable(true);
         rp.setDelTableData(true);
         rp.setReDataMode(-1);
+    }
+
+    @Test
+    public void partitionCountsAreBytesInVersion2FilesOnly() {
+        VersionCompare.parseBkVersion((byte) 2);
+        VersionCompare.parseBkVersion((byte) 11);
+        assertFalse(VersionCompare.BACKUP_PARTLIST_BY_BYTE);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.fenvevo.bkrs.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.fenvevo.bkrs.DbTestSupport.printed;
+import static com.fenvevo.bkrs.DbTestSupport.withLogin;
 
 import org.junit.Test;
 
@@ -29,6 +30,12 @@ public class ArgsTest {
         assertTrue(bk, bk.matches(regex));
         String rt = printed(() -> RestoreMain.main(new String[] { "-V" }));
         assertTrue(rt, rt.matches(regex));
+    }
+
+    @Test
+    public void parametersAsTextHideThePassword() throws Throwable {
+        String text = Args.parseBKPara(withLogin("level=TABLE", "tables=(EMS.T1)", "file=t.osr")).toString();
+        assertFalse(text, text.contains("SZOSCAR55"));
     }
 
     @Test

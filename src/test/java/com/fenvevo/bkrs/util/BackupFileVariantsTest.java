@@ -106,6 +106,21 @@ public class BackupFileVariantsTest {
     }
 
     @Test
+    public void encryptionThatFailsLeavesTheBackup() throws Throwable {
+        File dir = newFile("keep");
+        new File(dir, "tmp.osr/x").mkdirs(); // tmp.osr cannot be written
+        for (String mode : new String[] { "y", "ECB" }) {
+            freshRun();
+            File f = new File(dir, mode + ".osr");
+            withInput("n\n");
+            backup("level=TABLE", "tables=(H9V.T)", "file=" + f, "encrypted=" + mode, "ignore=y");
+            sql("drop table h9v.t");
+            restore("level=TABLE", "tables=(H9V.T)", "file=" + f);
+            assertEquals(mode, before, rows(Q));
+        }
+    }
+
+    @Test
     public void pipeFileTellsHowTheBackupEnded() throws Throwable {
         File pipe = newFile("pipe");
         pipe.createNewFile(); // the backup waits until it exists
