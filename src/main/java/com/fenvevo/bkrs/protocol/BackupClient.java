@@ -88,6 +88,7 @@ public class BackupClient {
 		if (client.getInput().read() != BackupServer.singal) {
 			System.out.println(sql + "导出失败");
 		}
+		client.connection.close();
 	}
 
 	public static void executeBatch() throws ClassNotFoundException,

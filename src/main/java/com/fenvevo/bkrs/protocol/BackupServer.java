@@ -1,5 +1,6 @@
 package com.fenvevo.bkrs.protocol;
 
+import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.ui.BackupMain;
 
 import java.io.BufferedInputStream;
@@ -21,6 +22,7 @@ public class BackupServer {
 	public static int bufferSize = 8192;
 
 	public static long dataLength = 4;// 数据头定义长度
+	public static int maxRequestLength = 1024 * 1024;// 请求内容的最大长度
 	public static byte singal = 'C';
 	public static String charset = "GBK";
 
@@ -46,26 +48,35 @@ public class BackupServer {
 			// 先读取数据头中的请求长度，再读取请求内容
 			input.read(lengthBuf);
 			int length = readInt(lengthBuf);
+			if (length < 0 || length > maxRequestLength) {
+				connection.close();
+				continue;
+			}
 			if (length > buffer.length) {
 				buffer = new byte[length];
 			}
 			begin = 0;
 			while (true) {
 				current = input.read(buffer, begin, length - begin);
-				if (current == length - begin) {
+				if (current == length - begin || current < 0) {
 					break;
 				}
 				begin += current;
 			}
 			sql = new String(buffer, 0, length, charset);
 			String[] args = sql.split(" ");
-			if (sql != null) {
+			// 请求未完整收到时不执行；备份出错时不回送成功信号
+			if (current >= 0) {
+				Logger.bkrsHasError = false;
 				try {
 					BackupMain.executeBackUp(args);
 				} catch (Throwable e) {
+					Logger.bkrsHasError = true;
 					e.printStackTrace();
 				}
-				output.write(singal);
+				if (!Logger.bkrsHasError) {
+					output.write(singal);
+				}
 				output.flush();
 			}
 			input.close();
