@@ -3,8 +3,7 @@
 # loads stubs/catalog.sql (the INFO_SCHEM catalog the tool queries). Not part of the tool.
 #
 # The cluster listens on 127.0.0.1, port 2003 (the tool's default), with password login.
-# The tool logs in as -USYSDBA/SZOSCAR55 -dOSRDB (upper case, since the USERID= form upper-cases
-# the password); the stand-in driver lower-cases upper-case
+# The tool logs in as -USYSDBA/SZOSCAR55 -dOSRDB; the stand-in driver lower-cases upper-case
 # names, so this reaches role sysdba and database osrdb.
 # Settings: BKRS_PGDIR (folder of the cluster, default /tmp/bkrs-pgdata), BKRS_PGPORT (default 2003).
 # Run it again at any time: a running cluster is kept and the catalog is loaded afresh.

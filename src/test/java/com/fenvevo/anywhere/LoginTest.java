@@ -57,6 +57,20 @@ public class LoginTest {
     }
 
     @Test
+    public void a_userIdKeepsTheCaseOfItsPassword() throws Throwable {
+        sql("drop schema if exists h21a cascade", "drop role if exists h21a_u", "create schema h21a",
+                "create table h21a.t(id int)", "create role h21a_u login superuser password 'Pw21Mixed'");
+        new File(HOME, "etc").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(HOME, "etc/tnsnames.aci"), true)) {
+            out.write(("\nH21TNS=" + HOST + ":" + PORT + "/OSRDB\n").getBytes("UTF-8"));
+        }
+        File f = newFile("userid.osr");
+
+        String ok = printed(() -> BackupMain.executeBackUp(new String[] { "USERID=h21a_u/Pw21Mixed@H21TNS", "level=TABLE", "tables=(H21A.T)", "file=" + f }));
+        assertTrue(ok, ok.contains("Table H21A.T backed up.") && ok.contains("Backup completed successfully."));
+    }
+
+    @Test
     public void b_grantsComeBackWithATableLevelRestore() throws Throwable {
         sql("drop schema if exists h34g cascade", "drop role if exists h34_r", "create role h34_r",
                 "create schema h34g", "create table h34g.t(id int, v varchar(10))", "insert into h34g.t values (1, 'x')",

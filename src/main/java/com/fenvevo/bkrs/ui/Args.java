@@ -70,7 +70,7 @@ public class Args {
                 arg.setProperty("database", temp.toUpperCase());
             } // end of if
         } else if (tempArg.startsWith("USERID")) {
-            dealParaUserid(tempArg, arg);
+            dealParaUserid(tempA, arg);
             if (VersionConfig.isDebugVersion()) {
                 Logger.logDebug(0, "tempArg:" + maskPassword(tempArg) + ", tnsname" +
                         temp);
@@ -409,7 +409,7 @@ public class Args {
         //若参数以,结尾,则将后一参数拼接到此参数末尾
         boolean replaceFirAry = false;
         for (int i = 0; i < l; i++) {
-            if (s[i].endsWith(",")) {
+            while (s[i].endsWith(",") && (i + 1 < l)) {
                 s[i] += s[i + 1];
                 for (int j = i + 1; j < l - 1; j++) {
                     s[j] = s[(j + 1)];

@@ -195,6 +195,17 @@ public class TableLevelTest {
         assertEquals(Arrays.asList("1", "2"), rows("select * from h6f.t order by id"));
     }
 
+    /** A list the shell split after its commas, as in tables=(A.T1, A.T2, A.T3), is joined again. */
+    @Test
+    public void listSplitAfterItsCommasIsJoinedAgain() throws Throwable {
+        sql("drop schema if exists h21b cascade", "create schema h21b", "create table h21b.t1(id int)",
+                "create table h21b.t2(id int)", "create table h21b.t3(id int)");
+        String out = printed(() -> backup("level=TABLE", "tables=(H21B.T1,", "H21B.T2,", "H21B.T3)",
+                "file=" + newFile("split.osr")));
+        assertTrue(out, out.contains("Table H21B.T1 backed up.") && out.contains("Table H21B.T2 backed up.")
+                && out.contains("Table H21B.T3 backed up."));
+    }
+
     private static List<String> tablesOf(String schema) throws Exception {
         return rows("select table_name from information_schema.tables where table_schema = '" + schema
                 + "' order by 1");
