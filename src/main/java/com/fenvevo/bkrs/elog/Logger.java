@@ -42,9 +42,9 @@ public class Logger {
 	public static void init(boolean ignoreError, String logStatPath, String logType) throws OBaseException {
 		ignore = ignoreError;
 		Logger.logType = logType;
-		// A null or identity-equal empty path means console-only logging. Any existing log file is
+		// A null or empty path means console-only logging. Any existing log file is
 		// deleted and recreated, so each run starts a fresh file.
-		if (logStatPath == null || logStatPath == ""){
+		if (logStatPath == null || logStatPath.equals("")){
 			return;
 		}	
 		File file = new File(logStatPath);
@@ -353,8 +353,7 @@ public class Logger {
 		if (message.contains(UniverLanguage.getString("LogicalBR.Logger.2")) || message.contains(UniverLanguage.getString("LogicalBR.Logger.3"))) {
 			// Multi-line blocks are indented per line: the first line by level tabs, and the later
 			// lines by one more tab. For example, at level 1 this gives one tab, then two tabs. At
-			// level 3 the text is replaced rather than appended, so only the last line is kept.
-			// Lines after the third are ignored.
+			// level 3 every line gets three tabs. Lines after the third are ignored.
 			String[] array = message.split("\r\n");
 			int count = array.length;
 			for (int i = 0; i < count; i++) {
@@ -373,7 +372,7 @@ public class Logger {
 				} else if (i == 1 && level == 2) {
 					message = message + "\t\t\t" + array[i] + "\r\n";
 				} else if (i == 1 && level == 3) {
-					message = "\t\t\t" + array[i] + "\r\n";
+					message = message + "\t\t\t" + array[i] + "\r\n";
 				} else if (i == 2 && count == 3 && level == 0) {
 					message = message + "\t" + array[i] + "\r\n";
 				} else if (i == 2 && count == 3 && level == 1) {
@@ -381,7 +380,7 @@ public class Logger {
 				} else if (i == 2 && count == 3 && level == 2) {
 					message = message + "\t\t\t" + array[i] + "\r\n";
 				} else if (i == 2 && count == 3 && level == 3) {
-					message = "\t\t\t" + array[i] + "\r\n";
+					message = message + "\t\t\t" + array[i] + "\r\n";
 				}
 			}
 		} else {
