@@ -85,7 +85,7 @@ public abstract class BaseBackup {
 	protected BackupFile bkFile = null;// 定义文件
 	protected BufferedBackupFile bufferDataFile = null;//压缩前表数据文件
 	protected CompressBackupFile compressDataFile = null; //压缩后表数据文件
-	protected byte[] key = GlobalConst.KEY;
+	protected byte[] key = GlobalConst.KEY.clone();
 	
 	
 	private Map<String, ViewDbObj> allViews = new HashMap<String, ViewDbObj>();// 将所有视图信息保存在该map中
@@ -1012,8 +1012,8 @@ public abstract class BaseBackup {
 		try {
 			byte[] b = Encoding.defaultEncoding().encode(tmp);
     		// A password shorter than the key overwrites only the leading bytes of key, so the
-    		// remaining default bytes stay. A longer password replaces key completely. Because key
-    		// starts as GlobalConst.KEY itself, the shared array is modified in place.
+    		// remaining default bytes stay. A longer password replaces key completely. key starts as
+    		// a copy of GlobalConst.KEY, so the shared default is left as it is.
     		if(b.length < key.length) {
     			System.arraycopy(b, 0, key, 0, b.length);
     		} else {
@@ -1144,6 +1144,13 @@ public abstract class BaseBackup {
 			if (this.bufferDataFile != null) {
 				if(this.backupFile.exists()) {
 					this.bufferDataFile.close();
+					this.backupFile.delete();
+				}
+			}
+			
+			if (this.compressDataFile != null) {
+				if(this.backupFile.exists()) {
+					this.compressDataFile.getBkfile().close();
 					this.backupFile.delete();
 				}
 			}

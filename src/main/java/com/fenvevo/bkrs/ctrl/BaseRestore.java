@@ -109,7 +109,7 @@ public abstract class BaseRestore {
 	 * Static, so these statements build up across instances in the same JVM.
 	 */
 	public static ArrayList loggingTablesSQLs = new ArrayList();
-	protected static byte key[] = GlobalConst.KEY;
+	protected static byte key[] = GlobalConst.KEY.clone();
 	/**
 	 * The number of listed lines between continue prompts in readBkContent.
 	 */
@@ -527,13 +527,13 @@ public abstract class BaseRestore {
 	public void restoreViewObjs() throws OBaseException {		
 		if(isRestoreView()){// 按备份文件中的视图顺序恢复
 		Logger.logLog(0, UniverLanguage.getString("LogicalBR.BaseRestore.68") + "：");
-		// The view-order list is indexed by position up to the map's size. This assumes the list
-		// holds only the oids of collected views, in creation order.
-		for (int i = 0; i < viewObjs.size(); i++) {
+		// The view-order list holds the oids of every view in the file, in creation order; those
+		// of views not collected for this restore are passed over.
+		for (int i = 0; i < bkFile.getViewOidList().size(); i++) {
 			Object view = viewObjs.get(bkFile.getViewOidList().get(i));
 			if (view instanceof ViewDbObj) {
 				restoreOtherEntityObject((ViewDbObj) view);
-			} else {
+			} else if (view != null) {
 				Logger.logFatal(1, 2001, UniverLanguage.getString("LogicalBR.BaseRestore.25")
 						+ view + "\n");
 			}
@@ -1407,8 +1407,8 @@ public abstract class BaseRestore {
 				typeFileObjs = getTypesFromTypesAddrTable(typesAddrTableFileObj);
 			}
 
-			// The table, view, sequence, procedure, synonym and package arrays are dereferenced
-			// here without null checks; only the type array is guarded.
+			// A kind that is switched off, or that an older backup lacks, counts 0; the table array
+			// is never null.
 			int length = tableFileObjs.length;
 			for (int j = 0; j < length; j++) {
 				Object val = tableFileObjs[j];
@@ -1421,7 +1421,7 @@ public abstract class BaseRestore {
 			counter.setTableCounter(length);
 
 			// -------------------------------------------------------------------
-			int viewCounter = viewFileObjs.length;
+			int viewCounter = viewFileObjs == null ? 0 : viewFileObjs.length;
 			for (int v = 0; v < viewCounter; v++) {
 				Object val = viewFileObjs[v];
 				if (val instanceof ViewFileObj) {
@@ -1432,7 +1432,7 @@ public abstract class BaseRestore {
 			}
 			counter.setViewCounter(viewCounter);
 			// -------------------------------------------------------------------
-			int seqCounter = seqFileObjs.length;
+			int seqCounter = seqFileObjs == null ? 0 : seqFileObjs.length;
 			for (int s = 0; s < seqCounter; s++) {
 				Object val = seqFileObjs[s];
 				if (val instanceof SeqFileObj) {
@@ -1443,7 +1443,7 @@ public abstract class BaseRestore {
 			}
 			counter.setSeqCounter(seqCounter);
 			// -------------------------------------------------------------------
-			int procCounter = procFileObjs.length;
+			int procCounter = procFileObjs == null ? 0 : procFileObjs.length;
 			for (int p = 0; p < procCounter; p++) {
 				Object val = procFileObjs[p];
 				if (val instanceof ProcFileObj) {
@@ -1454,7 +1454,7 @@ public abstract class BaseRestore {
 			}
 			counter.setProcCounter(procCounter);
 			// -------------------------------------------------------------------
-			int synonymCounter = synonymFileObjs.length;
+			int synonymCounter = synonymFileObjs == null ? 0 : synonymFileObjs.length;
 			for (int s = 0; s < synonymCounter; s++) {
 				Object val = synonymFileObjs[s];
 				if (val instanceof SynonymFileObj) {
@@ -1465,7 +1465,7 @@ public abstract class BaseRestore {
 			}
 			counter.setSynonymCounter(synonymCounter);
 			// -------------------------------------------------------------------
-			int packageCounter = packageFileObjs.length;
+			int packageCounter = packageFileObjs == null ? 0 : packageFileObjs.length;
 			for (int p = 0; p < packageCounter; p++) {
 				Object val = packageFileObjs[p];
 				if (val instanceof PackageFileObj) {

@@ -103,11 +103,13 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 		ArrayList tList = new ArrayList();
 		@SuppressWarnings("rawtypes")
 		Set entrys = tmpTables.entrySet();
-		// Each map value is a Vector of "table" or "table:partition" strings; keys are not read
-		// here.
+		// Each map value is a Vector of "table" or "table:partition" strings; only the entry keyed
+		// by this schema's name is read here.
 		for (Iterator i = entrys.iterator(); i.hasNext();) {
 			@SuppressWarnings("rawtypes")
 			Map.Entry tn = (Map.Entry) i.next();
+			if (!obj.getName().equals(tn.getKey()))
+				continue;
 			@SuppressWarnings("rawtypes")
 			Vector v = (Vector) tn.getValue();
 			for (int j = 0; j < v.size(); j++) {
@@ -124,7 +126,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 				}
 				// The lookup is skipped when the name repeats the previous entry, so consecutive
 				// partitions of one table reuse the same object.
-				if (!tName1.equals(tName)) {
+				if (!tName1.equals(tName) || null == tableDbObj) {
 					tableDbObj = obj.getTableDbObj(tName);
 				}
 				if (null == tableDbObj) {
@@ -195,7 +197,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 		if (para.isProc()) {
 			// Outside an oracle full backup, procedures are limited to those tied to the tables
 			// collected earlier, when there are any.
-			if (!para.isFull() || !para.getBkrtType().equals("oracle")) {
+			if (!para.isFull() || !"oracle".equals(para.getBkrtType())) {
 				ArrayList tbs = new ArrayList();
 				if (tableObjs != null && tableObjs.length > 0) {
 					for (int i = 0; i < tableObjs.length; i++) {
@@ -234,7 +236,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 		DataBaseObj currentDB = DataBaseObj.getCurrentDB(baseConn);
 		// An oracle full backup takes every schema of the current database and ignores the schema
 		// list.
-		if (yes && bkrtType.equals("oracle")) {
+		if (yes && "oracle".equals(bkrtType)) {
 			return currentDB.getAllSchemaDbObjs().values().toArray();
 		} else {
 			// Fatal when neither schemas nor a backup type are given.

@@ -197,6 +197,8 @@ public class SchemaLevelRestore extends BaseCmdRestore {
 			@SuppressWarnings("rawtypes")
 			Map.Entry tn = (Map.Entry) i.next();
 			String sN = (String) tn.getKey();
+			if (!sN.equals(saTable.getSchema().getName()))
+				continue;
 			@SuppressWarnings("rawtypes")
 			Vector v = (Vector) tn.getValue();
 			for (int j = 0; j < v.size(); j++) {
@@ -210,7 +212,7 @@ public class SchemaLevelRestore extends BaseCmdRestore {
 					tablePart = "";
 				}
 				// Consecutive entries for the same table reuse the previous lookup.
-				if (!tName1.equals(tName)) {
+				if (!tName1.equals(tName) || fileObj == null) {
 					fileObj = saTable.getTableFileObj(tName);
 					if (fileObj == null) {
 						Logger.logError(0, 7006,

@@ -83,6 +83,7 @@ public class TableLevelBackup extends BaseCmdBackup
             {
                 //判断是否含有分区备份
                 oldPartTableName = tableName;
+                partArgs = "";
                 // A name of the form "T:args" asks for part of table T only. For "T:p1" the lookup
                 // uses "T" and "p1" is recorded on the table object.
                 if ( tableName.contains( ":" ) )
@@ -95,7 +96,7 @@ public class TableLevelBackup extends BaseCmdBackup
 
                 // Consecutive entries naming the same table reuse the object already found, so
                 // "T:p1" followed by "T:p2" yields one table carrying both argument strings.
-                if ( !oldTableName.equals( tableName ) )
+                if ( !oldTableName.equals( tableName ) || null == obj )
                 {
                     obj = schema.getTableDbObj( tableName );
                 }

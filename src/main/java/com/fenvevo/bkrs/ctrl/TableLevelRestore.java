@@ -97,7 +97,7 @@ public class TableLevelRestore extends BaseCmdRestore
         String tableName = "";
         String oldPartTableName = "";
         String oldTableName = "";
-        ArrayList tables = null;
+        ArrayList tables = new ArrayList();
         HashMap tablesDisFromMap = para.getTable();
 
         String schemaToOpera  = addrTable.getSchema().getName();
@@ -122,6 +122,7 @@ public class TableLevelRestore extends BaseCmdRestore
             {
                 tableName = (String)tableNames.get( i );
                 tableName = tableName.trim();
+                partArgs = "";
 
                 // A "%" name is treated as a pattern unless single mode is set. An empty match is
                 // logged, and a null result adds nothing.
@@ -144,9 +145,6 @@ public class TableLevelRestore extends BaseCmdRestore
                             TableFileObj likeFileObj = (TableFileObj)objs[j];
                             tmpTableObj = likeFileObj.getTableDbObj();
 
-                            // Pattern matches are restored in full only while no ":" entry has
-                            // been seen earlier in the list, because partArgs carries over between
-                            // entries.
                             if ( partArgs.equals( "" ) )
                                 tmpTableObj.setBkrtAll("restoreall");
 
@@ -168,7 +166,7 @@ public class TableLevelRestore extends BaseCmdRestore
                     }
 
                     //如果两次用户传入的不同，则重新获得表
-                    if ( !oldTableName.equals( tableName ) )
+                    if ( !oldTableName.equals( tableName ) || fileObj == null )
                     {
                         fileObj = addrTable.getTableFileObj( tableName );
 
@@ -203,8 +201,7 @@ public class TableLevelRestore extends BaseCmdRestore
         }
         else
         {
-            // When the schema has no entry in the map, tables stays null; the code below then uses
-            // it without a check.
+            // When the schema has no entry in the map, no table is restored from it.
             Logger.logError( 0, 7006, UniverLanguage.getString("LogicalBR.TableLevelRestore.9")+
                 schemaToOpera+UniverLanguage.getString("LogicalBR.TableLevelRestore.10") );
         }

@@ -207,6 +207,67 @@ public class SchemaFullLevelTest {
         assertFalse(u.exists());
     }
 
+    /**
+     * A schema backup with full=y and no bkrttype= is a plain schema backup; one schema restored
+     * out of a file whose view order covers the views of two gets all its own views back.
+     */
+    @Test
+    public void oneSchemaComesBackWithItsViewsFromAFullSchemaBackupOfTwo() throws Throwable {
+        sql("drop schema if exists h22c cascade", "drop schema if exists h22d cascade", "create schema h22c",
+                "create schema h22d", "create table h22c.t(x int)", "create view h22c.v as select x from h22c.t",
+                "create table h22d.t(y int)", "create view h22d.w as select y from h22d.t",
+                "create view h22d.w2 as select y from h22d.w");
+        File f = newFile("views.osr");
+        backup("level=SCHEMA", "schema=(H22C,H22D)", "full=y", "file=" + f);
+        assertFalse(Logger.bkrsHasError);
+
+        sql("drop schema h22d cascade");
+        freshRun();
+        restore("level=SCHEMA", "schema=(H22D)", "recreateschema=y", "file=" + f);
+        assertEquals(Arrays.asList("h22d|w", "h22d|w2"),
+                rows("select schemaname, viewname from pg_views where schemaname = 'h22d' order by 2"));
+        assertFalse(Logger.bkrsHasError);
+    }
+
+    /**
+     * bkrttype=oracle (parfile only): each schema takes only the tables listed under its own name,
+     * and a name missing from the list between two partitions of a table leaves both, on backup
+     * and on restore.
+     */
+    @Test
+    public void oracleTypeTableListsKeepToTheirSchemas() throws Throwable {
+        sql("drop schema if exists h22a cascade", "drop schema if exists h22b cascade", "create schema h22a",
+                "create schema h22b", "create table h22a.s(a int)", "insert into h22a.s values (1)",
+                "create table h22a.r22a(id int) partition by range(id)",
+                "create table h22a.r22a_p1 partition of h22a.r22a for values from (minvalue) to (10)",
+                "create table h22a.r22a_p2 partition of h22a.r22a for values from (10) to (maxvalue)",
+                "insert into h22a.r22a select generate_series(1, 20)", "create table h22b.s(b int)",
+                "insert into h22b.s values (2), (3)");
+        File par = newFile("oracle.par");
+        Files.write(par.toPath(), ("bkrttype=oracle\nlevel=SCHEMA\n"
+                + "tables=(H22A.R22A:R22A_P1,H22A.NOSUCH,H22A.R22A:R22A_P2,H22B.S)\n").getBytes("UTF-8"));
+        File f = newFile("oracle.osr");
+        File whole = newFile("whole.osr");
+        backup("parfile=" + par, "file=" + f);
+        freshRun();
+        backup("level=SCHEMA", "schema=(H22A,H22B)", "file=" + whole);
+        String listed = printed(() -> RestoreMain.main(new String[] { "-q", "file=" + f }));
+        assertEquals(1, listed.split("Table S\\b", -1).length - 1);
+
+        sql("insert into h22a.s values (9)", "delete from h22a.r22a", "delete from h22b.s");
+        freshRun();
+        String out = printed(() -> restore("parfile=" + par, "file=" + whole));
+        assertFalse(out, out.contains("Exception"));
+        assertEquals(Arrays.asList("1", "9"), rows("select * from h22a.s order by 1"));
+        assertEquals(Arrays.asList("20"), rows("select count(*) from h22a.r22a"));
+        assertEquals(Arrays.asList("2", "3"), rows("select * from h22b.s order by 1"));
+
+        sql("delete from h22a.r22a");
+        freshRun();
+        restore("parfile=" + par, "file=" + f);
+        assertEquals(Arrays.asList("20"), rows("select count(*) from h22a.r22a"));
+    }
+
     private static String[] login(String db, String... args) {
         String[] all = withLogin(args);
         all[3] = "-d" + db.toUpperCase();

@@ -124,7 +124,8 @@ public class TableLevelTest {
 
     /**
      * mode=DEFINEONLY writes no rows and its restore makes the empty table with its key; -q lists a
-     * file, pausing every 100 lines for an answer on standard input (answers given ahead all count).
+     * file (also with object kinds switched off), pausing every 100 lines for an answer on standard
+     * input (answers given ahead all count).
      */
     @Test
     public void defineOnlyRestoresEmptyTableAndFilesAreListed() throws Throwable {
@@ -143,6 +144,9 @@ public class TableLevelTest {
             }
         });
         assertTrue(listed, listed.contains("Table T"));
+        listed = printed(() -> RestoreMain.main(new String[] { "-q", "file=" + f, "view=n", "sequence=n",
+                "procedure=n", "synonym=n", "package=n" }));
+        assertTrue(listed, listed.contains("Table T") && !listed.contains("PANIC"));
         listed = printed("y\ny\n", new Run() {
             public void run() {
                 RestoreMain.main(new String[] { "-q", "file=" + g });
@@ -160,8 +164,9 @@ public class TableLevelTest {
 
     /**
      * The checked mistakes: an existing backup file is refused and left as it was, a table that is
-     * not there is reported while the others are backed up, and a restore level below the file's
-     * level is refused with error 2000 before anything changes.
+     * not there is reported while the others are backed up, a restore level below the file's level
+     * is refused with error 2000 before anything changes, and a fromuser= that no table of the list
+     * is under is reported.
      */
     @Test
     public void mistakesAreReportedOrRefused() throws Throwable {
@@ -192,6 +197,10 @@ public class TableLevelTest {
             }
         });
         assertTrue(out, out.contains("FATAL-2000"));
+        assertEquals(Arrays.asList("1", "2"), rows("select * from h6f.t order by id"));
+
+        out = printed(() -> restore("level=TABLE", "tables=(H6F.T)", "fromuser=(H22F)", "file=" + f));
+        assertTrue(out, out.contains("ERROR-7006") && !out.contains("Exception"));
         assertEquals(Arrays.asList("1", "2"), rows("select * from h6f.t order by id"));
     }
 

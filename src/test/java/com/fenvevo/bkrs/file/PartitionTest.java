@@ -2,6 +2,7 @@ package com.fenvevo.bkrs.file;
 
 import static com.fenvevo.bkrs.DbTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,6 +91,38 @@ public class PartitionTest {
         sql("truncate h8p2.r2, h8p2.l2");
         restore("level=TABLE", "tables=(H8P2.R2:R2_P3,H8P2.L2:L2_O)", "file=" + whole);
         assertEquals(Arrays.asList("h8p2.l2_o|2", "h8p2.r2_p3|7"), rows(count));
+    }
+
+    /**
+     * A table named whole after a partition entry is taken whole, and a missing name between two
+     * partitions of a table leaves both, on backup and on restore.
+     */
+    @Test
+    public void eachEntryOfAListTakesItsOwnPartitions() throws Throwable {
+        sql("drop schema if exists h22p cascade", "create schema h22p",
+                "create table h22p.r22(id int primary key) partition by range(id)",
+                "create table h22p.r22_p1 partition of h22p.r22 for values from (minvalue) to (10)",
+                "create table h22p.r22_p2 partition of h22p.r22 for values from (10) to (maxvalue)",
+                "insert into h22p.r22 select generate_series(1, 20)",
+                "create table h22p.l22(id int, g text) partition by list(g)",
+                "create table h22p.l22_a partition of h22p.l22 for values in ('a')",
+                "create table h22p.l22_o partition of h22p.l22 default",
+                "insert into h22p.l22 values (1, 'a'), (2, 'b')");
+        String rows = "select tableoid::regclass::text, count(*) from h22p.r22 group by 1"
+                + " union all select tableoid::regclass::text, count(*) from h22p.l22 group by 1 order by 1";
+        List<String> before = rows(rows);
+        String list = "tables=(H22P.R22:R22_P1,H22P.NOSUCH,H22P.R22:R22_P2,H22P.L22)";
+        File f = newFile("list.osr");
+        backup("level=TABLE", list, "file=" + f);
+
+        sql("drop table h22p.r22, h22p.l22");
+        restore("level=TABLE", "tables=(H22P.R22,H22P.L22)", "file=" + f);
+        assertEquals(before, rows(rows));
+
+        sql("truncate h22p.r22, h22p.l22");
+        String out = printed(() -> restore("level=TABLE", list, "recreatetable=n", "file=" + f));
+        assertFalse(out, out.contains("Exception"));
+        assertEquals(before, rows(rows));
     }
 
     @Test

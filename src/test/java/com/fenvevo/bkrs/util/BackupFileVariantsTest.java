@@ -88,6 +88,31 @@ public class BackupFileVariantsTest {
         assertEquals(before, rows(Q));
     }
 
+    /** A short key fills the first bytes of the default key for its own run only: the default stays all zeros. */
+    @Test
+    public void aShortDesKeyLeavesTheDefaultKeyAsItWas() throws Throwable {
+        File f = newFile("short.osr");
+        File g = newFile("default.osr");
+        withInput("y\nab\n");
+        backup("level=TABLE", "tables=(H9V.T)", "file=" + f, "encrypted=y");
+        sql("drop table h9v.t");
+        restoreWithInput("y\nab\n", "level=TABLE", "tables=(H9V.T)", "file=" + f, "decrypted=y");
+        assertEquals(before, rows(Q));
+
+        freshRun();
+        withInput("n\n");
+        backup("level=TABLE", "tables=(H9V.T)", "file=" + g, "encrypted=y");
+        BytesCipher.decrypt(Files.readAllBytes(g.toPath()), new byte[8]);
+    }
+
+    @Test
+    public void aFailedCompressedBackupLeavesNoFile() throws Throwable {
+        File f = newFile("failed.zip");
+        backup("level=TABLE", "tables=(H9V.T,H9V.NOSUCH)", "file=" + f, "compress=y", "ignore=n");
+        assertTrue(Logger.bkrsHasError);
+        assertFalse(f.exists());
+    }
+
     @Test
     public void sm4BackupsRoundTripInEachMode() throws Throwable {
         File dir = newFile("sm4");
