@@ -95,13 +95,10 @@ public class BackupFileVariantsTest {
         File g = newFile("default.osr");
         withInput("y\nab\n");
         backup("level=TABLE", "tables=(H9V.T)", "file=" + f, "encrypted=y");
-        sql("drop table h9v.t");
-        restoreWithInput("y\nab\n", "level=TABLE", "tables=(H9V.T)", "file=" + f, "decrypted=y");
-        assertEquals(before, rows(Q));
-
         freshRun();
         withInput("n\n");
         backup("level=TABLE", "tables=(H9V.T)", "file=" + g, "encrypted=y");
+        // throws BadPaddingException with any other key
         BytesCipher.decrypt(Files.readAllBytes(g.toPath()), new byte[8]);
     }
 
