@@ -282,7 +282,7 @@ public abstract class BaseDbObj implements Cloneable {
     String sql = "select description from INFO_SCHEM.V_SYS_DESCRIPTION where objoid=" + 
       getOid() + " and " + "objsubid" + " = 0";
     try {
-      result = this.baseConn.executeQueryGetSQLResult(0, sql);
+      result = getBaseConn().executeQueryGetSQLResult(0, sql);
       if (result.getRowNum() > 0)
         this.comment = ObjectConverter.convertToString(result.getRow(1).getObject(1));
     }

@@ -129,10 +129,10 @@ public class DataBaseObj extends BaseDbObj {
 		Object temp = null;
 		/** 取得对应的database的oid和acl */
 
-		sql = "select OID AS OID," + " datacl AS ACL " + " from INFO_SCHEM.V_SYS_DATABASE";
+		sql = "select OID AS OID," + " datacl AS ACL " + " from INFO_SCHEM.V_SYS_DATABASE"
+				+ " where datname = INFO_SCHEM.current_database()";
 
 		try {
-			// Only the first row is read; the query has no filter on the current database.
 			SQLResult rss = baseConn.executeQueryGetSQLResult(0, sql);
 			if (rss.isNull() == false) {
 				oid = ObjectConverter.convertToLong(rss.getObject(1, "OID"));
@@ -212,10 +212,8 @@ public class DataBaseObj extends BaseDbObj {
 							||sname.equals("WMSYS"))){
 						sobj = null;
 						if (allSchemaDbObjs != null) {
-							// Lookup and storage use the raw name as returned while the new object
-							// gets the upper-cased name, so the two keys agree only when the
-							// catalogue already returns upper case.
-							sobj = (SchemaDbObj) allSchemaDbObjs.get(schemaName);
+							// Keyed by the upper-cased name, the name the schema object carries.
+							sobj = (SchemaDbObj) allSchemaDbObjs.get(sname);
 						}
 						if (sobj == null) {
 							sobj = new SchemaDbObj(this, sname, true);
@@ -224,7 +222,7 @@ public class DataBaseObj extends BaseDbObj {
 							sobj.setOid(ObjectConverter.convertToLong(singleRow.get(3)));
 							sobj.setComment(ObjectConverter.convertToString(singleRow.get(4)));
 						}
-						temp.put(schemaName,sobj);
+						temp.put(sname,sobj);
 					}
 				} else {
 					Logger.logFatal(0, 5101, UniverLanguage

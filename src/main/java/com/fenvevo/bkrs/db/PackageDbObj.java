@@ -15,8 +15,8 @@ import java.util.Vector;
 public class PackageDbObj extends EntityDbObj {
 	private String def = null;
 	protected Vector vSet = null;
-	private StringBuffer packageHeadDef = null;
-	private StringBuffer packageBodyDef = null;
+	private StringBuffer packageHeadDef = new StringBuffer();
+	private StringBuffer packageBodyDef = new StringBuffer();
 
 
 	protected PackageDbObj(BaseDbObj fatherObj, String name, boolean oidChanged) throws OBaseException {
@@ -68,13 +68,12 @@ public class PackageDbObj extends EntityDbObj {
 			StringBuffer ddlSB = new StringBuffer();
 			ddlSB.append("CREATE OR REPLACE PACKAGE ").append(UniverStringUtil.toDBString(this.getFatherObj().getName()))
 					.append(".").append(UniverStringUtil.toDBString(name)).append(" AS ");
-			// packageHeadDef and packageBodyDef are created only in initOidImp. Calling this
-			// before that has run, with def unset, throws a NullPointerException.
+			// A new package, with def unset, has empty buffers until initOidImp loads the source.
 			if (!"".equals(packageHeadDef.toString())) {
 				ddlSB.append(packageHeadDef.toString());
 				// A terminating semicolon is added if the source text lacks one, so the head and
-				// body stay separate statements.
-				if (!ddlSB.toString().endsWith(";"))
+				// body stay separate statements. Each source line ends with a newline.
+				if (!ddlSB.toString().trim().endsWith(";"))
 					ddlSB.append(";");
 			}
 			if (!"".equals(packageBodyDef.toString())) {
@@ -82,7 +81,7 @@ public class PackageDbObj extends EntityDbObj {
 						.append(UniverStringUtil.toDBString(this.getFatherObj().getName())).append(".")
 						.append(UniverStringUtil.toDBString(name)).append(" AS ");
 				ddlSB.append(packageBodyDef.toString());
-				if (!ddlSB.toString().endsWith(";"))
+				if (!ddlSB.toString().trim().endsWith(";"))
 					ddlSB.append(";");
 			}
 			return ddlSB.toString();
@@ -201,9 +200,7 @@ public class PackageDbObj extends EntityDbObj {
 				packageBodyDef.append(((String) pc.get(3)).trim()).append("\n");
 			}
 		}
-		// The oid is parsed as an int before widening, so a value above Integer.MAX_VALUE throws
-		// NumberFormatException.
-		this.oid = new Long(Integer.parseInt(((Vector) vSet.get(0)).get(4).toString()));
+		this.oid = new Long(Long.parseLong(((Vector) vSet.get(0)).get(4).toString()));
 		this.owner = this.getFatherObj().getName();
 
 	}

@@ -464,8 +464,18 @@ public class ProcDbObj extends EntityDbObj {
     public String getCommentDefine() throws OBaseException {
         StringBuffer buffer = new StringBuffer();
         if (this.getComment() != null && this.getComment().length() != 0) {
-            // Nothing is emitted when the comment is null or empty.
-            buffer.append("COMMENT ON PROCEDURE ").append(UniverStringUtil.toDBString(this.name)).append(" IS ").append("'").append(
+            // Nothing is emitted when the comment is null or empty. The object is named as in
+            // getAclDefine: schema-qualified, a function with its argument types.
+            String arguments = "";
+            if (!this.isProcedure()) {
+                for (String arg : this.funcData.getFuncArguments().trim().split(",(?![^(]*\\))")) {
+                    arguments += (arguments.length() == 0 ? "" : ",") + argType(arg);
+                }
+                arguments = "(" + arguments + ")";
+            }
+            buffer.append(this.isProcedure() ? "COMMENT ON PROCEDURE " : "COMMENT ON FUNCTION ")
+                    .append(UniverStringUtil.toDBString(this.getFatherObj().getName())).append(".")
+                    .append(UniverStringUtil.toDBString(this.name)).append(arguments).append(" IS ").append("'").append(
                     UniverStringUtil.toSingleQuotationMarks(this.getComment())).append("';");
         }
         return buffer.toString();
@@ -598,34 +608,43 @@ public class ProcDbObj extends EntityDbObj {
         String objName = schemaName + "." + procName;
         String varName = this.getTypeName();
         String arguments = "";
-        // A GRANT on a function must name its signature. Each argument is reduced to its last
-        // space-separated word, so "a IN INT4,b OUT TEXT" becomes "(INT4,TEXT)". An empty argument
-        // list gives "()". The grant runs right after the CREATE (save), when the object is already
-        // persistent but still has the OID of the backup: funcData is read directly, as in
-        // getBaseDefine, since getFuncData would reload the parameters by that stale OID.
+        // A GRANT on a function must name its signature. Each argument is reduced to its type,
+        // so "a IN INT4,b OUT NUMERIC(10,2) NOT NULL" becomes "(INT4,NUMERIC(10,2))". An empty
+        // argument list gives "()". The grant runs right after the CREATE (save), when the object
+        // is already persistent but still has the OID of the backup: funcData is read directly,
+        // as in getBaseDefine, since getFuncData would reload the parameters by that stale OID.
         if (!this.isProcedure()) {
             varName = "FUNCTION";
             arguments = "(";
             String temTypes = this.funcData.getFuncArguments().trim();
             if (!temTypes.equals("")) {
-                // A single argument has no comma and is handled without splitting.
+                // A single argument has no comma and is handled without splitting. Commas inside
+                // parentheses belong to a type.
                 if (temTypes.contains(",")) {
-                    String[] temp = temTypes.split(",");
+                    String[] temp = temTypes.split(",(?![^(]*\\))");
                     for (int i = 0; i < temp.length; i++) {
-                        String temAg = temp[i].trim();
-                        temAg = temAg.substring(temAg.lastIndexOf(" ") + 1, temAg.length());
+                        String temAg = argType(temp[i]);
                         arguments += (temAg + ",");
                     }
                     // Drops the trailing comma added by the loop.
                     arguments = arguments.substring(0, arguments.length() - 1);
                 } else {
-                    arguments += temTypes.substring(temTypes.lastIndexOf(" ") + 1, temTypes.length());
+                    arguments += argType(temTypes);
                 }
             }
             arguments += ")";
         }
         buffer.append(UniverStringUtil.parseACL(tmp, varName + " " + objName + arguments));
         return buffer.toString();
+    }
+
+    /**
+     * The type of one argument as initProcParams writes it: "[name ]IN|OUT|INOUT type [NOT NULL ]
+     * [DEFAULT ...]".
+     */
+    private static String argType(String argument) {
+        return argument.trim().replaceFirst("^(\\S+ )?(IN|OUT|INOUT) ", "")
+                .replaceFirst("\\s*(NOT NULL\\s*)?(DEFAULT .*)?$", "");
     }
 
     /********************默认的Getter方法******************/

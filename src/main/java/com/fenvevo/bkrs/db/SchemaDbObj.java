@@ -800,7 +800,7 @@ public class SchemaDbObj extends BaseDbObj {
                     Logger.logError(1, 5152,UniverLanguage.getString("LogicalSchemaDbObj.68"));
                     continue;
                 }
-                if ((ViewDbObj) allViewObjs.get(viewName) == null)
+                if ((ViewDbObj) allViewObjs.get(name + "." + viewName) == null)
                 {
                     ViewDbObj viewObj = new ViewDbObj(this, viewName, true);
                     allViewObjs.put(name + "." + viewName, viewObj);
@@ -1082,7 +1082,7 @@ public class SchemaDbObj extends BaseDbObj {
             if(isPersistent()&&allViewObjs==null){
                 initAllViewObjs();
             }
-            oldObj=(ViewDbObj)allViewObjs.put(inObj.getName(),inObj) ;
+            oldObj=(ViewDbObj)allViewObjs.put(name+"."+inObj.getName(),inObj) ;
         }else if(inObj instanceof PackageDbObj){
             if(isPersistent()&&allPackageObjs==null){
                 initAllPackageObjs();
@@ -1129,7 +1129,7 @@ public class SchemaDbObj extends BaseDbObj {
                 if(allViewObjs==null){
                     initAllViewObjs();
                 }
-                if(allViewObjs.containsKey(inObj.getName())==true){
+                if(allViewObjs.containsKey(name+"."+inObj.getName())==true){
                     bContain=true;
                 }
             }else if(inObj instanceof SynonymDbObj){
@@ -1198,7 +1198,7 @@ public class SchemaDbObj extends BaseDbObj {
             }
             else if (inObj instanceof ViewDbObj)
             {
-                baseObj = getViewDbObj(inObj.getName());
+                baseObj = getViewDbObj(name + "." + inObj.getName());
             }
             else if (inObj instanceof SynonymDbObj)
             {
@@ -1260,8 +1260,8 @@ public class SchemaDbObj extends BaseDbObj {
             SeqDbObj seq=getSeqDbObj(inObj.getName());
             allSeqObjs.remove(seq.getName());
         }else if(inObj instanceof ViewDbObj){
-            ViewDbObj view=getViewDbObj(inObj.getName());
-            allViewObjs.remove(view.getName());
+            ViewDbObj view=getViewDbObj(name+"."+inObj.getName());
+            allViewObjs.remove(name+"."+view.getName());
         }else if(inObj instanceof PackageDbObj){
             PackageDbObj view=getPackageDbObj(inObj.getName());
             allPackageObjs.remove(view.getName());

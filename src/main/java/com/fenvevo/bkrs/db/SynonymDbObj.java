@@ -88,9 +88,7 @@ public class SynonymDbObj extends EntityDbObj  {
         }
         if (vSet.size() > 0) {
             vRow = (Vector) vSet.get(0);
-            // The OID is parsed as an int, so a catalog OID above Integer.MAX_VALUE throws
-            // NumberFormatException here, unlike SeqDbObj, which parses a long.
-            oid = new Long(Integer.parseInt(vRow.get(0).toString()));
+            oid = new Long(Long.parseLong(vRow.get(0).toString()));
             synonym_owner = Integer.parseInt(vRow.get(1).toString());
             tableNspname = vRow.get(2).toString();
             tableName = vRow.get(3).toString();

@@ -170,6 +170,31 @@ public class SchemaFullLevelTest {
     }
 
     @Test
+    public void restoreIntoTheSchemaThatIsThereBringsBackViewsGrantsAndComments() throws Throwable {
+        sql("drop schema if exists h23aa cascade", "drop role if exists h23ausr", "create role h23ausr",
+                "create schema h23aa", "create table h23aa.t(id int primary key, n numeric(10,2))",
+                "create view h23aa.v as select id from h23aa.t",
+                "create function h23aa.f(a numeric(10,2), b varchar(20) default 'x') returns int language plpgsql"
+                        + " as $f$ begin return 1; end $f$",
+                "create procedure h23aa.p(a int) language plpgsql as $f$ begin null; end $f$",
+                "comment on function h23aa.f is 'f c'", "comment on procedure h23aa.p is 'p c'",
+                "grant execute on function h23aa.f to h23ausr");
+        String q = "select proname, proacl, obj_description(oid, 'pg_proc') from pg_proc"
+                + " where pronamespace = 'h23aa'::regnamespace order by 1";
+        List<String> before = rows(q);
+        File f = newFile("there.osr");
+        backup("level=SCHEMA", "schema=(H23AA)", "grants=y", "file=" + f);
+        sql("create or replace view h23aa.v as select id, n from h23aa.t", "revoke execute on function h23aa.f from h23ausr",
+                "comment on function h23aa.f is null", "comment on procedure h23aa.p is null");
+        freshRun();
+        restore("level=SCHEMA", "schema=(H23AA)", "recreatetable=n", "grants=y", "file=" + f);
+
+        assertEquals(Arrays.asList("id"), rows("select attname from pg_attribute where attrelid = 'h23aa.v'::regclass"));
+        assertEquals(before, rows(q));
+        assertFalse(Logger.bkrsHasError);
+    }
+
+    @Test
     public void mistakesTheCodeChecks() throws Throwable {
         sql(OBJECTS);
         // one unknown schema: error, no file; among others it is skipped
