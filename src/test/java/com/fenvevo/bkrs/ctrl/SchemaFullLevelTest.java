@@ -108,6 +108,7 @@ public class SchemaFullLevelTest {
         Logger.init(false, null, "");
         Logger.bkrsHasError = false;
         RestoreParameter.toUser = null;
+        new RestoreParameter().setRecreateTable(true);
         BaseParameter.schema = null;
     }
 
