@@ -72,7 +72,7 @@ public class FkDbObj extends TableConstraintDbObj{
 				vec2.add(UniverStringUtil.toDBString(((Vector)v.get(i)).get(6).toString()));
 			}
 			
-			// A rule code outside 0 to 3 leaves its field null, and "null" is then written into
+			// A rule code outside 0 to 4 leaves its field null, and "null" is then written into
 			// the statement.
 			switch(delete1){
 			case 0:
@@ -86,6 +86,9 @@ public class FkDbObj extends TableConstraintDbObj{
 				break;
 			case 3:
 				this.delete = "NO ACTION";
+				break;
+			case 4:
+				this.delete = "SET DEFAULT";
 				break;
 			}
 			
@@ -102,6 +105,9 @@ public class FkDbObj extends TableConstraintDbObj{
 			case 3:
 				this.update = "NO ACTION";
 				break;
+			case 4:
+				this.update = "SET DEFAULT";
+				break;
 			}
 			
 			switch(deferrability1){
@@ -109,7 +115,7 @@ public class FkDbObj extends TableConstraintDbObj{
 				this.deferrability = "INITIALLY DEFERRED";
 				break;
 			case 6:
-				this.deferrability = "INITIALLY IMMEDIATE";
+				this.deferrability = "DEFERRABLE INITIALLY IMMEDIATE";
 				break;
 			case 7:
 				this.deferrability = "NOT DEFERRABLE";

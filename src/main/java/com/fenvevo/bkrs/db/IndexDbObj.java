@@ -117,10 +117,10 @@ public class IndexDbObj extends TableConstraintDbObj {
 
 
     /**
-     * Each call rewrites the field define in place, so calling this twice inserts the tablespace
-     * and schema twice.
+     * Adds the tablespace and schema to a copy of the field define, which stays as it was.
      */
     public String getBaseDefine() throws OBaseException {
+    	String define = this.define;
     	String indexStorageTS = this.getIndexStorageTS();
     	// An empty tablespace means the index has no separate storage and needs no clause.
     	if(!"".equals(indexStorageTS)) {

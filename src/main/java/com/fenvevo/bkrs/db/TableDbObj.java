@@ -249,6 +249,7 @@ public class TableDbObj extends EntityDbObj {
             rs = this.baseConn.executeQueryGetSQLResult(2, sql);
 
             for(int i = 1; i <= rs.getRowNum(); ++i) {
+               len = -1;
                String name = ObjectConverter.convertToString(rs.getRow(i).getObject("NAME"));
                Long oid = ObjectConverter.convertToLong(rs.getRow(i).getObject("OID"));
                Boolean isNotNull = ObjectConverter.convertToBoolean(rs.getRow(i).getObject("NOTNULL"));
@@ -408,8 +409,7 @@ public class TableDbObj extends EntityDbObj {
 
    /**
     * Always rebuilds the index map from scratch, and any indexes added earlier are discarded.
-    * Regular indexes are keyed as "oid#name", while full-text indexes are keyed by bare name. The
-    * map therefore mixes two key formats.
+    * Regular and full-text indexes are keyed by name.
     */
    public synchronized void initIndexList() throws OBaseException {
       String indexDef = null;
@@ -440,7 +440,7 @@ public class TableDbObj extends EntityDbObj {
             if (this.indexList != null) {
                // The key must match the put below. Otherwise a duplicate catalog row would create
                // a second IndexDbObj.
-               index = (IndexDbObj)this.indexList.get(indexOid + "#" + name);
+               index = (IndexDbObj)this.indexList.get(name);
             }
 
             if (index == null) {
@@ -465,7 +465,7 @@ public class TableDbObj extends EntityDbObj {
                indexDef = partIndex + ";";
             }
 
-            this.indexList.put(indexOid + "#" + name, index);
+            this.indexList.put(name, index);
          }
 
          SQLResult rs2 = this.baseConn.executeQueryGetSQLResult(2, ftsSql);
@@ -476,8 +476,6 @@ public class TableDbObj extends EntityDbObj {
             indexOid = ObjectConverter.convertToLong(rs2.getObject(i, "OID"));
             index = null;
             if (this.indexList != null) {
-               // Full-text indexes are looked up by bare name, so a regular index with the same
-               // name under its "oid#name" key is not found here.
                index = (IndexDbObj)this.indexList.get(name);
             }
 
@@ -1187,10 +1185,6 @@ public class TableDbObj extends EntityDbObj {
       return (UniqueDbObj)this.getUniqueList().get(name);
    }
 
-   /**
-    * Regular indexes are stored under "oid#name", so a lookup by plain name finds only full-text
-    * indexes.
-    */
    public IndexDbObj getIndexDbObj(String name) throws OBaseException {
       return (IndexDbObj)this.getIndexList().get(name);
    }
@@ -1786,7 +1780,6 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         // New indexes are keyed by plain name, not by the "oid#name" key that initIndexList uses.
          ret = (TableConstraintDbObj)this.indexList.put(child.getName(), (IndexDbObj)child);
       } else if (child instanceof TriggerDbObj) {
          if (this.triggerList == null) {
@@ -2223,14 +2216,13 @@ public class TableDbObj extends EntityDbObj {
       } else {
          int indexK = storage.indexOf("K", indexMax + strMax.length());
          // This is the raw text between "MAX" and "K", usually with a leading space, as in " 0".
-         // That space makes Long.parseLong fail, so the catch below decides the result.
          String strnumZero = storage.substring(indexMax + strMax.length(), indexK);
 
          try {
-            isVaild = Long.parseLong(strnumZero) > 0L;
+            isVaild = Long.parseLong(strnumZero.trim()) > 0L;
          } catch (NumberFormatException e) {
             // When the text does not parse, a number counts as valid unless the text starts with
-            // "0". A value with a leading space therefore always passes here.
+            // "0".
             isVaild = !strnumZero.startsWith("0");
          }
 

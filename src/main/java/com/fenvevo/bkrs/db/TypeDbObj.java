@@ -92,8 +92,7 @@ public class TypeDbObj extends EntityDbObj
         // 类型的头类型
         temp.append("CREATE OR REPLACE TYPE ").append(
             UniverStringUtil.toDBString(getFatherObj().getName()));
-        // The type name is appended as it is, while the schema name goes through toDBString.
-        temp.append(".").append(this.name).append(" AS ");
+        temp.append(".").append(UniverStringUtil.toDBString(this.name)).append(" AS ");
         // typeHeadDef and typeBodyDef are filled only by initOidImp or initDefine, so one of them
         // must run before this.
         temp.append(typeHeadDef.toString());
@@ -103,7 +102,7 @@ public class TypeDbObj extends EntityDbObj
         {
             temp.append("\nCREATE OR REPLACE TYPE BODY ").append(
                 UniverStringUtil.toDBString(getFatherObj().getName()));
-            temp.append(".").append(this.name).append(" AS ");
+            temp.append(".").append(UniverStringUtil.toDBString(this.name)).append(" AS ");
             temp.append(typeBodyDef.toString()).append(";");;
         }
 
@@ -203,7 +202,7 @@ public class TypeDbObj extends EntityDbObj
             {
                 Vector element = (Vector)vSet.get(i);
                 // 获取 type oid
-                this.oid = new Long(Integer.parseInt(element.get(0).toString()));
+                this.oid = new Long(Long.parseLong(element.get(0).toString()));
 
                 // 查询Type头和Type体
                 headSql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"

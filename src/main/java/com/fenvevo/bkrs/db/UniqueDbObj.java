@@ -115,10 +115,10 @@ public class UniqueDbObj extends TableConstraintDbObj
         }
         for (int i = 0; i < cols.size(); i++)
         {
-            sb.append(((ColData)cols.get(i)).getName()).append(",");
+            sb.append("\"").append(((ColData)cols.get(i)).getName()).append("\",");
         }
-        // The comma left after the last column becomes the closing bracket, e.g. "UNIQUE(A,B,"
-        // turns into "UNIQUE(A,B)".
+        // The comma left after the last column becomes the closing bracket, e.g. UNIQUE("A","B",
+        // turns into UNIQUE("A","B").
         sb.setCharAt(sb.length() - 1, ')');
         
         // 查询约束所使用的索引名称

@@ -75,6 +75,7 @@ public class ViewDbObj extends EntityDbObj {
     retDef = "CREATE FORCE VIEW " 
             + UniverStringUtil.toDBString(getFatherObj().getName())
             + "." + UniverStringUtil.toDBString(name) + " AS " + def;
+    int defEnd = retDef.length();
     
     if (this.acl != null && !this.acl.equals("")) {
       retDef += UniverStringUtil.parseACL(this.acl
@@ -114,15 +115,17 @@ public class ViewDbObj extends EntityDbObj {
 			}
 		}
 	}
-	// Only one form is removed: if ", TRIGGER" occurs, every occurrence of it is replaced and any
-	// bare " TRIGGER" is kept; otherwise every " TRIGGER" is replaced, including one inside the
-	// view text.
-	if(retDef.contains(", TRIGGER"))	{//处理create 后面多出 trigger的问题
-		retDef = retDef.replace(", TRIGGER", " ");
+	// Only the grants after the view text are changed, and only one form is removed: if ", TRIGGER"
+	// occurs, every occurrence of it is replaced and any bare " TRIGGER" is kept; otherwise every
+	// " TRIGGER" is replaced.
+	String grants = retDef.substring(defEnd);
+	if(grants.contains(", TRIGGER"))	{//处理create 后面多出 trigger的问题
+		grants = grants.replace(", TRIGGER", " ");
 	}else{
-		if(retDef.contains(" TRIGGER"))//处理create 后面多出 trigger的问题
-			retDef = retDef.replace(" TRIGGER", " ");
+		if(grants.contains(" TRIGGER"))//处理create 后面多出 trigger的问题
+			grants = grants.replace(" TRIGGER", " ");
 	}
+	retDef = retDef.substring(0, defEnd) + grants;
 	
     return retDef;
   }
@@ -169,9 +172,7 @@ public class ViewDbObj extends EntityDbObj {
         int n = m.end();
         def = def.substring(0,n-2);
       }
-      // The OID is parsed as an int, so a value above Integer.MAX_VALUE throws
-      // NumberFormatException here.
-      oid = new Long(Integer.parseInt(vRow.get(3).toString()
+      oid = new Long(Long.parseLong(vRow.get(3).toString()
       ));
     }
   }
@@ -431,8 +432,8 @@ public class ViewDbObj extends EntityDbObj {
 
 	private void saveColComment() throws OBaseException{
         try {
-            // For a non-persistent view with no list set, getColumnList returns null and the size
-            // call below fails; this is reported through the OBaseException branch.
+            // saveBaseDefine has already marked the view persistent, so a view with no list set
+            // gets its columns from the catalog here.
             ArrayList list = getColCommentDefine();
             if (list != null && list.size() > 0) {
                 String sql = null;

@@ -58,6 +58,7 @@ public class SchemaFullLevelTest {
         "create view h7a.v2 as select id, name from h7a.v1 where id > 0",
         "create view h7a.va as select 1 as x", "create view h7a.vb as select 2 as x",
         "create or replace view h7a.va as select x from h7a.vb union all select id from h7a.v2",
+        "create view h7a.vt as select 'NO TRIGGER'::text as note",
         "create function h7a.f1(a int) returns int language plpgsql as $f$ begin return a * 2; end $f$",
         "create procedure h7a.p1(a int) language plpgsql as $f$ begin update h7a.emp set salary = salary + a; end $f$",
         "insert into h7a.dept values (1, 'dev', '2021-02-03'), (2, 'ops', default)",

@@ -158,6 +158,24 @@ public class TableLevelTest {
                 + " where conrelid = 'h6e.t'::regclass and contype = 'p') from h6e.t"));
     }
 
+    /** Foreign key rules (SET DEFAULT, DEFERRABLE) and a unique key on a mixed-case column come back. */
+    @Test
+    public void keysComeBackWithTheirRulesAndColumns() throws Throwable {
+        sql("drop schema if exists h23ba cascade", "create schema h23ba",
+                "create table h23ba.p(id int primary key, \"MixCol\" int, unique(id, \"MixCol\")) partition by range(id)",
+                "create table h23ba.p1 partition of h23ba.p for values from (minvalue) to (maxvalue)",
+                "create table h23ba.c(id int primary key, pid int default 0 references h23ba.p(id)"
+                        + " on delete set default on update set default deferrable initially immediate)");
+        String q = "select conrelid::regclass, conname, pg_get_constraintdef(oid) from pg_constraint"
+                + " where connamespace = 'h23ba'::regnamespace and conparentid = 0 order by 1, 2";
+        List<String> before = rows(q);
+        File f = newFile("keys.osr");
+        backup("level=TABLE", "tables=(H23BA.P,H23BA.C)", "file=" + f);
+        sql("drop table h23ba.c, h23ba.p");
+        restore("level=TABLE", "tables=(H23BA.P,H23BA.C)", "file=" + f);
+        assertEquals(before, rows(q));
+    }
+
     /**
      * The checked mistakes: an existing backup file is refused and left as it was, a table that is
      * not there is reported while the others are backed up, and a restore level below the file's

@@ -150,6 +150,8 @@ public class DBAConnection {
 	public Object getSQLResult(String sql) throws SQLException{
 		Object result = null;
 		SQLResult rs = executeQueryWithLC(sql);
+		if(rs==null)
+			throw new SQLException(lc.getErrMsg());
 		ArrayList value = rs.getResult();
 
 		/* 使程序也能处理查询结果为空的情况，即不抛出异常信息 */
@@ -196,6 +198,8 @@ public class DBAConnection {
 		SQLResult result = null;
 		
 		result = executeQueryWithLC(queryString);
+		if(result==null)
+			throw new SQLException(lc.getErrMsg());
 		ArrayList arrayList = result.getResult();
 		// Each row ArrayList is converted to a Vector, giving a Vector of row Vectors. An empty
 		// result returns an empty Vector.
