@@ -176,9 +176,9 @@ public abstract class AbstractPersistor {
 					persistLobType(i, columnTypes.get(i - 1), tmp, persistLobOffset, lobStream);
 				} else {
 
-					// Without a buffered file the LOB is spooled to a temp file per column index,
-					// and its length is passed as LOB_STREAM (-1), meaning unknown.
-					File outputFile = new File(".." + File.separator + "temp" + File.separator + "lobtempfile_" + i + ".osr");
+					// Without a buffered file each LOB is spooled to a temp file of its own, kept until
+					// clearCache, and its length is passed as LOB_STREAM (-1), meaning unknown.
+					File outputFile = new File(".." + File.separator + "temp" + File.separator + "lobtempfile_" + lobTempFiles.size() + ".osr");
 					is = this.dataFile.getInputStream(outputFile);						
 					lobTempFiles.add(outputFile);
 					persistLobType(i, columnTypes.get(i - 1), -1, -1, is);
