@@ -139,9 +139,9 @@ public class ResultSetFileObj extends BaseFileObj {
             Logger.logFatal(1, 5004, e);
         }
 
-        // If the query fails with one of the deadlock messages listed below, it is run again until
-        // a result set comes back. The message of the first failure is checked each time, so this
-        // loop only ends once a retry succeeds.
+        // If the query fails with one of the deadlock messages listed below, it is run again while
+        // each retry fails the same way. A retry that fails otherwise ends the loop, and the
+        // failure is reported only when no retry succeeded.
         try {
             rs = (OscarResultSet) st.executeQuery(sql);
         } catch (SQLException e) {
@@ -153,10 +153,12 @@ public class ResultSetFileObj extends BaseFileObj {
                 try {
                     rs = (OscarResultSet) st.executeQuery(sql);
                 } catch (SQLException e2) {
+                    desc = e2.getMessage();
                     Logger.logFatal(0, 5105, e2);
                 }
             }
-            Logger.logFatal(1, 5000, "", e);
+            if (rs == null)
+                Logger.logFatal(1, 5000, "", e);
         }
 
         try {
@@ -196,6 +198,8 @@ public class ResultSetFileObj extends BaseFileObj {
                                 case java.sql.Types.DATE:
                                 case java.sql.Types.TIME:
                                 case java.sql.Types.TIMESTAMP:
+                                // Column types not listed in any case are written the same way.
+                                default:
                                     // Character and date values longer than 32765 bytes would not
                                     // fit in the short length once the two quotes are added, since
                                     // 32765 + 2 = 32767. They are stored as a CLOB record instead,
@@ -235,6 +239,15 @@ public class ResultSetFileObj extends BaseFileObj {
                                 case java.sql.Types.BOOLEAN:
                                 case java.sql.Types.ARRAY:
                                     //write for fixed-length type
+                                    // A value longer than a short length can hold (an ARRAY or a
+                                    // binary value) is stored as a CLOB record, as above.
+                                    if (data.length > 32767) {
+                                        dataFile.writeBufferByte(CLOB_TYPE);
+                                        dataFile.writeBufferLong(data.length);
+                                        dataFile.write(data);
+                                        dataFile.addCurPos(9 + data.length);
+                                        break;
+                                    }
                                     dataFile.writeBufferByte(GENERAL_TYPE);
                                     dataFile.writeBufferShort((short) data.length);
                                     dataFile.write(data);
@@ -320,10 +333,6 @@ public class ResultSetFileObj extends BaseFileObj {
                                     dataFile.addCurPos(strsize + 9);
                                     break;
                                 }
-                                // Column types not listed here write nothing for a non-null value,
-                                // not even a tag.
-                                default:
-                                    break;
                             }
                         }
                     }
