@@ -33,10 +33,10 @@ public class CompressBackupFile  implements DataFile{
 	private ZipEntry entry =null;
 
 	/**
-	 * This field is static, so every instance shares one position counter. Opening a file sets it
-	 * to 0, then only addCurPos changes it; reads, writes and skips leave it as it is.
+	 * Each instance keeps its own position counter. Opening a file sets it to 0, then only
+	 * addCurPos changes it; reads, writes and skips leave it as it is.
 	 */
-	public static long curPos = 0;
+	public long curPos = 0;
 
 	private byte[] sData = new byte[ 2 ];
 	
@@ -61,7 +61,7 @@ public class CompressBackupFile  implements DataFile{
 			if ( file.exists() && !file.isFile() )
 				Logger.logFatal(0, 4000, UniverLanguage.getString("LogicalBR.BackupFile.1") );
 			else {		
-				File dir = file.getParentFile();
+				File dir = file.getAbsoluteFile().getParentFile();
 				if ( !dir.exists() ) {
 					dir.mkdirs();
 				} else if ( dir.isFile() )
@@ -167,7 +167,7 @@ public class CompressBackupFile  implements DataFile{
 	}
 
 	public void addCurPos(long pos) {
-		CompressBackupFile.curPos += pos;
+		curPos += pos;
 
 	}
 
@@ -305,6 +305,8 @@ public class CompressBackupFile  implements DataFile{
 				}
 			out.flush();
 			out.close();
+			if ( writeLength != 0 )
+				throw new EOFException();
 		} catch (FileNotFoundException e) {
 			Logger.logFatal( 0, 4001, e);
 		} catch (IOException e) {
