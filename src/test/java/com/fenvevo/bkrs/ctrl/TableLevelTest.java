@@ -195,6 +195,21 @@ public class TableLevelTest {
         assertEquals(Arrays.asList("1", "2"), rows("select * from h6f.t order by id"));
     }
 
+    /** On restore, "%" alone takes every table, and a "$" between two % is only itself. */
+    @Test
+    public void restorePatternsOfAPercentAloneOrADollarPickTheirTables() throws Throwable {
+        sql("drop schema if exists h24a cascade", "drop schema if exists h24b cascade",
+                "drop schema if exists h24c cascade", "create schema h24a", "create schema h24b", "create schema h24c",
+                "create table h24a.\"t$a1\"(id int)", "create table h24a.tba1(id int)", "create table h24a.t1(id int)");
+        File f = newFile("p.osr");
+        backup("level=SCHEMA", "schema=(H24A)", "file=" + f);
+
+        restore("level=TABLE", "tables=(H24A.%)", "fromuser=(H24A)", "touser=(H24B)", "file=" + f);
+        assertEquals(Arrays.asList("t$a1", "t1", "tba1"), tablesOf("h24b"));
+        restore("level=TABLE", "tables=(H24A.\"T%$%1\")", "fromuser=(H24A)", "touser=(H24C)", "file=" + f);
+        assertEquals(Arrays.asList("t$a1"), tablesOf("h24c"));
+    }
+
     private static List<String> tablesOf(String schema) throws Exception {
         return rows("select table_name from information_schema.tables where table_schema = '" + schema
                 + "' order by 1");

@@ -64,7 +64,7 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
         } else if (regex.startsWith("%") && regex.endsWith("%")) { // %xxx%，包含xxx即满足条件
             TableFileObj tableFileObj = null;
             // For "%" alone the substring is empty, so every table matches.
-            String strCon = regex.substring(regex.indexOf("%") + 1, regex.lastIndexOf("%"));
+            String strCon = regex.length() == 1 ? "" : regex.substring(regex.indexOf("%") + 1, regex.lastIndexOf("%"));
             for (int i = 0; i < tables.length; i++) {
                 if (((String) tables[i]).contains(strCon)) {
                     tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
@@ -106,13 +106,13 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
                         // Example: for "A%B%C" and "AXBYC" the text is "XBY" and "B" is found.
                         String containStr = dbName.substring(start, end);
                         for (int j = 1; j < regexSplitStr.length - 1; j++) {
-                            // Middle parts are compiled as regular expressions, so characters such
-                            // as "." or "(" act as regex syntax.
-                            Pattern pattern = Pattern.compile(regexSplitStr[j]);
+                            // Middle parts are quoted, so characters such as "$", "." or "(" match
+                            // only themselves.
+                            Pattern pattern = Pattern.compile(Pattern.quote(regexSplitStr[j]));
                             Matcher macher = pattern.matcher(containStr);
                             if (macher.find()) { // 如果能够在containStr中找到regexSplitStr的第一个符合条件的子字符串
                                 // The search moves past the match by the part's own length, which
-                                // is the match length only when the part is literal.
+                                // is the match length.
                                 containStr = containStr.substring(macher.start() + regexSplitStr[j].length());
                             } else {
                                 noCon = false;
