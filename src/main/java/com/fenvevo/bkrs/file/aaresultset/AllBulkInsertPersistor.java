@@ -45,7 +45,7 @@ public class AllBulkInsertPersistor extends AbstractPersistor {
 		}
 	}
 
-	public void initSaver() throws SQLException {
+	public void initSaver() throws SQLException, OBaseException {
 		String tablename = tableDbObj.getName();
 		// When ReDataMode is above 0, rows go to the temporary table instead.
 		if (RestoreParameter.getReDataMode() > 0)
@@ -66,7 +66,7 @@ public class AllBulkInsertPersistor extends AbstractPersistor {
 		}
 
 		// When an original column list exists, the import table is built from transformed columns.
-		// Only an SQLException cause is rethrown.
+		// A failure is rethrown, as its SQLException cause when it has one.
 		if (this.tableDbObj.getOriginalColumnList() == null) {
 			handler = ((BaseConnection) tableDbObj.getBaseConn().getConnection()).createImportHandler(schemaName,
 					tablename);
@@ -78,7 +78,7 @@ public class AllBulkInsertPersistor extends AbstractPersistor {
 				if (e.getCause() instanceof SQLException) {
 					throw (SQLException) e.getCause();
 				} else {
-					e.printStackTrace();
+					throw e;
 				}
 			}
 			handler = tmp;

@@ -84,10 +84,11 @@ public class ProcsAddrTableFileObj extends EntityObjAddrTableFileObj{
             // entry rather than replacing an earlier one.
             Long procOidId = ((ProcFileObj)fileObj).getProcDbObj().getOid()==null?GeneralTool.generateOID():((ProcFileObj)fileObj).getProcDbObj().getOid();
             key = procOidId+"#"+fileObj.getName();
-            // Length grows only for a new key. Example: key "17#P1" is 5 UTF-8 bytes, plus 8 for
-            // the position and 2, giving 15.
+            // Length grows only for a new key, by what writeAddr writes: the name without the oid
+            // prefix. Example: key "17#P1" writes "P1", 2 UTF-8 bytes, plus 8 for the position and
+            // 2, giving 12.
             if (!fileObjMap.containsKey(key)) {
-                this.addLength(key.getBytes("UTF-8").length+8+2);
+                this.addLength(fileObj.getName().getBytes("UTF-8").length+8+2);
             }
         } catch (UnsupportedEncodingException e) {
             Logger.logFatal(0, 9003, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.0") + fileObj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.1"), e);

@@ -114,7 +114,7 @@ public class PackageFileObj extends EntityDbObjFileObj
         if(!"".equals(def))
         {
             String schemaName = getSchemaCtxAddr().getSchema().getName();
-            if(-1 != def.indexOf("\""))
+            if(-1 != def.indexOf("\"") && def.indexOf("\"") < def.indexOf("."))
             {
                 // Replaces the text from the first double quote up to the first '.' (the quoted
                 // schema prefix) with the current schema name, so a restore into another schema

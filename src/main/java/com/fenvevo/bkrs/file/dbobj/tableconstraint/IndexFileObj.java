@@ -41,9 +41,8 @@ public class IndexFileObj extends TableConstraintFileObj{
        // ON " plus four characters is kept.
        int ind_1 = define.indexOf(" ON ") + 4;
        String str_1 = define.substring(0, ind_1);
-	   // Cuts at the first dot anywhere in the define, so a dot in the index name before ON would
-	   // cut in the wrong place.
-	   String str_2 = define.substring(define.indexOf("."));
+	   // Cuts at the first dot after " ON ", so dots in the index name do not affect it.
+	   String str_2 = define.substring(define.indexOf(".", ind_1));
 	   define = str_1 + " " + "\"" + name + "\"" + str_2;
 
 	   IndexDbObj indexDbObj = this.getIndexDbObj();
