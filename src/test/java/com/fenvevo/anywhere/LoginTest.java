@@ -57,7 +57,7 @@ public class LoginTest {
     }
 
     @Test
-    public void a_userIdKeepsTheCaseOfItsPassword() throws Throwable {
+    public void a_userIdKeepsTheCaseOfItsPasswordWithOrWithoutATnsName() throws Throwable {
         sql("drop schema if exists h21a cascade", "drop role if exists h21a_u", "create schema h21a",
                 "create table h21a.t(id int)", "create role h21a_u login superuser password 'Pw21Mixed'");
         new File(HOME, "etc").mkdirs();
@@ -68,6 +68,11 @@ public class LoginTest {
 
         String ok = printed(() -> BackupMain.executeBackUp(new String[] { "USERID=h21a_u/Pw21Mixed@H21TNS", "level=TABLE", "tables=(H21A.T)", "file=" + f }));
         assertTrue(ok, ok.contains("Table H21A.T backed up.") && ok.contains("Backup completed successfully."));
+
+        // without @NAME, the host, port and database come from -h, -p and -d
+        File g = newFile("userid-h.osr");
+        String hpd = printed(() -> BackupMain.executeBackUp(new String[] { "USERID=h21a_u/Pw21Mixed", "-h" + HOST, "-p" + PORT, "-dOSRDB", "level=TABLE", "tables=(H21A.T)", "file=" + g }));
+        assertTrue(hpd, hpd.contains("Table H21A.T backed up.") && hpd.contains("Backup completed successfully."));
     }
 
     @Test

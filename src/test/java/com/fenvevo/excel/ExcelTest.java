@@ -83,12 +83,12 @@ public class ExcelTest {
         assertEquals(asList("1|fromExcel|1.50", "2|null|null"), rows(q));
 
         // a sheet made by hand: numbers typed as numbers load into the int column, empty cells are NULL,
-        // a formula gives its value and a boolean cell its word
+        // a formula gives its value and a boolean cell or formula its word
         File user = newFile("user.xlsx");
         book(user, new Object[][] { { "ID", "NAME", "N" }, { 3.0, "three", 2.25 }, { 4.0, null, 7.0 },
-                { "=2+3", true, "=1/4" } });
+                { "=2+3", true, "=1/4" }, { 6.0, "=1>2", null } });
         restore("onlyExcel=y", "tables=H10F.T", "file=" + user);
-        List<String> loaded = asList("3|three|2.25", "4|null|7.00", "5|true|0.25");
+        List<String> loaded = asList("3|three|2.25", "4|null|7.00", "5|true|0.25", "6|false|null");
         assertEquals(loaded, rows(q));
 
         // a header that does not match the columns is reported and the table keeps its rows

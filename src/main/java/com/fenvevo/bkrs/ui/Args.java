@@ -527,7 +527,10 @@ public class Args {
         tempArg = tempArg.replaceFirst("(?i)^userid=", "");
         arg.setProperty("username", getArgs(tempArg, 2));
         arg.setProperty("password", getArgs(tempArg, 3));
-        arg.setProperty("tnsname", getArgs(tempArg, 5));
+        String tnsname = getArgs(tempArg, 5);
+        if (tnsname != null) {
+            arg.setProperty("tnsname", tnsname);
+        }
     }
 
     /**

@@ -75,7 +75,8 @@ public class SingleExcelObjectManager implements ExcelManagerInf {
                 }else if (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC || cell.getCellType() == Cell.CELL_TYPE_FORMULA
                         && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) {
                     rowObj.addCell(cell.getNumericCellValue());
-                } else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+                } else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN || cell.getCellType() == Cell.CELL_TYPE_FORMULA
+                        && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_BOOLEAN) {
                     rowObj.addCell(cell.getBooleanCellValue());
                 } else {
                     rowObj.addCell(cell.getStringCellValue());

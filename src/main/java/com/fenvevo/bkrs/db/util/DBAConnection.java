@@ -297,7 +297,8 @@ public class DBAConnection {
 	 * @return 返回(byte)encoding的值
 	 */
 	public byte getDatabaseEncoding(){
-		String encodingSql = "select encoding from INFO_SCHEM.V_SYS_DATABASE";
+		String encodingSql = "select encoding from INFO_SCHEM.V_SYS_DATABASE"
+				+ " where datname = INFO_SCHEM.current_database()";
 		
 		ArrayList encodingResult = this.executeSQLQuery(encodingSql);
 		// Assumes the view returns at least one row. The encoding column must be a decimal number
