@@ -12,6 +12,7 @@ import com.fenvevo.bkrs.db.util.DBAConnection;
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.util.BackupParameter;
+import com.fenvevo.bkrs.util.GlobalConst;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -75,19 +76,19 @@ public class BackupFactory {
         // Levels 1 to 4 map to full, schema, table and select backups; any other level leaves
         // baseBackup null, so init() throws NullPointerException.
         switch(para.getLevel()){
-            case 1:{
+            case GlobalConst.FULL_LEVEL:{
                 baseBackup = new FullLevelBackup(dbaConnection,para);
                 break;
             }
-            case 2:{
+            case GlobalConst.SCHEMA_LEVEL:{
                 baseBackup = new SchemaLevelBackup(dbaConnection,para);
                 break;
             }
-            case 3:{
+            case GlobalConst.TABLE_LEVEL:{
                 baseBackup = new TableLevelBackup(dbaConnection, para);
                 break;
             }
-            case 4:{
+            case GlobalConst.SELECT_LEVEL:{
                 baseBackup = new SelectLevelBackup(dbaConnection, para);
                 break;
             }

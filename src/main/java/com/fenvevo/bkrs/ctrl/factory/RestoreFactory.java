@@ -11,6 +11,7 @@ import com.fenvevo.bkrs.ctrl.TableLevelRestore;
 import com.fenvevo.bkrs.db.util.DBAConnection;
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
+import com.fenvevo.bkrs.util.GlobalConst;
 import com.fenvevo.bkrs.util.RestoreParameter;
 
 import java.sql.ResultSet;
@@ -34,8 +35,7 @@ public class RestoreFactory {
          * Always returns null.
          */
         public static BaseRestore getInstance(RestoreParameter para) {
-        	BaseRestore theRestore = null;
-            return theRestore;
+            return null;
         }
     
         /**
@@ -94,19 +94,19 @@ public class RestoreFactory {
 	            // Levels 1 to 4 select full, schema, table or select restore; any other level
 	            // leaves restore null and init() throws NullPointerException.
 	            switch(para.getLevel()){
-	                case 1:{
+	                case GlobalConst.FULL_LEVEL:{
 	                    restore = new FullLevelRestore(dbaConnection,para);
 	                    break;
 	                }
-	                case 2:{
+	                case GlobalConst.SCHEMA_LEVEL:{
 	                    restore = new SchemaLevelRestore(dbaConnection,para);
 	                    break;
 	                }
-	                case 3:{
+	                case GlobalConst.TABLE_LEVEL:{
 	                    restore = new TableLevelRestore(dbaConnection, para);
 	                    break;
 	                }
-	                case 4:{
+	                case GlobalConst.SELECT_LEVEL:{
 	                    restore = new SelectLevelRestore(dbaConnection, para);
 	                    break;
 	                }
