@@ -4,6 +4,7 @@ import com.fenvevo.bkrs.db.TableDbObj;
 import com.fenvevo.bkrs.db.util.DBAConnection;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.util.BackupParameter;
+import com.fenvevo.bkrs.util.GlobalConst;
 
 /**
  * Backup driven by a parsed command-line BackupParameter; every option query is answered from
@@ -22,7 +23,7 @@ public abstract class BaseCmdBackup extends BaseBackup {
 	protected boolean isBackupTableData() {
 		// Only mode 1 backs up table data; any other mode value, including 2, yields a
 		// structure-only backup.
-		if (getMode() == 1) {
+		if (getMode() == GlobalConst.DEFINE_AND_DATA) {
 			return true;
 		} else {
 			return false;

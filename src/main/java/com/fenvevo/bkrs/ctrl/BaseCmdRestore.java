@@ -6,6 +6,7 @@ import com.fenvevo.bkrs.db.util.DBAConnection;
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.file.dbobj.entity.TableFileObj;
+import com.fenvevo.bkrs.util.GlobalConst;
 import com.fenvevo.bkrs.util.RestoreParameter;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public abstract class BaseCmdRestore extends BaseRestore {
 	}
 
 	@Override
-	protected boolean reacreateParTable(ArrayList pars) {
+	protected boolean recreateParTable(ArrayList pars) {
 		Vector forSchema = para.getSchema();
 		Vector intoSchema = para.getToUser();
 
@@ -140,7 +141,7 @@ public abstract class BaseCmdRestore extends BaseRestore {
 		if (null != forSchema && null != intoSchema) {
 			boolean result = true;
 			for (int i = 0; i < forSchema.size(); i++) {
-				if (!intoSchema.contains((String) forSchema.get(i))) {
+				if (!intoSchema.contains(forSchema.get(i))) {
 					result = true;
 					break;
 				} else {
@@ -223,9 +224,9 @@ public abstract class BaseCmdRestore extends BaseRestore {
 		// Mode 1 restores data, mode 2 restores structure only, and any other mode also restores
 		// data.
 		boolean isData = true;
-		if (para.getMode() == 1) {
+		if (para.getMode() == GlobalConst.DEFINE_AND_DATA) {
 			isData = true;
-		} else if (para.getMode() == 2) {
+		} else if (para.getMode() == GlobalConst.DEFINE_ONLY) {
 			isData = false;
 		}
 		return isData;

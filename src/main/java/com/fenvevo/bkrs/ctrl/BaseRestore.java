@@ -950,7 +950,7 @@ public abstract class BaseRestore {
 
 	protected abstract boolean isRecreateTable();
 
-	protected abstract boolean reacreateParTable(ArrayList constraint);
+	protected abstract boolean recreateParTable(ArrayList pars);
 
 	protected abstract boolean isRecreateOtherObjs();
 
