@@ -116,45 +116,45 @@ public abstract class BaseBackup {
     	String currentDate = DateTimeManager.dateStr.format(new Date());
         // Relative defaults resolve against the parent of the working directory: ../log and
         // ../backup.
-        String temp = ".." + File.separatorChar + "log";
-        String temp2 = ".." + File.separatorChar + "log" + File.separatorChar
+        String logDir = ".." + File.separatorChar + "log";
+        String logPath = ".." + File.separatorChar + "log" + File.separatorChar
                 + "bk_" + currentDate + ".log";
         if (this.getLogFilePath() != null) {
-            temp2 = this.getLogFilePath().replace("/", File.separator).replace("\\", File.separator);
+            logPath = this.getLogFilePath().replace("/", File.separator).replace("\\", File.separator);
             // A bare log file name with no separator is placed under ../log.
-            if (!temp2.contains(File.separator))
-                temp2 = temp + File.separator + temp2;
+            if (!logPath.contains(File.separator))
+                logPath = logDir + File.separator + logPath;
         }
 
-        String temp3 = ".." + File.separatorChar + "backup";
-        String temp4 = "";
+        String bkDir = ".." + File.separatorChar + "backup";
+        String bkFileName = "";
         if (this.getBkFilePath() != null) {
-            temp3 = this.getBkFilePath().replace("/", File.separator).replace("\\", File.separator);
+            bkDir = this.getBkFilePath().replace("/", File.separator).replace("\\", File.separator);
             // A bare backup file name goes under ../backup. The part after the last separator
             // becomes the file name, and the rest becomes the directory.
-            if (!temp3.contains(File.separator))
-                temp3 = ".." + File.separatorChar + "backup" + File.separator + temp3;
-            temp4 = temp3.substring(temp3.lastIndexOf(File.separator) + 1);
-            temp3 = temp3.substring(0, temp3.lastIndexOf(File.separator));
+            if (!bkDir.contains(File.separator))
+                bkDir = ".." + File.separatorChar + "backup" + File.separator + bkDir;
+            bkFileName = bkDir.substring(bkDir.lastIndexOf(File.separator) + 1);
+            bkDir = bkDir.substring(0, bkDir.lastIndexOf(File.separator));
         }
         // A path such as "/x.osr" leaves an empty directory part, which falls back to ../backup.
-        if (temp3.equals(""))
-            temp3 = ".." + File.separatorChar + "backup";
-        if (temp4.equals("")) {
+        if (bkDir.equals(""))
+            bkDir = ".." + File.separatorChar + "backup";
+        if (bkFileName.equals("")) {
             if (this.isCompress())
-                temp4 = currentDate + ".zip";
+                bkFileName = currentDate + ".zip";
             else
-                temp4 = currentDate + ".osr";
+                bkFileName = currentDate + ".osr";
         }
         // A name with no extension gets .zip when compressing and .osr otherwise.
-        if (!temp4.contains("."))
+        if (!bkFileName.contains("."))
         		if (this.isCompress())
-        			temp4 += ".zip";
+        			bkFileName += ".zip";
         		else
-        			temp4 += ".osr";
+        			bkFileName += ".osr";
         
-        Logger.init(this.isIgnore(), temp2, "backup");
-        File file = new File(temp3 + File.separator + temp4);
+        Logger.init(this.isIgnore(), logPath, "backup");
+        File file = new File(bkDir + File.separator + bkFileName);
         backupFile = file;
         // 如果指定文件已经存在
         if (file.exists())
@@ -162,7 +162,7 @@ public abstract class BaseBackup {
         /** init define file and view sort file */
         // 获取定义文件全路径
         // 备份文件对象，如果存在同名文件则删除
-        File defFile = new File(temp3 + File.separatorChar + "define.osr");
+        File defFile = new File(bkDir + File.separatorChar + "define.osr");
         if (defFile.exists())
             defFile.delete();
         defineFile = defFile;
@@ -170,7 +170,7 @@ public abstract class BaseBackup {
         bkFile = new BackupFile(defFile, "rw");
         // 获取VIEWSORT文件全路径
         // 备份文件对象，如果存在同名文件则删除
-        File sortFile = new File(temp3 + File.separatorChar + "viewsort.osr");
+        File sortFile = new File(bkDir + File.separatorChar + "viewsort.osr");
         if (sortFile.exists())
             sortFile.delete();
         // 初始化VIEWSORT文件 (rw权限)
@@ -188,9 +188,9 @@ public abstract class BaseBackup {
         
     	if(this.isExcel()) {
     		// The folder named as the backup file without its extension (.osr, or .zip with compress=y).
-    		File exceFile = new File(temp3 + File.separatorChar + 
-    				temp4.substring(0, temp4.lastIndexOf(".")));
-    		if(exceFile.exists()  && exceFile.isDirectory()) { 
+    		File excelDir = new File(bkDir + File.separatorChar + 
+    				bkFileName.substring(0, bkFileName.lastIndexOf(".")));
+    		if(excelDir.exists()  && excelDir.isDirectory()) { 
     			Logger.logHugePanic(0, 1002, "指定的备份目录已存在,程序正常终止");
     		}
     	}
@@ -244,9 +244,9 @@ public abstract class BaseBackup {
 		for (int i = 0; i < results.length; i++) {
 			schemaDbObj = (SchemaDbObj) results[i];
 			String schemaName = schemaDbObj.getOwner();
-			// 超级用户、schema属主或按schema级别备份时才备份该schema
+			// 超级用户、schema属主或按表级别备份时才备份该schema
 			if (ConnUserObj.isSuperUser() || ConnUserObj.getUserName().equals(schemaName)
-					|| this.getLevel() == 3) {
+					|| this.getLevel() == GlobalConst.TABLE_LEVEL) {
 				fos.add(obj.createSchemaFileObj(schemaDbObj));
 			}
 		}
@@ -258,7 +258,7 @@ public abstract class BaseBackup {
 		obj.skip();
 		SchemaFileObj sfo = null;
 		for (int i = 0; i < fos.size(); i++) {
-			sfo = (SchemaFileObj) fos.get(i);
+			sfo = fos.get(i);
 			this.backupSchema(sfo);
 		}
 
@@ -322,10 +322,10 @@ public abstract class BaseBackup {
 		obj.beginWrite();
 		Object[] results = this.getTablesFromSchema(obj.getSchemaDbObj());
 		TableFileObj[] fos = new TableFileObj[results.length];
-		TableDbObj schemObj = null;
+		TableDbObj tableObj = null;
 		for (int i = 0; i < results.length; i++) {
-			schemObj = (TableDbObj) results[i];
-			fos[i] = obj.createTableFileObj(schemObj);
+			tableObj = (TableDbObj) results[i];
+			fos[i] = obj.createTableFileObj(tableObj);
 		}
 
 		obj.skip();
@@ -777,11 +777,7 @@ public abstract class BaseBackup {
 	 */
 	public void backupPks(PksAddrTableFileObj obj) throws OBaseException {
 		obj.beginWrite();
-		TableDbObj tableObj = null;
-		if (obj.getTableDbObj() != null) {
-			tableObj = obj.getTableDbObj();
-		}
-		Object[] results = this.getPksFromTable(tableObj);
+		Object[] results = this.getPksFromTable(obj.getTableDbObj());
 		PkFileObj[] fos = null;
 		if (results != null) {
 			fos = new PkFileObj[results.length];
@@ -903,7 +899,7 @@ public abstract class BaseBackup {
 		Logger.logLog(0, UniverLanguage.getString("LogicalBR.BaseBackup.41"));
 		BkHeaderFileObj headerFileObj = this.backupHeader();
 		// 备份层次为查询语句
-		if (this.getLevel() == 4) {
+		if (this.getLevel() == GlobalConst.SELECT_LEVEL) {
 			this.backupResultSet(new ResultSetFileObj(bkFile, this.getBkSelectSql()));
 		} else {
 			this.backupSchemas(headerFileObj.getSchemasTable());
@@ -913,14 +909,14 @@ public abstract class BaseBackup {
             bkFile.getBkfile().close();
             File defFile = bkFile.getFile();
             viewSortFile.getBkfile().close();
-            File seqFile = viewSortFile.getFile();
+            File sortFile = viewSortFile.getFile();
             // The sort file is merged into the define file only when views were ordered. It is
             // deleted either way.
             if (viewSort != null && viewSort.size() > 0) {
-                MergeTool.mergeDefineAndSortFile(defFile, seqFile);
+                MergeTool.mergeDefineAndSortFile(defFile, sortFile);
             }
 
-            seqFile.delete();
+            sortFile.delete();
             // Only one merge path runs: compress first, then encrypt with key, then SM4, then
             // plain. The order of the checks decides which wins when several flags are set.
             if(this.isCompress()){
@@ -1008,9 +1004,9 @@ public abstract class BaseBackup {
 		}
 		// 输入加密口令
 		System.out.println(UniverLanguage.getString("LogicalBR.Args.106"));
-		String tmp = new Scanner(System.in).next();
+		String password = new Scanner(System.in).next();
 		try {
-			byte[] b = Encoding.defaultEncoding().encode(tmp);
+			byte[] b = Encoding.defaultEncoding().encode(password);
     		// A password shorter than the key overwrites only the leading bytes of key, so the
     		// remaining default bytes stay. A longer password replaces key completely. key starts as
     		// a copy of GlobalConst.KEY, so the shared default is left as it is.
@@ -1123,7 +1119,7 @@ public abstract class BaseBackup {
 		// getBkfile() in any case.
 		if (this.viewSort.size() > 0) {
 			for (int i = 0; i < this.viewSort.size(); i++) {
-				viewSortFile.writeLong(((Long) this.viewSort.get(i)).longValue());
+				viewSortFile.writeLong(this.viewSort.get(i));
 			}
 
 			try {
