@@ -171,15 +171,15 @@ public abstract class BaseRestore {
 		if(mode == 0){//根据备份文件设置
 			mode = bkMode;
 		}
-		String modeStr = (mode == 1 ? UniverLanguage.getString("LogicalBR.BaseRestore.3") :
+		String modeStr = (mode == GlobalConst.DEFINE_AND_DATA ? UniverLanguage.getString("LogicalBR.BaseRestore.3") :
 						UniverLanguage.getString("LogicalBR.BaseRestore.33"));
-		String bkModeStr = (bkMode == 1 ? UniverLanguage.getString("LogicalBR.BaseRestore.3") :
+		String bkModeStr = (bkMode == GlobalConst.DEFINE_AND_DATA ? UniverLanguage.getString("LogicalBR.BaseRestore.3") :
 				UniverLanguage.getString("LogicalBR.BaseRestore.33"));
 
 		// Level 4 skips the check. Otherwise a backup taken at a higher level, or in a higher
 		// mode, than this restore can accept is fatal. Non-short-circuit | evaluates both
 		// comparisons.
-		if (getLevel() != 4 && (bkLevel > getLevel() | bkMode > mode)) {
+		if (getLevel() != GlobalConst.SELECT_LEVEL && (bkLevel > getLevel() | bkMode > mode)) {
 			Logger.logFatal(0, 2000, UniverLanguage.getString("LogicalBR.BaseRestore.0")
 					+ BaseParameter.getLevelDescript(getLevel()) + "," + modeStr + UniverLanguage.getString("LogicalBR.BaseRestore.2") + 
 					BaseParameter.getLevelDescript(obj.getBkLevel()) + "," + bkModeStr);
@@ -209,7 +209,7 @@ public abstract class BaseRestore {
 		// 3.恢复表约束
 		boolean recreateData = true;
 		// Mode 2 restores structure only, so no table data is loaded.
-		if (getMode() == 2) {
+		if (getMode() == GlobalConst.DEFINE_ONLY) {
 			recreateData = false;
 		}
 		restoreAllTableConstraints(isConstraint(), recreateData);
@@ -257,7 +257,7 @@ public abstract class BaseRestore {
 			schemaDbObj.setName(schemaName);
 		}
 		// 2.根据情况,创建或重建schema
-		if (getLevel() != 3 && isRecreateSchema()) {
+		if (getLevel() != GlobalConst.TABLE_LEVEL && isRecreateSchema()) {
 			Logger.logLog(1, UniverLanguage.getString("LogicalBR.BaseRestore.6"));
 
 			// System schemas are never dropped. The database's own schema object is used instead
@@ -296,7 +296,7 @@ public abstract class BaseRestore {
 				}
 			}
 		}
-		if (!isRecreateSchema() || getLevel() == 3) {// 从当前库中重新取得schema对象
+		if (!isRecreateSchema() || getLevel() == GlobalConst.TABLE_LEVEL) {// 从当前库中重新取得schema对象
 			SchemaDbObj reSchemaDbObj = (SchemaDbObj) dbObj.getChild(schemaDbObj);
 			if (reSchemaDbObj == null) {
 				throw new OBaseException(2002, UniverLanguage.getString("LogicalBR.BaseRestore.13") + schemaDbObj + UniverLanguage.getString("LogicalBR.BaseRestore.14"));
@@ -459,15 +459,15 @@ public abstract class BaseRestore {
 						+ tableObj + UniverLanguage.getString("LogicalBR.BaseRestore.22"), e);
 			}
 		} else {// 不重建,使用当前库中已有的表
-			TableDbObj ct = (TableDbObj) tableObjSchema.getChild(tableObj);
-			if (ct == null) {
+			TableDbObj currentTable = (TableDbObj) tableObjSchema.getChild(tableObj);
+			if (currentTable == null) {
 				throw new OBaseException(2003, UniverLanguage.getString("LogicalBR.BaseRestore.23") + tableObj
 						+ UniverLanguage.getString("LogicalBR.BaseRestore.24"));
 			}
 			// the partitions chosen for the restore go with the table
-			ct.setBkrtAll(tableObj.getBkrtAll());
-			ct.getPartArgs().addAll(tableObj.getPartArgs());
-			tableObj = ct;
+			currentTable.setBkrtAll(tableObj.getBkrtAll());
+			currentTable.getPartArgs().addAll(tableObj.getPartArgs());
+			tableObj = currentTable;
 			// When the table is kept and a data mode above zero is set, the table is registered as
 			// its own temporary child for the data load.
 			if(RestoreParameter.getReDataMode().intValue()>0){
@@ -641,7 +641,7 @@ public abstract class BaseRestore {
 						+ UniverLanguage.getString("LogicalBR.BaseRestore.30"));
 				return;
 			} else {
-				EntityDbObj eNeibaoObj = (EntityDbObj) bObj;
+				EntityDbObj entityObj = (EntityDbObj) bObj;
 			}
 		}
 	}
@@ -665,7 +665,7 @@ public abstract class BaseRestore {
 			if (BaseParameter.isExcel()) {
 				int mappingType = BaseParameter.getMappingExcelType();
 				switch (mappingType) {
-				case 1:
+				case BaseParameter.EXCEL_MAPPING_TABLE:
 					File fileBasePath = new File(BaseParameter.getExcelFileBasePath());
 					if (fileBasePath.exists() && fileBasePath.isDirectory()) {
 						excelFlag = true;
@@ -675,7 +675,7 @@ public abstract class BaseRestore {
 						return;
 					}
 					break;
-				case 2:
+				case BaseParameter.EXCEL_MAPPING_ALLTABLE:
 					File fileAbsolutePath = new File(BaseParameter.getExcelFileAbsolutePath());
 					if (fileAbsolutePath.exists()) {
 						excelFlag = true;
@@ -719,9 +719,9 @@ public abstract class BaseRestore {
 								+ "." + tableDataFileObj.getTableDbObj().getName() + UniverLanguage.getString("LogicalBR.BaseRestore.34") + DateTimeManager.simpleDateFormat.format(new Date())
 								+ " **");
 
-							TableDbObj toBaseAddrObj = tableDataFileObj.getTableDbObj();
+							TableDbObj dataTableObj = tableDataFileObj.getTableDbObj();
 							if (isDeleteTableData()) {
-								toBaseAddrObj.deleteData();// 先清空表数据
+								dataTableObj.deleteData();// 先清空表数据
 							}
 							tableDataFileObj.read();
 						}
@@ -731,9 +731,9 @@ public abstract class BaseRestore {
 							try {
 								if (bTDbObj.getIndexList() != null && !bTDbObj.getIndexList().isEmpty()) {
 									for (Iterator iterator = bTDbObj.getIndexList().keySet().iterator(); iterator.hasNext();) {
-										Object object = iterator.next();
-										IndexDbObj m = (IndexDbObj) bTDbObj.getIndexList().get(object);
-										bTDbObj.rebuildIndex("\"" + bTDbObj.getSchema().getName() + "\".\"" + m.getName() + "\"");
+										Object indexKey = iterator.next();
+										IndexDbObj index = (IndexDbObj) bTDbObj.getIndexList().get(indexKey);
+										bTDbObj.rebuildIndex("\"" + bTDbObj.getSchema().getName() + "\".\"" + index.getName() + "\"");
 									}
 								}
 							} catch (OBaseException e) {
@@ -967,12 +967,12 @@ public abstract class BaseRestore {
 	 */
 	protected boolean isSystemSchema(SchemaDbObj schemaDbObj) {
 		String shName = schemaDbObj.getName();
-		boolean yes = false;
+		boolean isSystem = false;
 		if (shName.equalsIgnoreCase("SYSDBA") || shName.equalsIgnoreCase("PUBLIC") || shName.equalsIgnoreCase("SYS_GLOBAL_TEMP")
 				|| shName.equalsIgnoreCase("SYSAUDIT") || shName.equalsIgnoreCase("SYSSECURE")) {
-			yes = true;
+			isSystem = true;
 		}
-		return yes;
+		return isSystem;
 	}
 
 	protected abstract boolean isConstraint();
@@ -994,7 +994,7 @@ public abstract class BaseRestore {
 	 * then every schema is restored.
 	 */
 	public void doRestore() throws OBaseException {
-		Date d = new Date();
+		Date startDate = new Date();
 		Logger.logLog(0,UniverLanguage.getString("LogicalBR.BaseRestore.45"));
 		BkHeaderFileObj obj = new BkHeaderFileObj(bkFile);
 		// 1.读入HeaderFileObj,并设置dbObj
@@ -1017,20 +1017,20 @@ public abstract class BaseRestore {
 			Logger.logFatal(0, 1002, e);
 			return;
 		}finally{
-			Date d2 = new Date();
-			long ttlens = (d2.getTime()-d.getTime())/1000;
+			Date endDate = new Date();
+			long used = (endDate.getTime()-startDate.getTime())/1000;
 			// Elapsed time is rounded down to whole seconds, with a minimum of 1, so the log never
 			// reports 0s.
-			if(ttlens == 0){
-				ttlens = 1;
+			if(used == 0){
+				used = 1;
 			}
-			SimpleDateFormat m = DateTimeManager.simpleDateFormat;
+			SimpleDateFormat sdf = DateTimeManager.simpleDateFormat;
 			Logger.logLog(0, UniverLanguage.getString("LogicalBR.RestoreMain.7") +
-					m.format(d) + "---");
+					sdf.format(startDate) + "---");
 			Logger.logLog(0, UniverLanguage.getString("LogicalBR.RestoreMain.3") +
-					m.format(d2) + "---");
+					sdf.format(endDate) + "---");
 			Logger.logLog(0, UniverLanguage.getString("LogicalBR.RestoreMain.5") +
-					ttlens + "s)---");
+					used + "s)---");
 		}
 	}
 
@@ -1047,27 +1047,27 @@ public abstract class BaseRestore {
 	public void init() throws OBaseException {
 		// 1.生成日志路径并初始化日志
 		String date = DateTimeManager.dateStr.format(new Date());
-		String logPathmd = ".." + File.separatorChar + "log";
-		String logDefaultPath = ".." + File.separatorChar + "log" + File.separatorChar + "rt_" + date + ".log";
+		String logDir = ".." + File.separatorChar + "log";
+		String logPath = ".." + File.separatorChar + "log" + File.separatorChar + "rt_" + date + ".log";
 		if (getLogFilePath() != null) {
-			logDefaultPath = getLogFilePath();
-			logDefaultPath = logDefaultPath.replace("/", File.separator).replace("\\", File.separator);
-			if (!logDefaultPath.contains(File.separator)) {
-				logDefaultPath = logPathmd + File.separator + logDefaultPath;
+			logPath = getLogFilePath();
+			logPath = logPath.replace("/", File.separator).replace("\\", File.separator);
+			if (!logPath.contains(File.separator)) {
+				logPath = logDir + File.separator + logPath;
 			}
 		}
-		Logger.init(isIgnore(), logDefaultPath, "restore");
+		Logger.init(isIgnore(), logPath, "restore");
 
 		// 2.备份文件路径
 		if (getBkFilePath() == null) {
 			Logger.logFatal(0, 7000, UniverLanguage.getString("LogicalBR.BaseRestore.52"));
 		}
-		String bkPathMd = ".." + File.separatorChar + "backup";
+		String bkDir = ".." + File.separatorChar + "backup";
 		String bkPath = getBkFilePath().replace("/", File.separator).replace("\\", File.separator);
 		// A bare file name with no separator is resolved under ../backup. Both slash styles are
 		// normalised first, so either may be given.
 		if (!bkPath.contains(File.separator)) {
-			bkPath = bkPathMd + File.separator + bkPath;
+			bkPath = bkDir + File.separator + bkPath;
 		}
 
 		String absoluteBkfolderPath = null;
@@ -1129,9 +1129,9 @@ public abstract class BaseRestore {
 				if (isRestoreTableData())
 					if (type.equals("zip")) {
 						String unzipPath = ".." + File.separator + "temp";
-						File diraftercomprdata = new File(unzipPath);
-						if (!diraftercomprdata.exists()) {
-							diraftercomprdata.mkdirs();
+						File unzipDir = new File(unzipPath);
+						if (!unzipDir.exists()) {
+							unzipDir.mkdirs();
 						}
 						compressDataFile = new CompressBackupFile(bkPath,"r");
 					} else {
@@ -1188,11 +1188,11 @@ public abstract class BaseRestore {
 	 * @throws OBaseException
 	 */
 	public static String decrypt(String bkPath) throws OBaseException {
-		boolean temp = true;
+		boolean isFirst = true;
 		while (true) {
-			if (temp) {
+			if (isFirst) {
 				System.out.println(UniverLanguage.getString("LogicalBR.Args.105"));
-				temp = false;
+				isFirst = false;
 			}
 			char in = 0;
 			try {
@@ -1259,7 +1259,7 @@ public abstract class BaseRestore {
 		try {
 			BufferedBackupFile buff = new BufferedBackupFile(file, "r");
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tmpFile));
-			int temp = -1;
+			int blockLen = -1;
 			long bk_start = -1;
 			long bk_end = -1;
 			long file_end = buff.getBkfile().length();
@@ -1267,11 +1267,11 @@ public abstract class BaseRestore {
 			// 每个加密块前有4字节的块长度
 			if (file_end > bytes.length) {
 				buff.read(bytes, 0, bytes.length);
-				temp = Util.byteToInt(bytes);
+				blockLen = Util.byteToInt(bytes);
 				bk_start = bytes.length;
 			}
-			while (temp != -1) {
-				byte[] b = new byte[temp];
+			while (blockLen != -1) {
+				byte[] b = new byte[blockLen];
 				bk_start += buff.read(b);
 				// Each block's bytes are turned into a UTF-8 string before decryption, so
 				// decryptData receives text, not raw bytes.
@@ -1281,8 +1281,8 @@ public abstract class BaseRestore {
 				}
 				buff.read(bytes, 0, bytes.length);
 
-				temp = Util.byteToInt(bytes);
-				if (temp == -1) {
+				blockLen = Util.byteToInt(bytes);
+				if (blockLen == -1) {
 					break;
 				}
 				bk_start = bk_start + bytes.length;
@@ -1522,10 +1522,10 @@ public abstract class BaseRestore {
 	
 	/**
 	 * 将授权标志传给备份文件对象
-	 * @param as
+	 * @param isBkGrant
 	 */
-	public void setGrants(boolean as) {
-		this.bkFile.setGrants(as);
+	public void setGrants(boolean isBkGrant) {
+		this.bkFile.setGrants(isBkGrant);
 	}
 	
 	private void showStatistics() throws OBaseException {
@@ -1534,9 +1534,9 @@ public abstract class BaseRestore {
 				UniverLanguage.getString("LogicalBR.BaseRestore.schema.quantity")+"："+number+" ，" +
 				UniverLanguage.getString("LogicalBR.BaseRestore.explain")+"：");
 
-		for (Map.Entry<String, ObjectCounter> vs : ttlCounter.entrySet()) {
-			String name = vs.getKey();
-			ObjectCounter counter = vs.getValue();
+		for (Map.Entry<String, ObjectCounter> entry : ttlCounter.entrySet()) {
+			String name = entry.getKey();
+			ObjectCounter counter = entry.getValue();
 
 			Logger.logLog(0, name + " "+UniverLanguage.getString("LogicalBR.BaseRestore.schema")+"：");
 
@@ -1552,17 +1552,17 @@ public abstract class BaseRestore {
 		}
 
 		// 输出备份时的源数据库版本
-		boolean DEBUG = VersionCompare.BACKUP_DATABASE_PRODUCT_VERSION ;
-		if (DEBUG){
-			String dbverisonDesc =null;
+		boolean hasDbVersion = VersionCompare.BACKUP_DATABASE_PRODUCT_VERSION ;
+		if (hasDbVersion){
+			String dbVersionDesc =null;
 			
 				try {
-					dbverisonDesc = new String(RestoreParameter.dbVersion, "UTF-8");
+					dbVersionDesc = new String(RestoreParameter.dbVersion, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					Logger.logFatal(0, 1002, e);
 				}
 				
-			Logger.logLog(0,UniverLanguage.getString("LogicalBR.BaseRestore.source.dbversion")+"：" + "\n" + dbverisonDesc);
+			Logger.logLog(0,UniverLanguage.getString("LogicalBR.BaseRestore.source.dbversion")+"：" + "\n" + dbVersionDesc);
 			Logger.logLog(0, "");
 		}
 	}
