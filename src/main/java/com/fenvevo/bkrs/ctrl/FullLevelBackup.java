@@ -75,8 +75,7 @@ public class FullLevelBackup extends BaseCmdBackup {
 
 	@Override
 	protected Object[] getSchemas() throws OBaseException {
-		Object[] tmpSchema = null;
-		// All schemas of the current database are returned; tmpSchema is never read.
+		// All schemas of the current database are returned.
 		return DataBaseObj.getCurrentDB(baseConn).getAllSchemaDbObjs().values().toArray();
 	}
 

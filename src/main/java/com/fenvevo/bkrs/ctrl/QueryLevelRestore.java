@@ -77,7 +77,7 @@ public class QueryLevelRestore extends BaseCmdRestore {
 
 	@Override
 	protected Object[] getTypesFromTypesAddrTable(
-			TypeAddrTableFileObj TypeAddrTableFileObj) throws OBaseException {
+			TypeAddrTableFileObj typesAddrTableFileObj) throws OBaseException {
 		return null;
 	}
 }

@@ -45,8 +45,8 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 			Object[] objs = this.getSchemas();
 			for (int i = 0; i < objs.length; ++i) {
 				SchemaDbObj obj = (SchemaDbObj) objs[i];
-				String _owner = obj.getOwner();
-				if (!ConnUserObj.getUserName().equals(_owner)) {
+				String owner = obj.getOwner();
+				if (!ConnUserObj.getUserName().equals(owner)) {
 					Logger.logError(0, 1002, UniverLanguage.getString("LogicalBR.BaseBackup.14"));
 				}
 
@@ -98,7 +98,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 		// 备份oracle转存的表
 		String tablePart = "";
 		String tName = "";
-		String tName1 = "";
+		String prevTName = "";
 		TableDbObj tableDbObj = null;
 		ArrayList tList = new ArrayList();
 		@SuppressWarnings("rawtypes")
@@ -126,14 +126,14 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 				}
 				// The lookup is skipped when the name repeats the previous entry, so consecutive
 				// partitions of one table reuse the same object.
-				if (!tName1.equals(tName) || null == tableDbObj) {
+				if (!prevTName.equals(tName) || null == tableDbObj) {
 					tableDbObj = obj.getTableDbObj(tName);
 				}
 				if (null == tableDbObj) {
 					Logger.logError(1, 1001,
 							UniverLanguage.getString("LogicalBR.TableLevelBackup.1") + obj + "." + fullName
 									+ UniverLanguage.getString("LogicalBR.TableLevelBackup.3")); //$NON-NLS-1$
-					// An unknown table is logged and skipped; tName1 is not updated, so the next
+					// An unknown table is logged and skipped; prevTName is not updated, so the next
 					// entry is looked up afresh.
 					continue;
 				}
@@ -150,7 +150,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 				if (!tList.contains(tableDbObj)) {
 					tList.add(tableDbObj);
 				}
-				tName1 = tName;
+				prevTName = tName;
 			}
 		}
 		// Kept for getProcsFromSchema so procedures can be filtered by these tables.
@@ -231,12 +231,12 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 		Vector schemas = para.getSchema();
 
 		String bkrtType = para.getBkrtType();
-		boolean yes = para.isFull();
+		boolean isFull = para.isFull();
 		ArrayList sList = new ArrayList();
 		DataBaseObj currentDB = DataBaseObj.getCurrentDB(baseConn);
 		// An oracle full backup takes every schema of the current database and ignores the schema
 		// list.
-		if (yes && "oracle".equals(bkrtType)) {
+		if (isFull && "oracle".equals(bkrtType)) {
 			return currentDB.getAllSchemaDbObjs().values().toArray();
 		} else {
 			// Fatal when neither schemas nor a backup type are given.

@@ -187,7 +187,7 @@ public class SchemaLevelRestore extends BaseCmdRestore {
 		
 		String tablePart = "";
 		String tName = "";
-		String tName1 = "";
+		String prevTName = "";
 		TableDbObj tableDbObj = null;
 		TableFileObj fileObj = null;
 		@SuppressWarnings("rawtypes")
@@ -212,13 +212,13 @@ public class SchemaLevelRestore extends BaseCmdRestore {
 					tablePart = "";
 				}
 				// Consecutive entries for the same table reuse the previous lookup.
-				if (!tName1.equals(tName) || fileObj == null) {
+				if (!prevTName.equals(tName) || fileObj == null) {
 					fileObj = saTable.getTableFileObj(tName);
 					if (fileObj == null) {
 						Logger.logError(0, 7006,
 								UniverLanguage.getString("LogicalBR.TableLevelRestore.7") + tmpTables.get(sN)
 										+ UniverLanguage.getString("LogicalBR.TableLevelRestore.8")); //$NON-NLS-1$
-						// A table missing from the backup is logged and skipped; tName1 keeps its
+						// A table missing from the backup is logged and skipped; prevTName keeps its
 						// earlier value.
 						continue;
 					}
@@ -235,7 +235,7 @@ public class SchemaLevelRestore extends BaseCmdRestore {
 				if (!tlist.contains(fileObj)) {
 					tlist.add(fileObj);
 				}
-				tName1 = tName;
+				prevTName = tName;
 			}
 		}
 

@@ -98,7 +98,7 @@ public class TableLevelRestore extends BaseCmdRestore
         String oldPartTableName = "";
         String oldTableName = "";
         ArrayList tables = new ArrayList();
-        HashMap tablesDisFromMap = para.getTable();
+        HashMap tableMap = para.getTable();
 
         String schemaToOpera  = addrTable.getSchema().getName();
         String schemaFromUser = this.getFromSchema();
@@ -111,9 +111,9 @@ public class TableLevelRestore extends BaseCmdRestore
             schemaToOpera = schemaFromUser;
         }
 
-        if ( tablesDisFromMap.containsKey( schemaToOpera ) )
+        if ( tableMap.containsKey( schemaToOpera ) )
         {
-            Vector tableNames = (Vector)tablesDisFromMap.get( schemaToOpera );
+            Vector tableNames = (Vector)tableMap.get( schemaToOpera );
 
             int len = tableNames.size();
             tables = new ArrayList();
@@ -134,7 +134,7 @@ public class TableLevelRestore extends BaseCmdRestore
                     {
                         Logger.logError( 0, 7006,
                             UniverLanguage.getString("LogicalBR.TableLevelRestore.5")+
-                            tablesDisFromMap.get( schemaToOpera )+UniverLanguage.getString("LogicalBR.TableLevelRestore.6") );
+                            tableMap.get( schemaToOpera )+UniverLanguage.getString("LogicalBR.TableLevelRestore.6") );
                     }
 
                     if (objs != null)
@@ -174,7 +174,7 @@ public class TableLevelRestore extends BaseCmdRestore
                         {
                             Logger.logError( 0, 7006,
                                 UniverLanguage.getString("LogicalBR.TableLevelRestore.7")+
-                                tablesDisFromMap.get( schemaToOpera )+UniverLanguage.getString("LogicalBR.TableLevelRestore.8") );
+                                tableMap.get( schemaToOpera )+UniverLanguage.getString("LogicalBR.TableLevelRestore.8") );
                             continue;
                         }
 
