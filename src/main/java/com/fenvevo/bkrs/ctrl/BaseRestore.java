@@ -727,13 +727,13 @@ public abstract class BaseRestore {
 						}
 						// 不重建表时按需重建已有索引
 						if (isRestoreTableData() && !isRecreateTable() && tableDataFileObj.isBuildIndex()) {
-							TableDbObj bTDbObj = obj.getTableDbObj();
+							TableDbObj tableObj = obj.getTableDbObj();
 							try {
-								if (bTDbObj.getIndexList() != null && !bTDbObj.getIndexList().isEmpty()) {
-									for (Iterator iterator = bTDbObj.getIndexList().keySet().iterator(); iterator.hasNext();) {
+								if (tableObj.getIndexList() != null && !tableObj.getIndexList().isEmpty()) {
+									for (Iterator iterator = tableObj.getIndexList().keySet().iterator(); iterator.hasNext();) {
 										Object indexKey = iterator.next();
-										IndexDbObj index = (IndexDbObj) bTDbObj.getIndexList().get(indexKey);
-										bTDbObj.rebuildIndex("\"" + bTDbObj.getSchema().getName() + "\".\"" + index.getName() + "\"");
+										IndexDbObj index = (IndexDbObj) tableObj.getIndexList().get(indexKey);
+										tableObj.rebuildIndex("\"" + tableObj.getSchema().getName() + "\".\"" + index.getName() + "\"");
 									}
 								}
 							} catch (OBaseException e) {
