@@ -13,18 +13,18 @@ public class ConvertUtil {
 	 */
 	public static boolean convertToBoolean(String aVal, String errStr)
 			throws OBaseException {
-		boolean longResult = false;
+		boolean result = false;
 		String s = aVal.trim();
 		if (s.equalsIgnoreCase("Y") || s.equalsIgnoreCase("YES") || s.equalsIgnoreCase("TRUE") || s.equalsIgnoreCase("T")) {
-			longResult = true;
+			result = true;
 		} else if (s.equalsIgnoreCase("N") || s.equalsIgnoreCase("NO") || s.equalsIgnoreCase("FALSE") || s.equalsIgnoreCase("F") ) {
-			longResult = false;
+			result = false;
 		} else {
 			Logger.logFatal(0, 7001,
 					UniverLanguage.getString("Logical.ConvertUtil.0") + errStr
 							+ UniverLanguage.getString("Logical.ConvertUtil.1") + s);
 		}
-		return longResult;
+		return result;
 	}
 
 	/**
@@ -34,34 +34,34 @@ public class ConvertUtil {
 	 */
 	public static byte convertToByte(String aVal, String errStr, int flag)
 			throws OBaseException {
-		int temlong = 0;
-		if(flag == 1){
+		int value = 0;
+		if(flag == GlobalConst.LEVEL){
 			if (aVal.equalsIgnoreCase(UniverLanguage.getString("Logical.ConvertUtil.2"))) {
-				temlong = GlobalConst.FULL_LEVEL;
+				value = GlobalConst.FULL_LEVEL;
 			} else if (aVal.equalsIgnoreCase("SCHEMA")) {
-				temlong = GlobalConst.SCHEMA_LEVEL;
+				value = GlobalConst.SCHEMA_LEVEL;
 			} else if (aVal.equalsIgnoreCase("TABLE")) {
-				temlong = GlobalConst.TABLE_LEVEL;
+				value = GlobalConst.TABLE_LEVEL;
 			} else {
 				Logger.logFatal(0, 7002,
 						UniverLanguage.getString("Logical.ConvertUtil.3") + errStr
 								+ UniverLanguage.getString("Logical.ConvertUtil.4") + aVal);
 			}
-		}else if (flag == 2){
+		}else if (flag == GlobalConst.MODE){
 			if (aVal.equalsIgnoreCase("ENTIRETY")) {
-				temlong = GlobalConst.DEFINE_AND_DATA;
+				value = GlobalConst.DEFINE_AND_DATA;
 			} else if (aVal.equalsIgnoreCase("DEFINEONLY")) {
-				temlong = GlobalConst.DEFINE_ONLY;
+				value = GlobalConst.DEFINE_ONLY;
 			} else {
 				Logger.logFatal(0, 7003,
 						UniverLanguage.getString("Logical.ConvertUtil.5") + errStr
 								+ UniverLanguage.getString("Logical.ConvertUtil.6") + aVal);
 			}
-		} else if (flag == 3) {
+		} else if (flag == GlobalConst.IMPORT_DATA_TYPE) {
 			if (aVal.equalsIgnoreCase("COVER")) {
-				temlong = GlobalConst.COVER_DATA;
+				value = GlobalConst.COVER_DATA;
 			} else if (aVal.equalsIgnoreCase("ADD")) {
-				temlong = GlobalConst.ADD_DATA;
+				value = GlobalConst.ADD_DATA;
 			} else {
 				Logger.logFatal(0, 7002,
 						UniverLanguage.getString("Logical.ConvertUtil.3") + errStr
@@ -69,16 +69,16 @@ public class ConvertUtil {
 			}
 		} else if (flag == GlobalConst.SM4ENCRYPTMODE) {
 			if (aVal.equalsIgnoreCase("ECB")) {
-				temlong = GlobalConst.SM4_ECB;
+				value = GlobalConst.SM4_ECB;
 			} else if (aVal.equalsIgnoreCase("CBC")) {
-				temlong = GlobalConst.SM4_CBC;
+				value = GlobalConst.SM4_CBC;
 			} else {
 				Logger.logFatal(0, 7002,
 						UniverLanguage.getString("Logical.ConvertUtil.3") + errStr
 								+ UniverLanguage.getString("Logical.ConvertUtil.4") + aVal);
 			}
 		}
-		return (byte) temlong;
+		return (byte) value;
 	}
 
 	/**
@@ -88,19 +88,19 @@ public class ConvertUtil {
 	 */
 	public static String convertToBoolMuti(String aVal, String errStr)
 			throws OBaseException {
-		String longResult = null;
+		String result = null;
 		String s = aVal.trim();
 		if (s.equalsIgnoreCase("TRUE")) {
-			longResult = BaseParameter.EXCEL_TYPE_TRUE;
+			result = BaseParameter.EXCEL_TYPE_TRUE;
 		} else if (s.equalsIgnoreCase("FALSE")) {
-			longResult = BaseParameter.EXCEL_TYPE_FALSE;
+			result = BaseParameter.EXCEL_TYPE_FALSE;
 		} else if (s.equals(BaseParameter.EXCEL_TYPE_2003) || s.equals(BaseParameter.EXCEL_TYPE_2007)) {
-			longResult = s;
+			result = s;
 		} else {
 			Logger.logFatal(0, 7001,
 					UniverLanguage.getString("Logical.ConvertUtil.0") + errStr
 							+ UniverLanguage.getString("Logical.ConvertUtil.1") + s);
 		}
-		return longResult;
+		return result;
 	}
 }
