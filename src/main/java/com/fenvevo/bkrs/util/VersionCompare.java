@@ -28,7 +28,7 @@ public class VersionCompare
 	public static void parseBkVersion(byte bkVersion)
 	{
 		// partition counts may be single bytes in version 2 only
-		if (bkVersion == 2)
+		if (bkVersion == GlobalConst.VERSION_BK_V2)
 		{
 			BACKUP_PARTLIST_BY_BYTE = true;
 		}
@@ -36,7 +36,7 @@ public class VersionCompare
 		{
 			BACKUP_PARTLIST_BY_BYTE = false;
 		}
-		if (bkVersion > 2)
+		if (bkVersion > GlobalConst.VERSION_BK_V2)
 		{
 			BACKUP_TABLE_COMMENT = true;
 			BACKUP_TABLE_COLUMN_COMMENT = true;
@@ -46,7 +46,7 @@ public class VersionCompare
 			BACKUP_TABLE_COMMENT = false;
 			BACKUP_TABLE_COLUMN_COMMENT = false;
 		}
-		if (bkVersion > 3)
+		if (bkVersion > GlobalConst.VERSION_BK_V2_1)
 		{
 			BACKUP_VIEW_COLUMN = true;
 		}
@@ -54,7 +54,7 @@ public class VersionCompare
 		{
 			BACKUP_VIEW_COLUMN = false;
 		}
-		if (bkVersion > 4)
+		if (bkVersion > GlobalConst.VERSION_BK_V4)
 		{
 			BACKUP_TYPE = true;
 		}
@@ -62,7 +62,7 @@ public class VersionCompare
 		{
 			BACKUP_TYPE = false;
 		}
-		if (bkVersion > 5)
+		if (bkVersion > GlobalConst.VERSION_BK_V5)
 		{
 			BACKUP_PACKAGE_BY_BYTE = true;
 			BACKUP_PROCEDURE_BY_BYTE = true;
@@ -72,7 +72,7 @@ public class VersionCompare
 			BACKUP_PACKAGE_BY_BYTE = false;
 			BACKUP_PROCEDURE_BY_BYTE = false;
 		}
-		if (bkVersion > 6)
+		if (bkVersion > GlobalConst.VERSION_BK_V6)
 		{
 			BACKUP_SEQUENCE_INITVALUE = true;
 		}
@@ -80,7 +80,7 @@ public class VersionCompare
 		{
 			BACKUP_SEQUENCE_INITVALUE = false;
 		}
-		if (bkVersion > 7)
+		if (bkVersion > GlobalConst.VERSION_BK_V7)
 		{
 			BACKUP_FUNCTION_PIPELINED = true;
 		}
@@ -88,7 +88,7 @@ public class VersionCompare
 		{
 			BACKUP_FUNCTION_PIPELINED = false; 
 		}
-		if (bkVersion > 8)
+		if (bkVersion > GlobalConst.VERSION_BK_V8)
 		{
 			BACKUP_AUTO_INCREMENT = true;
 		}
@@ -96,7 +96,7 @@ public class VersionCompare
 		{
 			BACKUP_AUTO_INCREMENT = false; 
 		}
-		if (bkVersion > 9)
+		if (bkVersion > GlobalConst.VERSION_BK_V9)
 		{
 			BACKUP_DATABASE_PRODUCT_VERSION = true;
 			BACKUP_INDEX_SCHEMA = true;
@@ -106,7 +106,7 @@ public class VersionCompare
 			BACKUP_DATABASE_PRODUCT_VERSION = false; 
 			BACKUP_INDEX_SCHEMA = false;
 		}
-		if (bkVersion > 10)
+		if (bkVersion > GlobalConst.VERSION_BK_V10)
 		{
 			BACKUP_VIEW_LEN_DEF = true;
 		}
