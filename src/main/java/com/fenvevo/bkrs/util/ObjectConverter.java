@@ -36,8 +36,8 @@ public class ObjectConverter
             }
             else if(obj instanceof byte[])
             {
-                byte[] array=(byte[])(byte[])obj;
-                int nStrLen = (int) (array.length );
+                byte[] array=(byte[])obj;
+                int nStrLen = array.length;
                 StringBuffer buf = new StringBuffer(array.length*2 + 2);
                 buf.append('0');
                 buf.append('x');
@@ -153,11 +153,11 @@ public class ObjectConverter
         String[] array = null;
         if (obj instanceof String[])
         {
-            array = (String[])(String[]) obj;
+            array = (String[]) obj;
         }
         else if (obj instanceof Object[])
         {
-            Object tmpArray[] = (Object[])(Object[]) obj;
+            Object tmpArray[] = (Object[]) obj;
             array = new String[tmpArray.length];
             for (int i = 0; i < tmpArray.length; i++)
             {
@@ -212,11 +212,11 @@ public class ObjectConverter
         Integer intArray[] = null;
         if (obj instanceof Integer[])
         {
-            intArray = (Integer[]) (Integer[]) obj;
+            intArray = (Integer[]) obj;
         }
         else if (obj instanceof Object[])
         {
-            Object tmpArray[] = (Object[]) (Object[]) obj;
+            Object tmpArray[] = (Object[]) obj;
             intArray = new Integer[tmpArray.length];
             for (int i = 0; i < tmpArray.length; i++)
             {
