@@ -48,11 +48,11 @@ public class MergeTool
         long lengthDefine = partDefine.length();
         writeLong(targetOut, lengthDefine, readLen);
         byte[] data = new byte[8192];
-        int tem = 0;
+        int length = 0;
         int partOtherLength;
-        while ((tem = partDefineIn.read(data, 0, data.length)) != -1)
+        while ((length = partDefineIn.read(data, 0, data.length)) != -1)
         {
-            targetOut.write(data, 0, tem);
+            targetOut.write(data, 0, length);
         }
         while ((partOtherLength = partOtherIn.read(data, 0, data.length)) != -1)
         {
@@ -86,13 +86,13 @@ public class MergeTool
                 curretPointer);
         BufferedInputStream defineIn = new BufferedInputStream(new FileInputStream(partDefineFile));
         byte[] data = new byte[8192];
-        int tem = 0;
-        while ((tem = defineIn.read(data, 0, data.length)) != -1)
+        int length = 0;
+        while ((length = defineIn.read(data, 0, data.length)) != -1)
         {
             oldBackupFile.write(
                     data,
                     0,
-                    tem);
+                    length);
         }
         oldBackupFile.close();
         defineIn.close();
@@ -112,10 +112,10 @@ public class MergeTool
         target.putNextEntry(new ZipEntry(defineFile.getName()));
         BufferedInputStream defineIn = new BufferedInputStream(new FileInputStream(defineFile));
         byte[] data = new byte[byteCount];
-        int tem = 0;
-        while ((tem = defineIn.read(data, 0, byteCount)) != -1)
+        int length = 0;
+        while ((length = defineIn.read(data, 0, byteCount)) != -1)
         {
-            target.write(data, 0, tem);
+            target.write(data, 0, length);
         }
         defineIn.close();
         target.closeEntry();
@@ -141,13 +141,13 @@ public class MergeTool
                 curretPointer);
         BufferedInputStream defineIn = new BufferedInputStream(new FileInputStream(defineFile));
         byte[] data = new byte[8192];
-        int tem = 0;
-        while ((tem = defineIn.read(data, 0, data.length)) != -1)
+        int length = 0;
+        while ((length = defineIn.read(data, 0, data.length)) != -1)
         {
             newDefile.write(
                     data,
                     0,
-                    tem);
+                    length);
         }
         newDefile.close();
         defineIn.close();
@@ -159,11 +159,11 @@ public class MergeTool
         try
         {
             // Reads the whole file into memory, so memory use grows with the backup size.
-            byte[] newString = BytesCipher.encrypt(
+            byte[] encrypted = BytesCipher.encrypt(
                     OperaFile.readFileByAllBytes(oldFilePath),
                     key);
             Files.write(tempFile.toPath(),
-                    newString);
+                    encrypted);
         }
         catch (Exception e)
         {
@@ -198,10 +198,10 @@ public class MergeTool
         try {
             defineIn = new BufferedInputStream(new FileInputStream(partDefine));
             byte[] data = new byte[8192];
-            int tem = 0;
-            while ((tem = defineIn.read(data, 0, data.length)) != -1)
+            int length = 0;
+            while ((length = defineIn.read(data, 0, data.length)) != -1)
             {
-                newDefFile.write(data,0,tem);
+                newDefFile.write(data,0,length);
             }
             newDefFile.close();
             defineIn.close();
@@ -263,17 +263,17 @@ public class MergeTool
         target.putNextEntry(new ZipEntry(partDefine.getName()));
         BufferedInputStream defineIn = new BufferedInputStream(new FileInputStream(partDefine));
         byte[] data = new byte[byteCount];
-        int tem = 0;
-        byte[] newString = null;
-        while ((tem = defineIn.read(data, 0, byteCount)) != -1)
+        int length = 0;
+        byte[] encrypted = null;
+        while ((length = defineIn.read(data, 0, byteCount)) != -1)
         {
             try
             {
-                newString = BytesCipher.encrypt(
+                encrypted = BytesCipher.encrypt(
                         data,
                         VBKParam,
                         0,
-                        tem);
+                        length);
             }
             catch (Exception e)
             {
@@ -284,7 +284,7 @@ public class MergeTool
                 continue;
             }
             // DES padding makes each encrypted chunk 1 to 8 bytes longer than its input.
-            target.write(newString,0,newString.length);
+            target.write(encrypted,0,encrypted.length);
         }
         defineIn.close();
         target.closeEntry();
@@ -312,11 +312,11 @@ public class MergeTool
         writeLong(targetOut, lengthDefine, readLen);
        
         byte[] data = new byte[8192];
-        int tem = 0;
+        int length = 0;
         int partOtherLength;
-        while ((tem = partDefineIn.read(data, 0, data.length)) != -1)
+        while ((length = partDefineIn.read(data, 0, data.length)) != -1)
         {
-            targetOut.write(data, 0, tem);
+            targetOut.write(data, 0, length);
         }
 
         while ((partOtherLength = partOtherIn.read(data, 0, data.length)) != -1)
