@@ -277,8 +277,8 @@ public class BaseParameter {
     }
 
     // Set hostname
-    public void setHostname(String neturl) {
-        hostname = neturl;
+    public void setHostname(String host) {
+        hostname = host;
     }
 
     // Set password
@@ -287,8 +287,8 @@ public class BaseParameter {
     }
 
     // Set port
-    public void setPort(String portum) {
-        port = portum;
+    public void setPort(String portNum) {
+        port = portNum;
     }
 
     // Set username
@@ -619,7 +619,6 @@ public class BaseParameter {
         if (bkFilePath.lastIndexOf(dateString + File.separatorChar) == -1) {
             basepath = bkFilePath + dateString + File.separatorChar;
         }
-        basepath = basepath.substring(0, basepath.length());
         return basepath;
     }
 

@@ -124,7 +124,6 @@ public class OperaFile
             is = new FileInputStream(file);
             // Chunks of up to 1024000 bytes are read and appended to the result each time.
             byte[] bbuf = new byte[1024000];
-            @SuppressWarnings("unused")
             int hasRead = 0;
             // Starting from an empty array lets the first pass copy zero old bytes without a
             // special case.

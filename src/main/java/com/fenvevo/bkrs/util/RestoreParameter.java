@@ -109,8 +109,8 @@ public class RestoreParameter extends BaseParameter {
 	 * Stores the caller's Vector itself in a static field; later changes to that Vector show
 	 * through getToUser.
 	 */
-	public void setToUser(Vector username) {
-		RestoreParameter.toUser = username;
+	public void setToUser(Vector toUser) {
+		RestoreParameter.toUser = toUser;
 	}
 
 	public void setMode(byte mode) {

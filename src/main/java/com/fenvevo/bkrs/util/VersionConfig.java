@@ -55,8 +55,7 @@ public class VersionConfig
 	
 	protected static void explainProperties(Properties prop)
 	{
-		String temp = null;
-		temp = getConfigValue("debugVersion");
+		String temp = getConfigValue("debugVersion");
 		// Any value other than "true", ignoring case, gives false.
 		debugVersion = (new Boolean(temp)).booleanValue();
 		temp = getConfigValue("printException");
