@@ -21,7 +21,7 @@ public class OracleConfigObj
      */
     public static void GetOraPara(String dbname, Properties dbPro)  throws Exception{
         String oracle_home = "";
-        String cmd = "";
+        String tnsnamesPath = "";
         String line = "";
 
         Stack braces = new Stack();
@@ -38,8 +38,8 @@ public class OracleConfigObj
         }catch(Exception ee){
             throw new Exception("ORACLE\u73af\u5883\u53d8\u91cf\u672a\u8bbe\u7f6e");
         }
-        cmd = File.separator+"NETWORK"+File.separator+"ADMIN"+File.separator+"tnsnames.ora";
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(oracle_home + cmd)));
+        tnsnamesPath = File.separator+"NETWORK"+File.separator+"ADMIN"+File.separator+"tnsnames.ora";
+        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(oracle_home + tnsnamesPath)));
 
         // skip to the entry named dbname
         line = br.readLine();
