@@ -49,19 +49,19 @@ public class ExcelBackupRun implements Runnable {
 		
 		// The SQL must name its table as db.table after FROM; anything else yields no export and
 		// no error.
-		String[] nameAndDateBase = paraStr(sql);
-		if(nameAndDateBase == null || nameAndDateBase.length != 2){
+		String[] databaseAndTable = paraStr(sql);
+		if(databaseAndTable == null || databaseAndTable.length != 2){
 			return;
 		}
-		String datebaseName = nameAndDateBase[0];
+		String databaseName = databaseAndTable[0];
 		
-		String tableName  = nameAndDateBase[1];
-		File databaseDir = new File(this.basePath + File.separator + datebaseName);
+		String tableName  = databaseAndTable[1];
+		File databaseDir = new File(this.basePath + File.separator + databaseName);
 		
 		
 		// Only mapping type 1 writes one file per table into per-database folders, so only then is
 		// the folder created.
-		if(BaseParameter.getMappingExcelType() == 1) {
+		if(BaseParameter.getMappingExcelType() == BaseParameter.EXCEL_MAPPING_TABLE) {
 			if ( !databaseDir.exists() || !databaseDir.isDirectory()) {
 				databaseDir.mkdirs();
 			}
@@ -81,11 +81,11 @@ public class ExcelBackupRun implements Runnable {
 				exportFileWriter.setFile(databaseDir.getAbsolutePath() + File.separator  + tableName + ".xlsx");
 			}else if(excelType.equals("2003") || excelType.equals("true")){
 				
-				if(BaseParameter.getMappingExcelType() == 2) {
+				if(BaseParameter.getMappingExcelType() == BaseParameter.EXCEL_MAPPING_ALLTABLE) {
 					
 					// Mapping type 2 appends every table to one shared workbook, which
 					// ExcelThreadManager.release() finishes after all tasks.
-					exportFileWriter = new Excel2003ExportSingleFileWriter(BaseParameter.getExcelFileAbsolutePath(), datebaseName, tableName);
+					exportFileWriter = new Excel2003ExportSingleFileWriter(BaseParameter.getExcelFileAbsolutePath(), databaseName, tableName);
 					
 				}else {
 					

@@ -33,34 +33,34 @@ public class ExcelRestoreRun implements Runnable {
 		// The database name is the part before the first dot; when quoted, the character before
 		// the dot is dropped as the closing quote.
 		String fullName = this.tableDbObj.getFullName();
-		String dateBaseName = null;
+		String databaseName = null;
 		if (-1 != fullName.indexOf("\"")) {
-			dateBaseName = fullName.substring(fullName.indexOf("\"") + 1, fullName.indexOf(".") - 1);
+			databaseName = fullName.substring(fullName.indexOf("\"") + 1, fullName.indexOf(".") - 1);
 		} else {
-			dateBaseName = fullName.substring(0, fullName.indexOf("."));
+			databaseName = fullName.substring(0, fullName.indexOf("."));
 		}
 
-		String datebasePath = null;
+		String excelFilePath = null;
 		File excelFileBasePath = new File(BaseParameter.getExcelFileBasePath());
 		int mappingExcelType = BaseParameter.getMappingExcelType();
 
 		ExcelManagerInf excelManager = null;
 
 		switch (mappingExcelType) {
-		case 1:
+		case BaseParameter.EXCEL_MAPPING_TABLE:
 			// listFiles returns null if the base path is not a readable directory, which
 			// getFileNames does not guard against.
 			File[] databases = excelFileBasePath.listFiles();
-			datebasePath = getFileNames(tableDbObj.getName(), dateBaseName, databases);
+			excelFilePath = getFileNames(tableDbObj.getName(), databaseName, databases);
 			break;
-		case 2:
-			datebasePath = RestoreParameter.getExcelFileAbsolutePath();
+		case BaseParameter.EXCEL_MAPPING_ALLTABLE:
+			excelFilePath = RestoreParameter.getExcelFileAbsolutePath();
 			break;
 		default:
 			return;
 		}
 
-		if (datebasePath == null) {
+		if (excelFilePath == null) {
 			Logger.logLog(0, UniverLanguage.getString("LogicalBR.BaseRestore.60"));
 			return;
 		}
@@ -76,30 +76,30 @@ public class ExcelRestoreRun implements Runnable {
 				tableName = tableDbObj.getTempTableName();
 			}
 			
-			handler = ((BaseConnection) tableDbObj.getBaseConn().getConnection()).createImportHandler(dateBaseName, tableName);
+			handler = ((BaseConnection) tableDbObj.getBaseConn().getConnection()).createImportHandler(databaseName, tableName);
 
 			StringBuilder sb = null;
 			
 			// 处理路径
 			switch (mappingExcelType) {
-			case 1:
+			case BaseParameter.EXCEL_MAPPING_TABLE:
 				excelManager = new ExcelObjectManager();
-				excelManager.setExcelPathAsReadProvider(datebasePath, 0, 1);
+				excelManager.setExcelPathAsReadProvider(excelFilePath, 0, 1);
 				break;
 
-			case 2:
+			case BaseParameter.EXCEL_MAPPING_ALLTABLE:
 				excelManager = new SingleExcelObjectManager();
 				sb = new StringBuilder();
 				
 				// In single-file mode the first schema from the restore parameters overrides the
 				// database name used to find the sheet.
 				if(RestoreParameter.schema != null && RestoreParameter.schema.size() > 0) {
-					dateBaseName = (String)RestoreParameter.schema.toArray()[0];
+					databaseName = (String)RestoreParameter.schema.toArray()[0];
 				}
 				
-				sb.append(dateBaseName).append(".").append(this.tableDbObj.getName());
+				sb.append(databaseName).append(".").append(this.tableDbObj.getName());
 				
-				excelManager.setExcelPathAsReadProvider(datebasePath, sb.toString(), 1);
+				excelManager.setExcelPathAsReadProvider(excelFilePath, sb.toString(), 1);
 				break;
 			default:
 				return;

@@ -98,7 +98,7 @@ public class ExcelThreadManager {
 				
 				// The shared 2003 workbook may only be finished after all tasks writing into it
 				// are done.
-				if(BaseParameter.getMappingExcelType() == 2) {
+				if(BaseParameter.getMappingExcelType() == BaseParameter.EXCEL_MAPPING_ALLTABLE) {
 					Excel2003ExportSingleFileWriter.finished();
 				}
 				
