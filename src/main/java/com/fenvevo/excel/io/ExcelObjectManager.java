@@ -17,7 +17,7 @@ public class ExcelObjectManager implements ExcelManagerInf {
 
 
     private int currentLine;
-    private Workbook wookbook;
+    private Workbook workbook;
     private Sheet currentSheet;
     private int currentSheetNum;
     private Row row;
@@ -32,8 +32,8 @@ public class ExcelObjectManager implements ExcelManagerInf {
     public void setExcelPathAsReadProvider(String path, int sheets, int rows) throws FileNotFoundException, IOException, InvalidFormatException {
 
 
-        wookbook = WorkbookFactory.create(new FileInputStream(path));
-        currentSheet = wookbook.getSheetAt(sheets);
+        workbook = WorkbookFactory.create(new FileInputStream(path));
+        currentSheet = workbook.getSheetAt(sheets);
         currentLine = rows;
         currentSheetNum = sheets;
 
@@ -55,7 +55,7 @@ public class ExcelObjectManager implements ExcelManagerInf {
                 currentLine = 0;
 
                 try {
-                    currentSheet = wookbook.getSheetAt(currentSheetNum);
+                    currentSheet = workbook.getSheetAt(currentSheetNum);
                     return true;
                 }catch (Exception e){
                     return false;

@@ -18,8 +18,8 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
  */
 public class SingleExcelObjectManager implements ExcelManagerInf {
     private int currentLine;
-    private static Workbook wookbook;
-    private static String wookbookPath;
+    private static Workbook workbook;
+    private static String workbookPath;
     private Sheet currentSheet;
     private int currentSheetNum = 1;
     private Row row;
@@ -31,12 +31,12 @@ public class SingleExcelObjectManager implements ExcelManagerInf {
 
     @Override
     public void setExcelPathAsReadProvider(String path, String fullTableName, int rows) throws FileNotFoundException, IOException, InvalidFormatException {
-        if(wookbook == null || !path.equals(wookbookPath)){
-            wookbook = WorkbookFactory.create(new FileInputStream(path));
-            wookbookPath = path;
+        if(workbook == null || !path.equals(workbookPath)){
+            workbook = WorkbookFactory.create(new FileInputStream(path));
+            workbookPath = path;
         }
         this.fullTableName = fullTableName;
-        currentSheet = wookbook.getSheet(fullTableName);
+        currentSheet = workbook.getSheet(fullTableName);
 
         currentLine = rows;
     }
@@ -49,11 +49,11 @@ public class SingleExcelObjectManager implements ExcelManagerInf {
 
     @Override
     public boolean hasNextRow() {
-        if(currentSheet == null) return false; //wookbook没有sheet的时候
+        if(currentSheet == null) return false; //workbook没有sheet的时候
         if (currentLine > currentSheet.getLastRowNum()) { //获取最后一行
             String sheet = this.fullTableName +"("+ currentSheetNum++ +")";
             System.out.println(sheet);
-            currentSheet = wookbook.getSheet(sheet);
+            currentSheet = workbook.getSheet(sheet);
             if(currentSheet == null) return false;
             currentLine = 0;
             return true;
@@ -72,7 +72,7 @@ public class SingleExcelObjectManager implements ExcelManagerInf {
                 cell = row.getCell(i);
                 if(cell == null) { //以免出现 cell为null的时候出现异常
                     rowObj.addCell(null);
-                }else if (cell.getCellType() == org.apache.poi.ss.usermodel.Cell.CELL_TYPE_NUMERIC || cell.getCellType() == Cell.CELL_TYPE_FORMULA
+                }else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC || cell.getCellType() == Cell.CELL_TYPE_FORMULA
                         && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) {
                     rowObj.addCell(cell.getNumericCellValue());
                 } else if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN || cell.getCellType() == Cell.CELL_TYPE_FORMULA
