@@ -17,7 +17,7 @@ public class Excel2003ExportFileWriter implements IExportFileWriter {
     private FileOutputStream fileOut;
     private Workbook wb;
     private Sheet sheet;
-    private int tmpClmCnt = 0;
+    private int columnCount = 0;
 
 
     public Excel2003ExportFileWriter() {
@@ -42,9 +42,9 @@ public class Excel2003ExportFileWriter implements IExportFileWriter {
         if(rowNum > 65535) {
             throw new IOException("超出Excel2003的最大行65536，将尝试终止导出操作");
         }
-        tmpClmCnt = rowStr.length > 255? 255 : rowStr.length;
+        columnCount = rowStr.length > 255? 255 : rowStr.length;
         Row row = sheet.createRow(rowNum);
-        for(int j = 0; j < tmpClmCnt; j++) {
+        for(int j = 0; j < columnCount; j++) {
             Cell cell = row.createCell(j);
             cell.setCellValue(rowStr[j]);
         }

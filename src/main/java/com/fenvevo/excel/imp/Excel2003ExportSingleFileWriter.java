@@ -25,7 +25,7 @@ public class Excel2003ExportSingleFileWriter implements IExportFileWriter {
     private int sheetNum = 1;
     private static Workbook wb;
     private Sheet sheet;
-    private int tmpClmCnt = 0;
+    private int columnCount = 0;
     private static Lock lock = new ReentrantLock();
 
     public Excel2003ExportSingleFileWriter(String fileName, String schemaName, String tableName) {
@@ -55,9 +55,9 @@ public class Excel2003ExportSingleFileWriter implements IExportFileWriter {
             rowNum = 0;
         }
 
-        tmpClmCnt = rowStr.length > 255? 255 : rowStr.length;
+        columnCount = rowStr.length > 255? 255 : rowStr.length;
         Row row = sheet.createRow(rowNum);
-        for(int j = 0; j < tmpClmCnt; j++) {
+        for(int j = 0; j < columnCount; j++) {
             Cell cell = row.createCell(j);
             cell.setCellValue(rowStr[j]);
         }
