@@ -27,13 +27,11 @@ public class BackupExcelInstance {
 	public BackupExcelInstance(BackupParameter para) throws OBaseException {
 		this.para = para;
 		// 连接数据库
-		LoginConnection lc = null;
-		Properties p = null;
 		LoginRegister lr = new LoginRegister(para.getHostname(), para
 				.getPort(), para.getDatabase(), para.getUsername(), para
 				.getPassword());
-		lc = new LoginConnection(lr);
-		p = new Properties();
+		LoginConnection lc = new LoginConnection(lr);
+		Properties p = new Properties();
 		p.put("compatibleOldProtocol", "true");
 		p.put("APPLICATION", "osrexp");
 		lc.setP(p);
@@ -49,27 +47,27 @@ public class BackupExcelInstance {
 	}
 
 	public void backupExcel() {
-		String sqlfix = getQuerySql();
-		if (null == sqlfix) {
+		String sql = getQuerySql();
+		if (null == sql) {
 			return;
 		}
 		try {
 			// 每次从服务器取1000行，避免一次读入全部数据
 			Statement st = conn.getStatement();
 			st.setFetchSize(1000);
-			OscarResultSet rs = (OscarResultSet) st.executeQuery(sqlfix);
+			OscarResultSet rs = (OscarResultSet) st.executeQuery(sql);
 			// 判断是2003的excel还是2007的excel
 
 			if (para.getBkFilePath().toLowerCase().endsWith(".xlsx")) {
 				para.setExcel("2007");
-				para.setMappingExcelType(1);
+				para.setMappingExcelType(BaseParameter.EXCEL_MAPPING_TABLE);
 			} else {
 				para.setExcel("true");
-				para.setMappingExcelType(2);
+				para.setMappingExcelType(BaseParameter.EXCEL_MAPPING_ALLTABLE);
 			}
 			// The result set stays open here and is handed to the export thread, which reads it at
 			// the fetch size set above.
-			ExcelThreadManager.newExcelBackupThread(sqlfix, rs, BaseParameter
+			ExcelThreadManager.newExcelBackupThread(sql, rs, BaseParameter
 					.getExcel());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,7 +82,6 @@ public class BackupExcelInstance {
 	private String getQuerySql() {
 		HashMap<String, Vector<String>> tables = para.getTable();
 		if (null != tables && tables.size() > 0) {
-			String sqlXie = "";
 			Object schemaKey = null;
 			Object tableValue = null;
 			for (Map.Entry<String, Vector<String>> entry : tables.entrySet()) {
@@ -94,8 +91,7 @@ public class BackupExcelInstance {
 			String schema = (String) schemaKey;
 			Vector<String> tableNames = (Vector<String>) tableValue;
 			String tableName = tableNames.get(0);
-			sqlXie = "select * from " + schema + "." + tableName;
-			return sqlXie;
+			return "select * from " + schema + "." + tableName;
 		} else {
 			return null;
 		}
