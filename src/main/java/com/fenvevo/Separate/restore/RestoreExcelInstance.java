@@ -6,6 +6,7 @@ import com.fenvevo.anywhere.UniverLanguage;
 import com.fenvevo.bkrs.db.util.DBAConnection;
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
+import com.fenvevo.bkrs.util.GlobalConst;
 import com.fenvevo.bkrs.util.RestoreParameter;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
@@ -34,12 +35,11 @@ public class RestoreExcelInstance {
 	public RestoreExcelInstance(RestoreParameter para) throws OBaseException {
 		this.para = para;
 		// 连接数据库
-		Properties p = null;
 		LoginRegister lr = new LoginRegister(para.getHostname(), para
 				.getPort(), para.getDatabase(), para.getUsername(), para
 				.getPassword());
 		lc = new LoginConnection(lr);
-		p = new Properties();
+		Properties p = new Properties();
 		p.put("compatibleOldProtocol", "true");
 		p.put("APPLICATION", "osrimp");
 		p.setProperty("SENDBINARYTYPEASHEX", "false");
@@ -61,7 +61,7 @@ public class RestoreExcelInstance {
 	 */
 	private boolean checkCol(ExcelManagerInf manager, String tableName,
 			String schema) {
-		boolean b = true;
+		boolean matches = true;
 		try {
 			// 此处查询的是表列名，需要匹配下
 			Vector colName = conn
@@ -73,12 +73,12 @@ public class RestoreExcelInstance {
 			if (null == colName || colName.size() == 0) {
 				return false;
 			}
-			// With no header row at all, b stays true and colNames stays null. Any later use of
+			// With no header row at all, matches stays true and colNames stays null. Any later use of
 			// colNames would fail.
 			if (manager.hasNextRow()) {
 				List<?> items = manager.nextRow().getCells();
 				if (items == null) {
-					b = false;
+					matches = false;
 				} else {
 					// 列长度是根据标题行攒的
 					this.colNames = new String[items.size()];
@@ -89,7 +89,7 @@ public class RestoreExcelInstance {
 						}
 						if (!((Vector) colName.get(i)).get(0).toString().equalsIgnoreCase(
 								col)) {
-							b = false;
+							matches = false;
 							break;
 						}
 						this.colNames[i] = col;
@@ -98,9 +98,9 @@ public class RestoreExcelInstance {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			b = false;
+			matches = false;
 		}
-		return b;
+		return matches;
 	}
 
 	public void restoreExecute() {
@@ -157,31 +157,31 @@ public class RestoreExcelInstance {
 					handler = ((BaseConnection) lc.getConnection())
 							.createImportHandler(schema, tableName);
 				}
-				int counnum = 0; // 控制 提交的数据：每1000次提交
+				int rowCount = 0; // 控制 提交的数据：每1000次提交
 				while(((ExcelObjectManager) manager).oneExcelHasNextRow()){
-					counnum++;
+					rowCount++;
 					List<?> cellsList = manager.nextRow().getCells();
 					for (int k = 0; k < cellsList.size(); k++) {
-						String string = null;
+						String value = null;
 						if (cellsList.get(k) != null) {
-							string = cellsList.get(k).toString();
+							value = cellsList.get(k).toString();
 						}
 						// Null and empty cells are skipped, so those columns get no value in this
 						// row.
-						if (string != null && !"".equals(string)) {
-							handler.setString(k + 1, string);
+						if (value != null && !"".equals(value)) {
+							handler.setString(k + 1, value);
 						}
 					}
 					handler.endRow();
 					// Rows are sent in batches of 1000. The check after the loop flushes the
 					// remainder, for example 2500 rows gives batches of 1000, 1000 and 500. An
 					// input with zero data rows never calls execute.
-					if (counnum % 1000 == 0) {
+					if (rowCount % 1000 == 0) {
 						handler.execute();// 每1000次提交一次
 					}
 				}
 				// 不足1000的
-				if (counnum % 1000 != 0) {
+				if (rowCount % 1000 != 0) {
 					handler.execute();
 				}
 				handler.close();
@@ -221,10 +221,10 @@ public class RestoreExcelInstance {
 			// this method.
 			String[] columnNames = this.colNames;
 			alterTempTable(priList, schema, tempTable);
-			if (RestoreParameter.getReDataMode() == 2) {
+			if (RestoreParameter.getReDataMode() == GlobalConst.ADD_DATA) {
 				// 恢复尚未存在的数据
 				addData(priList, columnNames, schema, tableName, tempTable);
-			} else if (RestoreParameter.getReDataMode() == 1) {
+			} else if (RestoreParameter.getReDataMode() == GlobalConst.COVER_DATA) {
 				// 恢复并覆盖
 				updateDataV2(priList, columnNames, schema, tableName, tempTable);
 			}
