@@ -49,7 +49,7 @@ public class ExcelBackupRun implements Runnable {
 		
 		// The SQL must name its table as db.table after FROM; anything else yields no export and
 		// no error.
-		String[] databaseAndTable = paraStr(sql);
+		String[] databaseAndTable = splitTableName(sql);
 		if(databaseAndTable == null || databaseAndTable.length != 2){
 			return;
 		}
@@ -76,10 +76,10 @@ public class ExcelBackupRun implements Runnable {
 			
 			// "true" is accepted as a synonym for the 2003 format; any other value ends the task
 			// without writing a file.
-			if(excelType.equals("2007")) {
+			if(excelType.equals(BaseParameter.EXCEL_TYPE_2007)) {
 				exportFileWriter = new Excel2007ExportFileWriter();
 				exportFileWriter.setFile(databaseDir.getAbsolutePath() + File.separator  + tableName + ".xlsx");
-			}else if(excelType.equals("2003") || excelType.equals("true")){
+			}else if(excelType.equals(BaseParameter.EXCEL_TYPE_2003) || excelType.equals(BaseParameter.EXCEL_TYPE_TRUE)){
 				
 				if(BaseParameter.getMappingExcelType() == BaseParameter.EXCEL_MAPPING_ALLTABLE) {
 					
@@ -118,14 +118,14 @@ public class ExcelBackupRun implements Runnable {
 	 * Returns the token after FROM, quotes stripped, split on dots; for select * from "db"."t"
 	 * that gives {db, t}. Returns null when no token contains a dot.
 	 */
-	private static String[] paraStr(String sql){
+	private static String[] splitTableName(String sql){
 		String tempStr = null;
-		StringTokenizer docStr = new StringTokenizer(sql," \r\n");
-		while (docStr.hasMoreTokens()) {
-			tempStr = docStr.nextToken();
+		StringTokenizer tokenizer = new StringTokenizer(sql," \r\n");
+		while (tokenizer.hasMoreTokens()) {
+			tempStr = tokenizer.nextToken();
 			if(tempStr!=null && "FROM".equalsIgnoreCase(tempStr)){
 				// Throws NoSuchElementException if FROM is the last token.
-				tempStr = docStr.nextToken();
+				tempStr = tokenizer.nextToken();
 				break;
 			}
 		}
@@ -143,7 +143,7 @@ public class ExcelBackupRun implements Runnable {
 	//测试方法
 	public static void main(String[] args) {
 		String sql = "select * from \"b\" where c = ";
-		String[] names = paraStr(sql);
+		String[] names = splitTableName(sql);
 		System.out.println(names == null);
 	}
 	

@@ -49,9 +49,9 @@ public class ExcelRestoreRun implements Runnable {
 		switch (mappingExcelType) {
 		case BaseParameter.EXCEL_MAPPING_TABLE:
 			// listFiles returns null if the base path is not a readable directory, which
-			// getFileNames does not guard against.
+			// getExcelFilePath does not guard against.
 			File[] databases = excelFileBasePath.listFiles();
-			excelFilePath = getFileNames(tableDbObj.getName(), databaseName, databases);
+			excelFilePath = getExcelFilePath(tableDbObj.getName(), databaseName, databases);
 			break;
 		case BaseParameter.EXCEL_MAPPING_ALLTABLE:
 			excelFilePath = RestoreParameter.getExcelFileAbsolutePath();
@@ -161,7 +161,7 @@ public class ExcelRestoreRun implements Runnable {
 	 * Finds tableName.xlsx or tableName.xls inside the folder called name; returns null if either
 	 * is missing.
 	 */
-	private String getFileNames(String tableName, String name, File[] databases) {
+	private String getExcelFilePath(String tableName, String name, File[] databases) {
 		String fullPathName = null;
 		for (File file : databases) {
 			String fileName = file.getName();
