@@ -59,10 +59,10 @@ public class BackupExcelInstance {
 			// 判断是2003的excel还是2007的excel
 
 			if (para.getBkFilePath().toLowerCase().endsWith(".xlsx")) {
-				para.setExcel("2007");
+				para.setExcel(BaseParameter.EXCEL_TYPE_2007);
 				para.setMappingExcelType(BaseParameter.EXCEL_MAPPING_TABLE);
 			} else {
-				para.setExcel("true");
+				para.setExcel(BaseParameter.EXCEL_TYPE_TRUE);
 				para.setMappingExcelType(BaseParameter.EXCEL_MAPPING_ALLTABLE);
 			}
 			// The result set stays open here and is handed to the export thread, which reads it at

@@ -107,18 +107,18 @@ public class RestoreExcelInstance {
 		String tempTable = null;
 		String schema = null;
 		String tableName = null;
-		Object so = null;
-		Object to = null;
-		HashMap<String, Vector<String>> h = para.getTable();
+		Object schemaKey = null;
+		Object tableValue = null;
+		HashMap<String, Vector<String>> tables = para.getTable();
 		// Only the last map entry and its first table are restored. With several schemas the
 		// choice is arbitrary because HashMap order is unspecified.
-		for (Map.Entry<String, Vector<String>> entry : h.entrySet()) {
-			so = entry.getKey();
-			to = entry.getValue();
+		for (Map.Entry<String, Vector<String>> entry : tables.entrySet()) {
+			schemaKey = entry.getKey();
+			tableValue = entry.getValue();
 		}
-		schema = (String) so;
-		Vector<String> t = (Vector<String>) to;
-		tableName = t.get(0);
+		schema = (String) schemaKey;
+		Vector<String> tableNames = (Vector<String>) tableValue;
+		tableName = tableNames.get(0);
 		ExcelManagerInf manager = new ExcelObjectManager();
 		try {
 			String excelFileAbsolutePath = RestoreParameter.getExcelFileAbsolutePath();
