@@ -82,14 +82,14 @@ public class BackupExcelInstance {
 	private String getQuerySql() {
 		HashMap<String, Vector<String>> tables = para.getTable();
 		if (null != tables && tables.size() > 0) {
-			Object schemaKey = null;
-			Object tableValue = null;
+			String schemaKey = null;
+			Vector<String> tableValue = null;
 			for (Map.Entry<String, Vector<String>> entry : tables.entrySet()) {
 				schemaKey = entry.getKey();
 				tableValue = entry.getValue();
 			}
-			String schema = (String) schemaKey;
-			Vector<String> tableNames = (Vector<String>) tableValue;
+			String schema = schemaKey;
+			Vector<String> tableNames = tableValue;
 			String tableName = tableNames.get(0);
 			return "select * from " + schema + "." + tableName;
 		} else {

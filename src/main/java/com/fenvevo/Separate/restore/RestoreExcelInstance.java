@@ -107,8 +107,8 @@ public class RestoreExcelInstance {
 		String tempTable = null;
 		String schema = null;
 		String tableName = null;
-		Object schemaKey = null;
-		Object tableValue = null;
+		String schemaKey = null;
+		Vector<String> tableValue = null;
 		HashMap<String, Vector<String>> tables = para.getTable();
 		// Only the last map entry and its first table are restored. With several schemas the
 		// choice is arbitrary because HashMap order is unspecified.
@@ -116,8 +116,8 @@ public class RestoreExcelInstance {
 			schemaKey = entry.getKey();
 			tableValue = entry.getValue();
 		}
-		schema = (String) schemaKey;
-		Vector<String> tableNames = (Vector<String>) tableValue;
+		schema = schemaKey;
+		Vector<String> tableNames = tableValue;
 		tableName = tableNames.get(0);
 		ExcelManagerInf manager = new ExcelObjectManager();
 		try {
