@@ -340,20 +340,20 @@ public class MergeTool
 
     /**
      * Reverses merge: the 8-byte length header says how many bytes go to defineOut, and the rest
-     * of the file goes to target2.
+     * of the file goes to otherOut.
      */
-    public static void devide(String defineOut, String target2, String targetPath) throws DocumentException, IOException
+    public static void devide(String defineOut, String otherOut, String targetPath) throws DocumentException, IOException
     {
         BufferedOutputStream defineOut2 = new BufferedOutputStream(new FileOutputStream(defineOut));
-        BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(target2));
-        BufferedInputStream target3 = new BufferedInputStream(new FileInputStream(targetPath));
-        long defineLength =readLong(target3,readLen);
+        BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(otherOut));
+        BufferedInputStream source = new BufferedInputStream(new FileInputStream(targetPath));
+        long defineLength =readLong(source,readLen);
         byte[] data = new byte[8192];
         // Each read is capped at the bytes left in the define part, so no read crosses into the
         // other part. For example, with a length of 10000, the reads are 8192 then 1808.
         int byteCount = data.length <= defineLength ? data.length : (int) defineLength;
         int length = 0;
-        while ((length = target3.read(data, 0, byteCount)) != -1)
+        while ((length = source.read(data, 0, byteCount)) != -1)
         {
            defineOut2.write(data, 0, length);
             
@@ -364,7 +364,7 @@ public class MergeTool
             if(defineLength==0){break;};
             
         }       
-        while ((length = target3.read(data, 0, data.length)) != -1)
+        while ((length = source.read(data, 0, data.length)) != -1)
         {
             target.write(data, 0, length);
         }
@@ -373,7 +373,7 @@ public class MergeTool
         target.flush();
         target.close();
         
-        target3.close();
+        source.close();
     }
     
  
