@@ -49,19 +49,19 @@ public class ExcelBackupRun implements Runnable {
 		
 		// The SQL must name its table as db.table after FROM; anything else yields no export and
 		// no error.
-		String[] nameAndDateBase = paraStr(sql);
-		if(nameAndDateBase == null || nameAndDateBase.length != 2){
+		String[] databaseAndTable = splitTableName(sql);
+		if(databaseAndTable == null || databaseAndTable.length != 2){
 			return;
 		}
-		String datebaseName = nameAndDateBase[0];
+		String databaseName = databaseAndTable[0];
 		
-		String tableName  = nameAndDateBase[1];
-		File databaseDir = new File(this.basePath + File.separator + datebaseName);
+		String tableName  = databaseAndTable[1];
+		File databaseDir = new File(this.basePath + File.separator + databaseName);
 		
 		
 		// Only mapping type 1 writes one file per table into per-database folders, so only then is
 		// the folder created.
-		if(BaseParameter.getMappingExcelType() == 1) {
+		if(BaseParameter.getMappingExcelType() == BaseParameter.EXCEL_MAPPING_TABLE) {
 			if ( !databaseDir.exists() || !databaseDir.isDirectory()) {
 				databaseDir.mkdirs();
 			}
@@ -76,16 +76,16 @@ public class ExcelBackupRun implements Runnable {
 			
 			// "true" is accepted as a synonym for the 2003 format; any other value ends the task
 			// without writing a file.
-			if(excelType.equals("2007")) {
+			if(excelType.equals(BaseParameter.EXCEL_TYPE_2007)) {
 				exportFileWriter = new Excel2007ExportFileWriter();
 				exportFileWriter.setFile(databaseDir.getAbsolutePath() + File.separator  + tableName + ".xlsx");
-			}else if(excelType.equals("2003") || excelType.equals("true")){
+			}else if(excelType.equals(BaseParameter.EXCEL_TYPE_2003) || excelType.equals(BaseParameter.EXCEL_TYPE_TRUE)){
 				
-				if(BaseParameter.getMappingExcelType() == 2) {
+				if(BaseParameter.getMappingExcelType() == BaseParameter.EXCEL_MAPPING_ALLTABLE) {
 					
 					// Mapping type 2 appends every table to one shared workbook, which
 					// ExcelThreadManager.release() finishes after all tasks.
-					exportFileWriter = new Excel2003ExportSingleFileWriter(BaseParameter.getExcelFileAbsolutePath(), datebaseName, tableName);
+					exportFileWriter = new Excel2003ExportSingleFileWriter(BaseParameter.getExcelFileAbsolutePath(), databaseName, tableName);
 					
 				}else {
 					
@@ -118,14 +118,14 @@ public class ExcelBackupRun implements Runnable {
 	 * Returns the token after FROM, quotes stripped, split on dots; for select * from "db"."t"
 	 * that gives {db, t}. Returns null when no token contains a dot.
 	 */
-	private static String[] paraStr(String sql){
+	private static String[] splitTableName(String sql){
 		String tempStr = null;
-		StringTokenizer docStr = new StringTokenizer(sql," \r\n");
-		while (docStr.hasMoreTokens()) {
-			tempStr = docStr.nextToken();
+		StringTokenizer tokenizer = new StringTokenizer(sql," \r\n");
+		while (tokenizer.hasMoreTokens()) {
+			tempStr = tokenizer.nextToken();
 			if(tempStr!=null && "FROM".equalsIgnoreCase(tempStr)){
 				// Throws NoSuchElementException if FROM is the last token.
-				tempStr = docStr.nextToken();
+				tempStr = tokenizer.nextToken();
 				break;
 			}
 		}
@@ -143,7 +143,7 @@ public class ExcelBackupRun implements Runnable {
 	//测试方法
 	public static void main(String[] args) {
 		String sql = "select * from \"b\" where c = ";
-		String[] names = paraStr(sql);
+		String[] names = splitTableName(sql);
 		System.out.println(names == null);
 	}
 	
