@@ -22,17 +22,16 @@ public class SqlUtil {
         }
 
         StringBuffer sqlbuf = new StringBuffer("INSERT INTO " + table + " VALUES(");
-        // Despite its name, this flag becomes true after the first placeholder, so commas go only
-        // between placeholders.
-        boolean first = false;
-        ArrayList collist = (ArrayList) tabDbObj.getColumnList();
+        // Commas go only between placeholders.
+        boolean afterFirst = false;
+        ArrayList collist = tabDbObj.getColumnList();
 
         for (Iterator itr = collist.iterator(); itr.hasNext();) {
-            ColData colDataB = (ColData) itr.next();
-            if (first) {
+            itr.next();
+            if (afterFirst) {
                 sqlbuf.append(",");
             } else {
-                first = true;
+                afterFirst = true;
             }
 
             sqlbuf.append("?");
@@ -48,20 +47,20 @@ public class SqlUtil {
      */
     public static List<String[]> transformColumnForImportHandler(TableDbObj tabDbObj) throws OBaseException {
         List<ColData> collist = tabDbObj.getOriginalColumnList();
-        List<String[]> colList = null;
+        List<String[]> nameAndTypeList = null;
         if (collist != null && collist.size() != 0) {
-            colList = new ArrayList(collist.size());
+            nameAndTypeList = new ArrayList(collist.size());
             Iterator itr = collist.iterator();
 
             while(itr.hasNext()) {
-                ColData colDataB = (ColData)itr.next();
-                String[] strs = new String[2];
-                strs[0] = colDataB.getName();
-                strs[1] = makeUpColumnTypeForImportHandler(colDataB);
-                colList.add(strs);
+                ColData colData = (ColData)itr.next();
+                String[] nameAndType = new String[2];
+                nameAndType[0] = colData.getName();
+                nameAndType[1] = makeUpColumnTypeForImportHandler(colData);
+                nameAndTypeList.add(nameAndType);
             }
 
-            return colList;
+            return nameAndTypeList;
         } else {
             return null;
         }
