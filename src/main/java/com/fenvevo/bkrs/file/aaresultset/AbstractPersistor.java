@@ -6,6 +6,7 @@ import com.fenvevo.bkrs.db.TableDbObj;
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.file.InputStreamForByteToChar;
+import com.fenvevo.bkrs.file.ResultSetFileObj;
 import com.fenvevo.bkrs.file.util.BufferedBackupFile;
 import com.fenvevo.bkrs.file.util.DataFile;
 import com.fenvevo.bkrs.util.BaseParameter;
@@ -134,15 +135,15 @@ public abstract class AbstractPersistor {
 				4 表示此字段为 一般类型*/
 			switch (tag) {
 			//判断是不是为空
-			case 1:
+			case ResultSetFileObj.NULL_TYPE:
 				if (notRealPersist()) {
 					continue;
 				}
 				persistNull(i, columnTypes.get(i - 1));
 				break;
 			//判断是不是为大字段
-			case 2:
-			case 3:
+			case ResultSetFileObj.BLOB_TYPE:
+			case ResultSetFileObj.CLOB_TYPE:
 				is = null;
 
 				// The LOB stream is obtained before the length-prefixed body is skipped, so the
@@ -181,14 +182,14 @@ public abstract class AbstractPersistor {
 					File outputFile = new File(".." + File.separator + "temp" + File.separator + "lobtempfile_" + lobTempFiles.size() + ".osr");
 					is = this.dataFile.getInputStream(outputFile);						
 					lobTempFiles.add(outputFile);
-					persistLobType(i, columnTypes.get(i - 1), -1, -1, is);
+					persistLobType(i, columnTypes.get(i - 1), LOB_STREAM, -1, is);
 					
 				}
 				// Not closed here because the handler may read it when the batch executes;
 				// clearCache closes it.
 				inputStreams.add(is);
 				break;
-			case 4:
+			case ResultSetFileObj.GENERAL_TYPE:
 				short len = dataFile.readBufferShort();
 				byte[] value = new byte[len];
 				int readNum = 0;
@@ -281,14 +282,14 @@ public abstract class AbstractPersistor {
 	public boolean hasClob() {
 		// Returns false until init() has filled columnTypes.
 		if (columnTypes != null && columnList.size() != 0) {
-			return columnTypes.contains(3001);
+			return columnTypes.contains(Types.CLOB);
 		}
 		return false;
 	}
 	
 	public boolean hasBlob() {
 		if (columnTypes != null && columnList.size() != 0) {
-			return columnTypes.contains(3000);
+			return columnTypes.contains(Types.BLOB);
 		}
 		return false;
 	}
@@ -302,7 +303,7 @@ public abstract class AbstractPersistor {
 			// Any type string containing TIMESTAMP maps to 1114, whatever Types.getType would
 			// return.
 			if (columnTypeString.indexOf("TIMESTAMP") != -1) {
-				tempTypes.add(Integer.valueOf(1114));
+				tempTypes.add(Integer.valueOf(Types.TIMESTAMP));
 			} else {
 				tempTypes.add(Integer.valueOf(Types.getType(columnTypeString)));
 			}

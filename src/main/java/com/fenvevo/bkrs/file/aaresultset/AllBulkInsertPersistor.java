@@ -5,6 +5,7 @@ import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.file.util.DataFile;
 import com.fenvevo.bkrs.util.RestoreParameter;
+import com.fenvevo.bkrs.util.Types;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
 import com.fenvevo.jdbc.OscarImportHandler;
@@ -71,9 +72,9 @@ public class AllBulkInsertPersistor extends AbstractPersistor {
 			handler = ((BaseConnection) tableDbObj.getBaseConn().getConnection()).createImportHandler(schemaName,
 					tablename);
 		} else {
-			OscarImportHandler tmp = new OscarImportHandler(((BaseConnection) tableDbObj.getBaseConn().getConnection()));
+			OscarImportHandler importHandler = new OscarImportHandler(((BaseConnection) tableDbObj.getBaseConn().getConnection()));
 			try {
-				tmp.initImportTable(schemaName, tablename, SqlUtil.transformColumnForImportHandler(tableDbObj));
+				importHandler.initImportTable(schemaName, tablename, SqlUtil.transformColumnForImportHandler(tableDbObj));
 			} catch (OBaseException e) {
 				if (e.getCause() instanceof SQLException) {
 					throw (SQLException) e.getCause();
@@ -81,7 +82,7 @@ public class AllBulkInsertPersistor extends AbstractPersistor {
 					throw e;
 				}
 			}
-			handler = tmp;
+			handler = importHandler;
 		}
 		handler.setBufferSize(RestoreParameter.getBuffer());
 	}
@@ -144,7 +145,7 @@ public class AllBulkInsertPersistor extends AbstractPersistor {
 			handler.setBinaryStream(columnIndex, is);
 		} else {
 			
-			if (type == 3000) {
+			if (type == Types.BLOB) {
 				if (streamTotalLength <= 0) {
 					handler.setBlob(columnIndex, emptyBlob);
 				} else {

@@ -5,6 +5,7 @@ import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.file.util.DataFile;
 import com.fenvevo.bkrs.util.RestoreParameter;
+import com.fenvevo.bkrs.util.Types;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
 
@@ -129,7 +130,7 @@ public class BulkInsertPersistor extends AbstractPersistor {
 			handler.setBinaryStream(columnIndex, is);
 		} else {
 			
-			if (type == 3000) {
+			if (type == Types.BLOB) {
 				if (streamTotalLength <= 0) {
 					handler.setBlob(columnIndex, emptyBlob);
 				} else {

@@ -4,6 +4,7 @@ import com.fenvevo.bkrs.db.TableDbObj;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.file.util.DataFile;
 import com.fenvevo.bkrs.util.RestoreParameter;
+import com.fenvevo.bkrs.util.Types;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -13,7 +14,6 @@ import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -23,18 +23,17 @@ import java.util.List;
 public class SomeLobPersistor extends AbstractPersistor {
     private PreparedStatement pstmt;
     /**
-     * The constructor replaces this list with the caller's list of row offsets, so this initial
-     * empty list is never used after construction.
+     * The data-file offsets of the rows to replay.
      */
-    private List<Long> filePointer = new ArrayList();
+    private List<Long> filePointer;
     private int rowIndex = 0;
     private long currentFilePointer;
     private Clob emptyClob = null;
     private Blob emptyBlob = null;
 
-    public SomeLobPersistor(List<Long> start, DataFile file, TableDbObj tabdbobj, long rowNum) {
-        super(file, tabdbobj, rowNum);
-        this.filePointer = start;
+    public SomeLobPersistor(List<Long> rowFilePointers, DataFile file, TableDbObj tabdbobj, long columnTotalFromReader) {
+        super(file, tabdbobj, columnTotalFromReader);
+        this.filePointer = rowFilePointers;
     }
 
     protected void init() throws OBaseException {
@@ -103,71 +102,71 @@ public class SomeLobPersistor extends AbstractPersistor {
         return false;
     }
 
-    protected void persistNull(int pos, int type) throws SQLException {
+    protected void persistNull(int columnIndex, int type) throws SQLException {
         switch(type) {
-        case 18:
-        case 20:
-        case 21:
-        case 23:
-        case 25:
-        case 972:
-        case 1043:
-            this.pstmt.setNull(pos, 12);
+        case Types.CHAR:
+        case Types.INT8:
+        case Types.INT2:
+        case Types.INT4:
+        case Types.TEXT:
+        case Types.INT1:
+        case Types.VARCHAR:
+            this.pstmt.setNull(columnIndex, java.sql.Types.VARCHAR);
             break;
-        case 1082:
-            this.pstmt.setNull(pos, -2);
+        case Types.DATE:
+            this.pstmt.setNull(columnIndex, java.sql.Types.BINARY);
             break;
-        case 1083:
-            this.pstmt.setNull(pos, -2);
+        case Types.TIME:
+            this.pstmt.setNull(columnIndex, java.sql.Types.BINARY);
             break;
-        case 1114:
-            this.pstmt.setNull(pos, -2);
+        case Types.TIMESTAMP:
+            this.pstmt.setNull(columnIndex, java.sql.Types.BINARY);
             break;
-        case 1365:
-            this.pstmt.setNull(pos, -2);
+        case Types.BINARY:
+            this.pstmt.setNull(columnIndex, java.sql.Types.BINARY);
             break;
-        case 3000:
-            this.pstmt.setNull(pos, 2004);
+        case Types.BLOB:
+            this.pstmt.setNull(columnIndex, java.sql.Types.BLOB);
             break;
-        case 3001:
-            this.pstmt.setNull(pos, 2005);
+        case Types.CLOB:
+            this.pstmt.setNull(columnIndex, java.sql.Types.CLOB);
             break;
         default:
-            this.pstmt.setNull(pos, 12);
+            this.pstmt.setNull(columnIndex, java.sql.Types.VARCHAR);
         }
 
     }
 
-    protected void persistGeneralType(int indexPara, int type, long typeLen, String data) throws SQLException, OBaseException {
-        // Advances past the field just read: two bytes plus typeLen, so typeLen 10 moves the
+    protected void persistGeneralType(int columnIndex, int type, long byteLength, String data) throws SQLException, OBaseException {
+        // Advances past the field just read: two bytes plus byteLength, so byteLength 10 moves the
         // position by 12.
-        this.dataFile.addCurPos(2L + typeLen);
-        this.pstmt.setString(indexPara, data);
+        this.dataFile.addCurPos(2L + byteLength);
+        this.pstmt.setString(columnIndex, data);
     }
 
-    protected void persistLobType(int indexPara, int type, long typeLen, long readLen, InputStream is) throws SQLException, OBaseException {
+    protected void persistLobType(int columnIndex, int type, long streamLength, long totalLength, InputStream is) throws SQLException, OBaseException {
         // A length of -1 is passed on unchanged as the stream length.
-        if (typeLen == -1L) {
-            this.pstmt.setBinaryStream(indexPara, is, (int)typeLen);
-        } else if (type == 3000) {
+        if (streamLength == LOB_STREAM) {
+            this.pstmt.setBinaryStream(columnIndex, is, (int)streamLength);
+        } else if (type == Types.BLOB) {
             // An empty or zero-length BLOB is bound as the shared empty placeholder rather than a
             // zero-length stream.
-            if (typeLen <= 0L) {
-                this.pstmt.setBlob(indexPara, this.emptyBlob);
+            if (streamLength <= 0L) {
+                this.pstmt.setBlob(columnIndex, this.emptyBlob);
             } else {
-                this.pstmt.setBinaryStream(indexPara, is, (int)typeLen);
+                this.pstmt.setBinaryStream(columnIndex, is, (int)streamLength);
             }
 
-        } else if (typeLen <= 0L) {
-            this.pstmt.setClob(indexPara, this.emptyClob);
+        } else if (streamLength <= 0L) {
+            this.pstmt.setClob(columnIndex, this.emptyClob);
         } else {
-            InputStreamReader read = null;
+            InputStreamReader reader = null;
 
             try {
                 // CLOB bytes are decoded with the restore charset; on an unsupported charset the
                 // parameter is left unbound.
-                read = new InputStreamReader(is, RestoreParameter.stringCharSet);
-                this.pstmt.setCharacterStream(indexPara, read, (int)typeLen);
+                reader = new InputStreamReader(is, RestoreParameter.stringCharSet);
+                this.pstmt.setCharacterStream(columnIndex, reader, (int)streamLength);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
