@@ -19,6 +19,7 @@ import com.fenvevo.bkrs.file.util.BufferedBackupFile;
 import com.fenvevo.bkrs.file.util.CompressBackupFile;
 import com.fenvevo.bkrs.file.util.DataFile;
 import com.fenvevo.bkrs.util.BaseParameter;
+import com.fenvevo.bkrs.util.GlobalConst;
 import com.fenvevo.bkrs.util.RestoreParameter;
 import com.fenvevo.core.BaseConnection;
 import com.fenvevo.core.ImportHandler;
@@ -281,10 +282,10 @@ public class ResultSetFileObj extends BaseFileObj {
                                         // the cap. For a zero-length LOB the buffer is empty, read
                                         // returns 0, and nothing is written.
                                         byte[] buff = new byte[(int) Math.min(strsize, MAX_LOB_READ_LENGTH)];
-                                        int charStrings = 0;
+                                        int readCount = 0;
                                         try {
-                                            while ((charStrings = is.read(buff)) > 0) {
-                                                dataFile.write(buff, 0, charStrings);
+                                            while ((readCount = is.read(buff)) > 0) {
+                                                dataFile.write(buff, 0, readCount);
                                             }
                                         } catch (IOException e) {
                                             Logger.logFatal(1, 5000, "", e);
@@ -310,7 +311,6 @@ public class ResultSetFileObj extends BaseFileObj {
                                         // Empty ones and ones at or over the cap go through the
                                         // ASCII stream in capped chunks.
                                         if (strsize > 0 && strsize < MAX_LOB_READ_LENGTH) {
-                                            byte[] buff = new byte[(int) strsize];
                                             try {
                                                 byte[] dataInternal = ((OscarClob) clob).getDataInternal(1l, (int) strsize);
                                                 dataFile.write(dataInternal, 0, (int) strsize);
@@ -320,10 +320,10 @@ public class ResultSetFileObj extends BaseFileObj {
                                         } else {
                                             InputStream is = clob.getAsciiStream();
                                             byte[] buff = new byte[MAX_LOB_READ_LENGTH];
-                                            int charStrings = 0;
+                                            int readCount = 0;
                                             try {
-                                                while ((charStrings = is.read(buff)) > 0) {
-                                                    dataFile.write(buff, 0, charStrings);
+                                                while ((readCount = is.read(buff)) > 0) {
+                                                    dataFile.write(buff, 0, readCount);
                                                 }
                                             } catch (IOException e) {
                                                 Logger.logFatal(1, 5000, "", e);
@@ -387,9 +387,9 @@ public class ResultSetFileObj extends BaseFileObj {
                 tableObj.alterTempTable();
                 String[] colName = getParColNames(tableObj);
 
-                if (RestoreParameter.getReDataMode().intValue() == 2) {
+                if (RestoreParameter.getReDataMode().intValue() == GlobalConst.ADD_DATA) {
                     tableObj.addData(colName);
-                } else if (RestoreParameter.getReDataMode().intValue() == 1) {
+                } else if (RestoreParameter.getReDataMode().intValue() == GlobalConst.COVER_DATA) {
                     tableObj.updateDataV2(colName);
                 }
                 tableObj.dropTempTable();
@@ -463,25 +463,20 @@ public class ResultSetFileObj extends BaseFileObj {
 
         //获取列名信息
         String[] colName = getParColNames(tableObj);
-        ArrayList<String[]> fieldNames = new ArrayList<String[]>();
-        ArrayList<Object> rsids = new ArrayList<Object>();
-        ArrayList<Integer> clobIds = new ArrayList<Integer>();
-        ArrayList<String> values = new ArrayList<String>();
-        ArrayList<String[]> procName2 = new ArrayList<String[]>();
 
         OscarClob clob = null;
         OscarBlob blob = null;
         String dbEncoding = RestoreParameter.DB_ENCODING[tableObj.getBaseConn().getDatabaseEncoding()];
         ImportHandler tableImportHandle = null;
         try {
-            String mySchema = tableObj.getFullName();
-            String refSchema = null;
+            String fullName = tableObj.getFullName();
+            String schemaName = null;
             // Gets the schema from the full name. A quoted name such as "S"."T" gives S. An
             // unquoted name S.T gives the text before the first dot.
-            if (-1 != mySchema.indexOf("\"")) {
-                refSchema = mySchema.substring(mySchema.indexOf("\"") + 1, mySchema.indexOf(".") - 1);
+            if (-1 != fullName.indexOf("\"")) {
+                schemaName = fullName.substring(fullName.indexOf("\"") + 1, fullName.indexOf(".") - 1);
             } else {
-                refSchema = mySchema.substring(0, mySchema.indexOf("."));
+                schemaName = fullName.substring(0, fullName.indexOf("."));
             }
             String tableName = tableObj.getName();
             // In add or update mode, rows are loaded into the temporary table rather than the real
@@ -489,11 +484,10 @@ public class ResultSetFileObj extends BaseFileObj {
             if (RestoreParameter.getReDataMode() > 0) {//  新增数据，更新数据走的操作临时表
                 tableName = tableObj.getTempTableName();
             }
-            tableImportHandle = ((BaseConnection) tableObj.getBaseConn().getConnection()).createImportHandler(refSchema, tableName);
+            tableImportHandle = ((BaseConnection) tableObj.getBaseConn().getConnection()).createImportHandler(schemaName, tableName);
             tableImportHandle.setBufferSize(RestoreParameter.getBuffer());
             clob = ((OscarJdbc2Connection) tableObj.getBaseConn().getConnection()).createClob();
             blob = ((OscarJdbc2Connection) tableObj.getBaseConn().getConnection()).createBlob();
-            int intnum = -1;
             ArrayList<InputStream> openedInputStreams = new ArrayList<InputStream>();
             ArrayList<File> tmpFiles = new ArrayList<File>();
             // Each row reads exactly one field per table column. Reading too few or too many
@@ -695,8 +689,7 @@ public class ResultSetFileObj extends BaseFileObj {
         else
             dataFile.seek(dataFileStartPos);
 
-        int expColNum = 0;
-        expColNum = colSchema.length;
+        int expColNum = colSchema.length;
 
         if (colNum != expColNum) {
             Logger.logFatal(0, 2003, UniverLanguage.getString("LogicalBR.ResultSetFileObj.0"));
@@ -730,10 +723,10 @@ public class ResultSetFileObj extends BaseFileObj {
                     val = dataFile.readBufferByte();
                     long length = 0;
                     switch (val) {
-                        case 01:
+                        case NULL_TYPE:
                             pararr[j] = NullInsertParam.getInstance();
                             break;
-                        case 02:
+                        case BLOB_TYPE:
                             length = dataFile.readBufferLong();
                             // The stream is taken before the contents are skipped. BlobInsertParam
                             // then reads the contents from that stream.
@@ -743,18 +736,17 @@ public class ResultSetFileObj extends BaseFileObj {
                             //入参 序号，输入流，length
                             pararr[j] = new BlobInsertParam(paramindex++, stream, length);
                             break;
-                        case 03:
+                        case CLOB_TYPE:
                             length = dataFile.readBufferLong();
                             InputStream in = dataFile.getInputStream(null);
                             // 跳过该字段的数据
                             dataFile.skipBytes(length);
                             pararr[j] = new ClobInsertParam(paramindex++, in, length);
                             break;
-                        case 04:
+                        case GENERAL_TYPE:
                             short generalLen = dataFile.readBufferShort();
                             byte[] generalData = new byte[generalLen];
-                            int strcount = 0;
-                            if ((strcount = dataFile.read(generalData)) != generalLen) {
+                            if (dataFile.read(generalData) != generalLen) {
                                 Logger.logFatal(0, 2003, "");
                             }
 
