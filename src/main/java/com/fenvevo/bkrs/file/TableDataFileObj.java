@@ -31,7 +31,7 @@ public class TableDataFileObj extends ResultSetFileObj
 {
 
 	// 分区信息预留长度
-	private long parKipLen = -1;
+	private long parSkipLen = -1;
 	
     /**
      * The father must be the owning table context, because most getters cast it to
@@ -241,7 +241,7 @@ public class TableDataFileObj extends ResultSetFileObj
 		// This returns true only when every LOB column's maximum length is at most
 		// max_loblocator_length, and also when the table has no LOB columns. An SQL error is
 		// logged as fatal.
-		boolean needfalse = true;
+		boolean allWithinLimit = true;
 		ResultSet rs = null;
 		Statement stmt = null;
 		List rList = GeneralTool.getClobOrBlobColumnNames(tDbObj);
@@ -266,10 +266,10 @@ public class TableDataFileObj extends ResultSetFileObj
 				{
 					for (int ijp = 0; ijp < columnCount; ijp++)
 					{
-						int j = rs.getInt(ijp + 1);
-						if (j > max_loblocator_length)
+						int maxLength = rs.getInt(ijp + 1);
+						if (maxLength > max_loblocator_length)
 						{
-							needfalse = false;
+							allWithinLimit = false;
 							break;
 						}
 					}
@@ -295,7 +295,7 @@ public class TableDataFileObj extends ResultSetFileObj
 		{
 			Logger.logFatal(0, 5105, e);
 		}
-		return needfalse;
+		return allWithinLimit;
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class TableDataFileObj extends ResultSetFileObj
 		// 记住当前的开始点
 		startPosition = bkFile.getFilePointer();
 
-		parKipLen = 0;
+		parSkipLen = 0;
 		HashMap parInfoMap = new HashMap();
 
 		// 记录所有要备份的分区名，并同时算出分区信息的长度，准备预留出
@@ -408,7 +408,7 @@ public class TableDataFileObj extends ResultSetFileObj
 				// Space is reserved per name as its UTF-8 length plus 10 bytes, which covers the
 				// writeUTF 2-byte prefix and an 8-byte long. For example, "P1" takes 2 + 10 = 12
 				// bytes.
-				parKipLen += ((parN.getBytes("UTF-8")).length + 10);//$NON-NLS-1$
+				parSkipLen += ((parN.getBytes("UTF-8")).length + 10);//$NON-NLS-1$
 			}
 			catch (UnsupportedEncodingException e)
 			{
@@ -417,7 +417,7 @@ public class TableDataFileObj extends ResultSetFileObj
 		}
 
 		// 预留分区信息空间
-		bkFile.skipBytes(parKipLen + 10L + 10L + 10L);
+		bkFile.skipBytes(parSkipLen + 10L + 10L + 10L);
 
 		PartDbObj tableParDbObj = null;
 
@@ -526,7 +526,7 @@ public class TableDataFileObj extends ResultSetFileObj
 		// 把原来位置给写入
 		bkFile.writeLong(backInfoPosition);
 		// 初始位置到分区信息结束点的长度，可快速跳过分区信息
-		bkFile.writeLong(parKipLen + 10L + 10L + 10L);
+		bkFile.writeLong(parSkipLen + 10L + 10L + 10L);
 		// 回到原来的位置
 		bkFile.seek(backInfoPosition);
 	}
@@ -561,13 +561,13 @@ public class TableDataFileObj extends ResultSetFileObj
 				// 复合分区
 				else
 				{
-					ArrayList supParList = parDbObj.getSubPartList();
-					for (int li = 0; li < supParList.size(); li++)
+					ArrayList subParList = parDbObj.getSubPartList();
+					for (int li = 0; li < subParList.size(); li++)
 					{
-						SubPartDbObj subParDbObj = (SubPartDbObj) supParList
+						SubPartDbObj subParDbObj = (SubPartDbObj) subParList
 								.get(li);
-						String supSName = subParDbObj.getName();
-						parList.add(supSName);
+						String subName = subParDbObj.getName();
+						parList.add(subName);
 					}
 				}
 			}
@@ -586,10 +586,10 @@ public class TableDataFileObj extends ResultSetFileObj
 				// 遍历该表的分区列表
 				for (int j = 0; j < partList.size(); j++)
 				{
-					PartDbObj subParDbObj = (PartDbObj) partList.get(j);
+					PartDbObj parDbObj = (PartDbObj) partList.get(j);
 
 					// 分区名
-					String parName = subParDbObj.getName();
+					String parName = parDbObj.getName();
 
 					// 直接加入
 					if (subParName.equals(parName))
@@ -598,15 +598,15 @@ public class TableDataFileObj extends ResultSetFileObj
 						// subpartitions, and duplicates are skipped.
 						if (tDbObj.getPartType2() > 0)
 						{
-							ArrayList supParList = subParDbObj.getSubPartList();
-							for (int li = 0; li < supParList.size(); li++)
+							ArrayList subParList = parDbObj.getSubPartList();
+							for (int li = 0; li < subParList.size(); li++)
 							{
-								SubPartDbObj subParObj = (SubPartDbObj) supParList
+								SubPartDbObj subParObj = (SubPartDbObj) subParList
 										.get(li);
-								String supName = subParObj.getName();
-								if (!parList.contains(supName))
+								String subName = subParObj.getName();
+								if (!parList.contains(subName))
 								{
-									parList.add(supName);
+									parList.add(subName);
 								}
 							}
 
@@ -626,7 +626,7 @@ public class TableDataFileObj extends ResultSetFileObj
 					if (tDbObj.getPartType2() > 0)
 					{
 						// 准备它的子分区列表
-						ArrayList subParList = subParDbObj.getSubPartList();
+						ArrayList subParList = parDbObj.getSubPartList();
 						for (int k = 0; k < subParList.size(); k++)
 						{
 							SubPartDbObj subParObj = (SubPartDbObj) subParList
