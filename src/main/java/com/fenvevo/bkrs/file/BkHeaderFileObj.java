@@ -5,6 +5,7 @@ import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.file.addrtable.SchemasAddrTableFileObj;
 import com.fenvevo.bkrs.file.dbobj.BaseDbObjFileObj;
 import com.fenvevo.bkrs.file.util.BackupFile;
+import com.fenvevo.bkrs.util.GlobalConst;
 import com.fenvevo.bkrs.util.RestoreParameter;
 import com.fenvevo.bkrs.util.VersionCompare;
 
@@ -17,16 +18,16 @@ public class BkHeaderFileObj extends BaseDbObjFileObj
 {
 
     // 备份版本号
-    private byte bkVersion = (byte) 11;
+    private byte bkVersion = GlobalConst.VERSION_BK_V11;
 
     // 数据库版本号
     private byte[] dbVersion = null;
 
     // 备分级别
-    private byte bkLevel = (byte) 1;
+    private byte bkLevel = GlobalConst.FULL_LEVEL;
 
     // 备份模式
-    private byte bkMode = (byte) 1;
+    private byte bkMode = GlobalConst.DEFINE_AND_DATA;
 
     // 数据库编码类型
     private byte dbEncoding = (byte) 30;
@@ -51,9 +52,8 @@ public class BkHeaderFileObj extends BaseDbObjFileObj
 	    bkFile.seek(getStartPosition());
 	    
 	    // 读取块方式备份文件相关信息,包括块Oid列表
-	    Long tLong = null;
 	    Long tSkipLen = (long)0;
-	    tLong = bkFile.readLong();
+	    Long tLong = bkFile.readLong();
 	    // A leading long of -1 marks a block-mode file. Next comes a skip length. The oid list
 	    // runs from past the skipped region to the end of the file, and the pointer then returns
 	    // to just after the skip length.
