@@ -25,7 +25,7 @@ public abstract class BaseAddrTableFileObj extends BaseFileObj {
     }
 
     protected BaseFileObj addObject(BaseFileObj fileobj) throws OBaseException {
-        Object obj = null;
+        BaseFileObj obj = null;
         if (fileobj == null) {
             Logger.logFatal(0, 4360);
         }
@@ -54,7 +54,7 @@ public abstract class BaseAddrTableFileObj extends BaseFileObj {
             fileobj.setFather(this);
         }
 
-        return (BaseFileObj)obj;
+        return obj;
     }
 
     protected abstract void check(BaseFileObj fileobj) throws OBaseException;
@@ -75,7 +75,7 @@ public abstract class BaseAddrTableFileObj extends BaseFileObj {
                 fileObj = this.createBaseFileObj(fileObjName, pos);
             }
 
-            this.addObject((BaseFileObj)fileObj);
+            this.addObject(fileObj);
         }
 
     }
@@ -98,7 +98,7 @@ public abstract class BaseAddrTableFileObj extends BaseFileObj {
         while(itr.hasNext()) {
             Map.Entry<String, BaseFileObj> strEntry = (Map.Entry)itr.next();
             this.bkFile.writeUTF(strEntry.getKey().toString());
-            this.bkFile.writeLong(((BaseFileObj)strEntry.getValue()).getStartPosition());
+            this.bkFile.writeLong(strEntry.getValue().getStartPosition());
         }
 
     }

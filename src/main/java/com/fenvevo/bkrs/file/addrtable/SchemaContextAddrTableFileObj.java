@@ -38,31 +38,31 @@ public class SchemaContextAddrTableFileObj extends BaseAddrTableFileObj {
 
     public ProcsAddrTableFileObj getProcsAddrTableFileObj() {
         // Each getter returns null until the matching child has been created or read.
-        return (ProcsAddrTableFileObj)this.fileObjMap.get("PROCEDURES");
+        return (ProcsAddrTableFileObj)this.fileObjMap.get(PROCS_CONTEXT_NAME);
     }
 
     public SeqsAddrTableFileObj getSeqsAddrTableFileObj() {
-        return (SeqsAddrTableFileObj)this.fileObjMap.get("SEQUENCES");
+        return (SeqsAddrTableFileObj)this.fileObjMap.get(SEQS_CONTEXT_NAME);
     }
 
     public TablesAddrTableFileObj getTablesAddrTableFileObj() {
-        return (TablesAddrTableFileObj)this.fileObjMap.get("TABLES");
+        return (TablesAddrTableFileObj)this.fileObjMap.get(TABLES_CONTEXT_NAME);
     }
 
     public ViewsAddrTableFileObj getViewsAddrTableFileObj() {
-        return (ViewsAddrTableFileObj)this.fileObjMap.get("VIEWS");
+        return (ViewsAddrTableFileObj)this.fileObjMap.get(VIEWS_CONTEXT_NAME);
     }
 
     public SynonymsAddrTableFileObj getSynonymsAddrTableFileObj() {
-        return (SynonymsAddrTableFileObj)this.fileObjMap.get("SYNONYMS");
+        return (SynonymsAddrTableFileObj)this.fileObjMap.get(SYNONYMS_CONTEXT_NAME);
     }
 
     public PackageAddrTableFileObj getPackagesAddrTableFileObj() {
-        return (PackageAddrTableFileObj)this.fileObjMap.get("PACKAGE");
+        return (PackageAddrTableFileObj)this.fileObjMap.get(PACKAGE_CONTEXT_NAME);
     }
 
     public TypeAddrTableFileObj getTypeAddrTableFileObj() {
-        return (TypeAddrTableFileObj)this.fileObjMap.get("TYPE");
+        return (TypeAddrTableFileObj)this.fileObjMap.get(TYPE_CONTEXT_NAME);
     }
 
     /**
@@ -99,10 +99,10 @@ public class SchemaContextAddrTableFileObj extends BaseAddrTableFileObj {
     }
 
     public SynonymsAddrTableFileObj createSynonymsAddrTableFileObj() throws OBaseException {
-        SynonymsAddrTableFileObj synonysAddrTable = new SynonymsAddrTableFileObj(this.bkFile);
-        synonysAddrTable.setFather(this);
-        this.addObject(synonysAddrTable);
-        return synonysAddrTable;
+        SynonymsAddrTableFileObj synonymsAddrTable = new SynonymsAddrTableFileObj(this.bkFile);
+        synonymsAddrTable.setFather(this);
+        this.addObject(synonymsAddrTable);
+        return synonymsAddrTable;
     }
 
     public PackageAddrTableFileObj createPackageAddrTableFileObj() throws OBaseException {
@@ -113,10 +113,10 @@ public class SchemaContextAddrTableFileObj extends BaseAddrTableFileObj {
     }
 
     public TypeAddrTableFileObj createTypeAddrTableFileObj() throws OBaseException {
-        TypeAddrTableFileObj tableAddrTable = new TypeAddrTableFileObj(this.bkFile);
-        tableAddrTable.setFather(this);
-        this.addObject(tableAddrTable);
-        return tableAddrTable;
+        TypeAddrTableFileObj typeAddrTable = new TypeAddrTableFileObj(this.bkFile);
+        typeAddrTable.setFather(this);
+        this.addObject(typeAddrTable);
+        return typeAddrTable;
     }
 
     public SchemaFileObj getSchema() throws OBaseException {
@@ -135,25 +135,25 @@ public class SchemaContextAddrTableFileObj extends BaseAddrTableFileObj {
      */
     protected BaseFileObj createBaseFileObj(String fileObjName, long start) throws OBaseException {
         BaseFileObj obj = null;
-        if (fileObjName.equalsIgnoreCase("TABLES")) {
+        if (fileObjName.equalsIgnoreCase(TABLES_CONTEXT_NAME)) {
             obj = new TablesAddrTableFileObj(this.bkFile);
             obj.setStartPosition(start);
-        } else if (fileObjName.equalsIgnoreCase("VIEWS")) {
+        } else if (fileObjName.equalsIgnoreCase(VIEWS_CONTEXT_NAME)) {
             obj = new ViewsAddrTableFileObj(this.bkFile);
             obj.setStartPosition(start);
-        } else if (fileObjName.equalsIgnoreCase("SEQUENCES")) {
+        } else if (fileObjName.equalsIgnoreCase(SEQS_CONTEXT_NAME)) {
             obj = new SeqsAddrTableFileObj(this.bkFile);
             obj.setStartPosition(start);
-        } else if (fileObjName.equalsIgnoreCase("PROCEDURES")) {
+        } else if (fileObjName.equalsIgnoreCase(PROCS_CONTEXT_NAME)) {
             obj = new ProcsAddrTableFileObj(this.bkFile);
             obj.setStartPosition(start);
-        } else if (fileObjName.equalsIgnoreCase("SYNONYMS")) {
+        } else if (fileObjName.equalsIgnoreCase(SYNONYMS_CONTEXT_NAME)) {
             obj = new SynonymsAddrTableFileObj(this.bkFile);
             obj.setStartPosition(start);
-        } else if (fileObjName.equalsIgnoreCase("PACKAGE")) {
+        } else if (fileObjName.equalsIgnoreCase(PACKAGE_CONTEXT_NAME)) {
             obj = new PackageAddrTableFileObj(this.bkFile);
             obj.setStartPosition(start);
-        } else if (fileObjName.equalsIgnoreCase("TYPE")) {
+        } else if (fileObjName.equalsIgnoreCase(TYPE_CONTEXT_NAME)) {
             obj = new TypeAddrTableFileObj(this.bkFile);
             obj.setStartPosition(start);
         }

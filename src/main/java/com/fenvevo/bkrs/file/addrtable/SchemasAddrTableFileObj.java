@@ -23,10 +23,8 @@ public class SchemasAddrTableFileObj extends BaseAddrTableFileObj {
 	}
 	
 	public SchemaFileObj getSchemaFileObj(String schemaName) {
-		SchemaFileObj obj = null;
 		// The lookup is case-sensitive and returns null for a schema that has not been added.
-		obj = (SchemaFileObj)fileObjMap.get(schemaName);
-		return obj;
+		return (SchemaFileObj)fileObjMap.get(schemaName);
 	}
 	
 	@Override

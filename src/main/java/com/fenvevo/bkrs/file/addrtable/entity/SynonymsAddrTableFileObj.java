@@ -28,9 +28,9 @@ public class SynonymsAddrTableFileObj extends EntityObjAddrTableFileObj{
     }
 
     @Override
-    protected BaseFileObj createBaseFileObj(String procName, long position) throws OBaseException {
+    protected BaseFileObj createBaseFileObj(String synonymName, long position) throws OBaseException {
         SynonymFileObj synonymFileObj = new SynonymFileObj(bkFile);
-        SynonymDbObj synonymDbObj = new SynonymDbObj(getSchemaDbObj(), procName);
+        SynonymDbObj synonymDbObj = new SynonymDbObj(getSchemaDbObj(), synonymName);
     
         synonymFileObj.setDbObj(synonymDbObj);
         synonymFileObj.setStartPosition(position);

@@ -33,9 +33,7 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
      * Exact, case-sensitive lookup; returns null when no table has that name.
      */
     public TableFileObj getTableFileObj(String tableName) {
-        TableFileObj tableFileObj = null;
-        tableFileObj = (TableFileObj) fileObjMap.get(tableName);
-        return tableFileObj;
+        return (TableFileObj) fileObjMap.get(tableName);
     }
 
     /**
@@ -86,7 +84,7 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
             // it.
             String[] regexSplitStr = regex.split("%");
             for (int i = 0; i < tables.length; i++) {
-                boolean noCon = true; // 默认满足条件
+                boolean matches = true; // 默认满足条件
                 String dbName = (String) tables[i]; // 数据库内表名
                 /**
                  * 比较开头与结尾是否与regexSplitStr的第一个和最后一个相同,
@@ -100,7 +98,7 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
                     // that point means the two overlap and the name fails.
                     int end = dbName.lastIndexOf(regexSplitStr[regexSplitStr.length - 1]); // 结束下标
                     if (start > end) {
-                        noCon = false;
+                        matches = false;
                     } else if (regexSplitStr.length > 2){   //长度大于2表示存在中间部分，小于2使不需要比较
                         // Middle parts must appear in order in the text between prefix and suffix.
                         // Example: for "A%B%C" and "AXBYC" the text is "XBY" and "B" is found.
@@ -109,21 +107,21 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
                             // Middle parts are quoted, so characters such as "$", "." or "(" match
                             // only themselves.
                             Pattern pattern = Pattern.compile(Pattern.quote(regexSplitStr[j]));
-                            Matcher macher = pattern.matcher(containStr);
-                            if (macher.find()) { // 如果能够在containStr中找到regexSplitStr的第一个符合条件的子字符串
+                            Matcher matcher = pattern.matcher(containStr);
+                            if (matcher.find()) { // 如果能够在containStr中找到regexSplitStr的第一个符合条件的子字符串
                                 // The search moves past the match by the part's own length, which
                                 // is the match length.
-                                containStr = containStr.substring(macher.start() + regexSplitStr[j].length());
+                                containStr = containStr.substring(matcher.start() + regexSplitStr[j].length());
                             } else {
-                                noCon = false;
+                                matches = false;
                                 break;
                             }
                         }
                     }
                 } else {
-                    noCon = false; // 开头与结尾不同
+                    matches = false; // 开头与结尾不同
                 }
-                if (noCon) { // 说明满足条件
+                if (matches) { // 说明满足条件
                     tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
                     tableFileObjList.add(tableFileObj);
                 }
