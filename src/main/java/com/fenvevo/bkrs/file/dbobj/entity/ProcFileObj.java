@@ -95,8 +95,7 @@ public class ProcFileObj extends EntityDbObjFileObj
         if (VersionCompare.BACKUP_FUNCTION_PIPELINED)
         {
             /* is_pipelined:判断function是否为流水线函数 */
-            boolean b = bkFile.readBoolean();
-            funcData.setPipelined(b);
+            funcData.setPipelined(bkFile.readBoolean());
         }
 
         // 填充 PROC 的数据库逻辑对象
@@ -157,8 +156,7 @@ public class ProcFileObj extends EntityDbObjFileObj
             bkFile.writeUTF(funcData.getFuncVolatility());
             bkFile.writeBoolean(funcData.isFuncRetSet());
             bkFile.writeBoolean(funcData.isIsProcedure());
-            boolean b = funcData.isPipelined();
-            bkFile.writeBoolean(b);
+            bkFile.writeBoolean(funcData.isPipelined());
         }
         catch (NullPointerException e)
         {

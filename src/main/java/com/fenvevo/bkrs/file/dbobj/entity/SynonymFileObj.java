@@ -38,14 +38,14 @@ public class SynonymFileObj extends EntityDbObjFileObj
         // 读出 OWNER TABLE TABLENSPNAME DBLINK
         String owner    = bkFile.readUTF();        
         String table    = bkFile.readUTF(); 
-        String tenspname  = bkFile.readUTF(); 
+        String tableNspname  = bkFile.readUTF(); 
         String dblink    = bkFile.readUTF(); 
         
         SynonymDbObj synonymDbObj = getSynonymDbObj();
         synonymDbObj.setOid(new Long(oid));
         synonymDbObj.setOwner(owner);
         synonymDbObj.setTableName(table);
-        synonymDbObj.setTableNspname(tenspname);
+        synonymDbObj.setTableNspname(tableNspname);
         synonymDbObj.setDblink(dblink);
     }
 

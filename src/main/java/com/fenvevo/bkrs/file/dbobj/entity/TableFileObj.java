@@ -67,7 +67,7 @@ public class TableFileObj extends EntityDbObjFileObj{
 		}
 	
 		String owner = bkFile.readUTF();
-		String storeage = bkFile.readUTF();
+		String storage = bkFile.readUTF();
 	
 		String comment = ""; 
 		if(VersionCompare.BACKUP_TABLE_COMMENT){
@@ -89,7 +89,7 @@ public class TableFileObj extends EntityDbObjFileObj{
 		table.setOid(new Long(oid));
 		table.setAcl(acl);
 		table.setOwner(owner);
-		table.setStorage(storeage);
+		table.setStorage(storage);
 
 		if(VersionCompare.BACKUP_TABLE_COMMENT){
 			table.setComment(comment);
@@ -231,11 +231,9 @@ public class TableFileObj extends EntityDbObjFileObj{
 		bkFile.writeByte(table.getLoggingmode());//nologging表
 		bkFile.writeUTF(table.getType());
 		ColData col;
-		List colList = new ArrayList();
-		colList = this.getTableDbObj().getColumnList();
+		List colList = this.getTableDbObj().getColumnList();
 		bkFile.writeLong(colList.size());//添加表的字段个数
 		for (int i = 0; i < colList.size(); i++) {
-			col = new ColData();
 			col = (ColData) colList.get(i);
 			bkFile.writeUTF(col.getName());
 			bkFile.writeUTF(col.getColType());
@@ -268,8 +266,7 @@ public class TableFileObj extends EntityDbObjFileObj{
 				bkFile.writeUTF(part.getValue());
 				bkFile.writeUTF(part.getTnName());
 				if (table.getPartType2() > 0) {
-					List subList=new ArrayList();
-					subList=part.getSubPartList();
+					List subList=part.getSubPartList();
 					bkFile.writeLong(subList.size());
 					for (int j = 0; j < subList.size(); j++) {
 						SubPartDbObj subpart = (SubPartDbObj) subList.get(j);
@@ -305,11 +302,9 @@ public class TableFileObj extends EntityDbObjFileObj{
 		}
 		bkFile.writeUTF(table.getType());
 		ColData col;
-		List colList = new ArrayList();
-		colList = this.getTableDbObj().getColumnList();
+		List colList = this.getTableDbObj().getColumnList();
 		bkFile.writeLong(colList.size());
 		for (int i = 0; i < colList.size(); i++) {
-			col = new ColData();
 			col = (ColData) colList.get(i);
 			bkFile.writeUTF(col.getName());
 			bkFile.writeUTF(col.getColType());
@@ -342,8 +337,7 @@ public class TableFileObj extends EntityDbObjFileObj{
 				bkFile.writeUTF(part.getValue());
 				bkFile.writeUTF(part.getTnName());
 				if (table.getPartType2() > 0) {
-					List subList=new ArrayList();
-					subList=part.getSubPartList();
+					List subList=part.getSubPartList();
 					bkFile.writeLong(subList.size());
 					for (int j = 0; j < subList.size(); j++) {
 						SubPartDbObj subpart = (SubPartDbObj) subList.get(j);

@@ -98,12 +98,10 @@ public class ViewFileObj extends EntityDbObjFileObj {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		ArrayList columnList = new ArrayList();
-		columnList = this.getViewDbObj().getColumnList();
+		ArrayList columnList = this.getViewDbObj().getColumnList();
 		bkFile.writeLong(columnList.size());
 		for (int i = 0; i < columnList.size(); i++) {
-			ColData column =  new ColData();
-			column = (ColData)columnList.get(i);
+			ColData column = (ColData)columnList.get(i);
 			bkFile.writeUTF(column.getName());
 			if(acl_flag){
 				bkFile.writeUTF(column.getColAcl());

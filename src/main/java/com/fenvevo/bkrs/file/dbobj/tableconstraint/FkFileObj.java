@@ -36,11 +36,11 @@ public class FkFileObj extends TableConstraintFileObj{
 	
 	/**
 	 * 向指定备份文件读入外键信息
-	 * @param heightVersion 备份高版本
+	 * @param highVersion 备份高版本
 	 * @throws OBaseException OBaseException
 	 */
 	@Override
-	public void read(boolean heightVersion) throws OBaseException
+	public void read(boolean highVersion) throws OBaseException
 	{
 		bkFile.seek(startPosition);	
 		
@@ -106,7 +106,7 @@ public class FkFileObj extends TableConstraintFileObj{
 				}
 			}
 		}
-		if(!heightVersion){
+		if(!highVersion){
 			// Every semicolon in the define is replaced, so each statement in it gets ENABLE
 			// NOVALIDATE for backups from lower versions.
 			define = define.replaceAll(";"," " + "ENABLE NOVALIDATE;");

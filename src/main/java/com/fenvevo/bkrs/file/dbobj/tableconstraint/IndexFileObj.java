@@ -30,11 +30,11 @@ public class IndexFileObj extends TableConstraintFileObj{
         long oid = bkFile.readLong();
         String define = bkFile.readUTF();
         String comment = bkFile.readUTF();
-        String srcSchemaNname = null;
+        String srcSchemaName = null;
         // The source schema field is only present when this flag is set, so the flag must match
         // the format of the backup being read.
         if (VersionCompare.BACKUP_INDEX_SCHEMA) {
-            srcSchemaNname = bkFile.readUTF();
+            srcSchemaName = bkFile.readUTF();
         }
         String name = this.getTableConstraintDbObj().getTable().getSchema().getName();
        // Assumes the define holds " ON " followed by a schema-qualified table; the text before "
@@ -49,7 +49,7 @@ public class IndexFileObj extends TableConstraintFileObj{
        indexDbObj.setOid(new Long(oid));
        indexDbObj.setDefine(define);
        indexDbObj.setComment(comment);
-       indexDbObj.setSchemaName(srcSchemaNname);
+       indexDbObj.setSchemaName(srcSchemaName);
 	}
 
 	@Override
@@ -59,9 +59,9 @@ public class IndexFileObj extends TableConstraintFileObj{
         long oid = bkFile.readLong();
         String define = bkFile.readUTF();
         String comment = bkFile.readUTF();
-        String srcSchemaNname = null;
+        String srcSchemaName = null;
         if (VersionCompare.BACKUP_INDEX_SCHEMA) {
-            srcSchemaNname = bkFile.readUTF();
+            srcSchemaName = bkFile.readUTF();
         }
         String name = UniverStringUtil.toDBString(this.getTableConstraintDbObj().getTable().getSchema().getName());
        int ind_1 = define.indexOf(" ON ") + 4;
@@ -83,10 +83,10 @@ public class IndexFileObj extends TableConstraintFileObj{
        indexDbObj.setComment(comment);
 
 	   // A missing or blank source schema falls back to the target schema name.
-	   if(srcSchemaNname == null || srcSchemaNname.trim().length() == 0) {
+	   if(srcSchemaName == null || srcSchemaName.trim().length() == 0) {
 		   indexDbObj.setSchemaName(name);
 	   }else {
-		   indexDbObj.setSchemaName(srcSchemaNname);
+		   indexDbObj.setSchemaName(srcSchemaName);
 	   }
 	}
 

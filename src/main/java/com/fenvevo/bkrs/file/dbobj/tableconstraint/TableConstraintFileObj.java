@@ -31,8 +31,6 @@ public abstract class TableConstraintFileObj extends BaseDbObjFileObj {
 	 * table's schema.
 	 */
 	public TableConstraintDbObj getTableConstraintDbObj() {
-		TableConstraintDbObj tcobj = null;
-		tcobj = (TableConstraintDbObj) super.getDbObj();
-		return tcobj;
+		return (TableConstraintDbObj) super.getDbObj();
 	}
 }
