@@ -111,7 +111,6 @@ public class BackupFile {
 	 * it does not move this file's pointer.
 	 */
 	public InputStream getInputStream() throws OBaseException{
-		InputStream is = null;
 		long n = getFilePointer();
 		return getInputStream(n);
 	}

@@ -99,7 +99,6 @@ public class BufferedBackupFile implements DataFile{
 	 * pointer.
 	 */
 	public InputStream getInputStream(File file) throws OBaseException{
-		InputStream is = null;
 		long n = getFilePointer();
 		return getInputStream(n);
 	}

@@ -44,8 +44,8 @@ public class CompressBackupFile  implements DataFile{
 	
 	private static int BUFFER = 633600;
 
-	public CompressBackupFile(File file2, String mode) throws OBaseException {
-		init(file2, mode);
+	public CompressBackupFile(File file, String mode) throws OBaseException {
+		init(file, mode);
 	}
 
 	public CompressBackupFile(String fileName, String mode) throws OBaseException {
