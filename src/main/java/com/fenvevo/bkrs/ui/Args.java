@@ -7,6 +7,7 @@ import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.util.BackupParameter;
 import com.fenvevo.bkrs.util.BaseParameter;
 import com.fenvevo.bkrs.util.ConvertUtil;
+import com.fenvevo.bkrs.util.GlobalConst;
 import com.fenvevo.bkrs.util.RestoreParameter;
 import com.fenvevo.bkrs.util.VersionConfig;
 import com.fenvevo.util.SystemInformation;
@@ -42,11 +43,11 @@ public class Args {
             if (tempArg.equals("-HELP")) {
                 arg.setProperty("help", "help");
             } else {
-                temp = getArgs(tempA, 1);
+                temp = getArgs(tempA, GlobalConst.BASE_CONN_PARA);
                 arg.setProperty("host", temp);
             }
         } else if (tempArg.startsWith("-P")) {
-            temp = getArgs(tempA, 1);
+            temp = getArgs(tempA, GlobalConst.BASE_CONN_PARA);
             if (!Pattern.compile("\\d{1,5}").matcher(temp).matches()) {
                 Logger.logFatal(0, 7000,
                         UniverLanguage.getString("LogicalBR.Args.0") + temp + UniverLanguage.getString("LogicalBR.Args.1"));
@@ -54,7 +55,7 @@ public class Args {
 
             arg.setProperty("port", temp);
         } else if (tempArg.startsWith("-D")) {
-            temp = getArgs(tempA, 1);
+            temp = getArgs(tempA, GlobalConst.BASE_CONN_PARA);
             if (temp.equals("")) { // 如果未填实例名，退出执行时报错
                 Logger.logFatal(0, 7000, UniverLanguage.getString("LogicalBR.Args.2"));
             }
@@ -63,9 +64,9 @@ public class Args {
         } else if (tempArg.startsWith("-K")) {
             arg.setProperty("-k", "-k");
         } else if (tempArg.startsWith("-U")) {
-            arg.setProperty("username", getArgs(tempA, 2));
-            arg.setProperty("password", getArgs(tempA, 3));
-            temp = getArgs(tempA, 5);
+            arg.setProperty("username", getArgs(tempA, GlobalConst.USERNAME_PARA));
+            arg.setProperty("password", getArgs(tempA, GlobalConst.PASSWORD_PARA));
+            temp = getArgs(tempA, GlobalConst.DATABASE_PARA);
             if (temp != null) {
                 arg.setProperty("database", temp.toUpperCase());
             } // end of if
@@ -76,148 +77,148 @@ public class Args {
                         temp);
             }
         } else if (tempArg.startsWith("BATCHSIZE")) {
-            arg.setProperty("batchsize", getArgs(tempA, 4));
+            arg.setProperty("batchsize", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("CONSTRAINT")) {
-            arg.setProperty("constraint", getArgs(tempA, 4));
+            arg.setProperty("constraint", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("INDEX") && !tempArg.startsWith("INDEXSTORAGETS")) {
-            arg.setProperty("index", getArgs(tempA, 4));
+            arg.setProperty("index", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("TRIGGER")) {
-            arg.setProperty("trigger", getArgs(tempA, 4));
+            arg.setProperty("trigger", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("VIEW")) {
-            arg.setProperty("view", getArgs(tempA, 4));
+            arg.setProperty("view", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("PROCEDURE")) {
-            arg.setProperty("procedure", getArgs(tempA, 4));
+            arg.setProperty("procedure", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("SEQUENCE")) {
-            arg.setProperty("sequence", getArgs(tempA, 4));
+            arg.setProperty("sequence", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("LOG")) {
-            arg.setProperty("log", getArgs(tempA, 4));
+            arg.setProperty("log", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("FILE")) {
-            arg.setProperty("file", getArgs(tempA, 4));
+            arg.setProperty("file", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("PARFILE")) {
-            arg.setProperty("parfile", getArgs(tempA, 4));
+            arg.setProperty("parfile", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("IGNORE")) {
-            arg.setProperty("ignore", getArgs(tempA, 4));
+            arg.setProperty("ignore", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("CHECKVALIDATE")) {
-            arg.setProperty("checkvalidate", getArgs(tempA, 4));
+            arg.setProperty("checkvalidate", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("ENABLELOGGING")) {
             arg.setProperty("enablelogging",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("LEVEL")) {
-            arg.setProperty("level", getArgs(tempA, 4));
+            arg.setProperty("level", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("SCHEMA")) {
-            arg.setProperty("schema", getArgs(tempA, 4));
+            arg.setProperty("schema", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("TABLE") &&
                 !tempArg.startsWith("TABLESPACE") &&
                 !tempArg.startsWith("TABLESTORAGETS")) {
-            arg.setProperty("tables", getArgs(tempA, 4));
+            arg.setProperty("tables", getArgs(tempA, GlobalConst.GENERAL_PARA));
             if (arg.getProperty("bkrttype") != null) {
                 arg.setProperty("view", "n");
                 arg.setProperty("sequence", "n");
             }
         } else if (tempArg.startsWith("SINGLE")) {
-            arg.setProperty("single", getArgs(tempA, 4));
+            arg.setProperty("single", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("MODE")) {
-            arg.setProperty("mode", getArgs(tempA, 4));
+            arg.setProperty("mode", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("EXCLUDETABLE")) {
-            arg.setProperty("excludetable", getArgs(tempA, 4));
+            arg.setProperty("excludetable", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("MARKLOGGING")) {
             arg.setProperty("marklogging",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("RECREATESCHEMA")) {
-            arg.setProperty("recreateschema", getArgs(tempA, 4));
+            arg.setProperty("recreateschema", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("RECREATETABLE")) {
-            arg.setProperty("recreatetable", getArgs(tempA, 4));
+            arg.setProperty("recreatetable", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("RECREATEOTHEROBJECT")) {
             arg.setProperty("recreateotherobject",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("DELETETABLEDATA")) {
             arg.setProperty("deletetabledata",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("SQL")) {
-            arg.setProperty("sql", getArgs(tempA, 4));
+            arg.setProperty("sql", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("COLUMNS")) {
-            arg.setProperty("columns", getArgs(tempA, 4));
+            arg.setProperty("columns", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("FROMUSER")) {
-            arg.setProperty("fromuser", getArgs(tempA, 4));
+            arg.setProperty("fromuser", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("TOUSER")) {
-            arg.setProperty("touser", getArgs(tempA, 4));
+            arg.setProperty("touser", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("COMPRESS")) {
-            arg.setProperty("compress", getArgs(tempA, 4));
+            arg.setProperty("compress", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("DIRECT")) {
             // 不做处理
         } else if (tempArg.startsWith("BUFFER")) {
-            arg.setProperty("buffer", getArgs(tempA, 4));
+            arg.setProperty("buffer", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("GRANTS")) {
-            arg.setProperty("grants", getArgs(tempA, 4));
+            arg.setProperty("grants", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("CONSISTENT")) {
             // 不做处理
         } else if (tempArg.startsWith("FULL")) {
-            arg.setProperty("full", getArgs(tempA, 4));
+            arg.setProperty("full", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("OWNER")) {
-            arg.setProperty("owner", getArgs(tempA, 4));
+            arg.setProperty("owner", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("ROWS")) {
-            arg.setProperty("rows", getArgs(tempA, 4));
+            arg.setProperty("rows", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("QUERY")) {
-            temp = getArgs(tempA, 4);
+            temp = getArgs(tempA, GlobalConst.GENERAL_PARA);
             arg.setProperty("query", temp.substring(1, temp.length() - 1));
         } else if (tempArg.startsWith("TABLESPACE")) {
-            arg.setProperty("tablespace", getArgs(tempA, 4));
+            arg.setProperty("tablespace", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("SYNONYM")) {
-            arg.setProperty("synonym", getArgs(tempA, 4));
+            arg.setProperty("synonym", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("CHARSET")) {
-            arg.setProperty("charSet", getArgs(tempA, 4));
+            arg.setProperty("charSet", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("STRINGCHARSET")) {
-            temp = getArgs(tempA, 4);
+            temp = getArgs(tempA, GlobalConst.GENERAL_PARA);
             arg.setProperty("stringCharSet", temp);
             RestoreParameter.stringCharSet = temp;
             RestoreParameter.hasStringCharSet = true;
         } else if (tempArg.startsWith("ENCRYPTED")) {
             arg.setProperty("encrypted",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("DECRYPTED")) {
             arg.setProperty("decrypted",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("PACKAGE")) {
             arg.setProperty("package",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("ONLYEXCEL")) {
             arg.setProperty("onlyExcel",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("EXCEL")) {
-            arg.setProperty("excel", getArgs(tempA, 4));
+            arg.setProperty("excel", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("MPE")) {
-            arg.setProperty("mpe", getArgs(tempA, 4));
+            arg.setProperty("mpe", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("REDATAMODE")) {
-            arg.setProperty("redatamode", getArgs(tempA, 4));
+            arg.setProperty("redatamode", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("-Q")) {
-            if (getArgs(tempA, 4).equals("")) {
+            if (getArgs(tempA, GlobalConst.GENERAL_PARA).equals("")) {
                 Logger.logFatal(0, 7000, UniverLanguage.getString("LogicalBR.Args.2"));
             }
 
             arg.setProperty("readBkContent", "true");
         } else if (tempArg.startsWith("TYPE")) {
-            arg.setProperty("type", getArgs(tempA, 4));
+            arg.setProperty("type", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("COMPVERSION")) {
             arg.setProperty("compVersion", getArgs(tempA,
-                    4));
+                    GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("PRINTEXCP") || tempArg.startsWith("PRINTDETAIL")) {
-            arg.setProperty("printexcp", getArgs(tempA, 4));
+            arg.setProperty("printexcp", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("TABLESTORAGETS")) {
             arg.setProperty("tablestoragets",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("INDEXSTORAGETS")) {
             arg.setProperty("indexstoragets",
-                    getArgs(tempA, 4));
+                    getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("PIPEFILE")) {
-            arg.setProperty("pipefile", getArgs(tempA, 4));
+            arg.setProperty("pipefile", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else if (tempArg.startsWith("-V")) {
-            if (getArgs(tempA, 4).equals("")) {
+            if (getArgs(tempA, GlobalConst.GENERAL_PARA).equals("")) {
                 Logger.logFatal(0, 7000, UniverLanguage.getString("LogicalBR.Args.2"));
             }
 
             arg.setProperty("version", "version");
         } else if (tempArg.startsWith("SYSTEMEXIT")) {
-            arg.setProperty("systemexit", getArgs(tempA, 4));
+            arg.setProperty("systemexit", getArgs(tempA, GlobalConst.GENERAL_PARA));
         } else {
             Logger.logFatal(0, 7000,
                     UniverLanguage.getString("LogicalBR.Args.3") + ": " + tempA);
@@ -525,9 +526,9 @@ public class Args {
     private static void dealParaUserid(String tempArg, Properties arg)
             throws OBaseException {
         tempArg = tempArg.replaceFirst("(?i)^userid=", "");
-        arg.setProperty("username", getArgs(tempArg, 2));
-        arg.setProperty("password", getArgs(tempArg, 3));
-        String tnsname = getArgs(tempArg, 5);
+        arg.setProperty("username", getArgs(tempArg, GlobalConst.USERNAME_PARA));
+        arg.setProperty("password", getArgs(tempArg, GlobalConst.PASSWORD_PARA));
+        String tnsname = getArgs(tempArg, GlobalConst.DATABASE_PARA);
         if (tnsname != null) {
             arg.setProperty("tnsname", tnsname);
         }
@@ -544,7 +545,7 @@ public class Args {
     public static String getArgs(String tempA, int type) throws OBaseException {
         String returns = null;
         switch (type) {
-            case 1:
+            case GlobalConst.BASE_CONN_PARA:
                 try {
                     returns = tempA.substring(2, tempA.length());
                 } catch (Exception e) {
@@ -553,7 +554,7 @@ public class Args {
                 }
 
                 break;
-            case 2:
+            case GlobalConst.USERNAME_PARA:
                 try {
                     if ((tempA.startsWith("-U")) || (tempA.startsWith("-u"))) {
                         returns = tempA.substring(2, tempA.indexOf('/'));
@@ -566,7 +567,7 @@ public class Args {
                 }
 
                 break;
-            case 3:
+            case GlobalConst.PASSWORD_PARA:
                 try {
                     returns = tempA.substring(tempA.indexOf('/') + 1, tempA.length());
                     int at = returns.lastIndexOf('@'); // @tns or @database (type 5) is not part of the password
@@ -577,7 +578,7 @@ public class Args {
                 }
 
                 break;
-            case 4:
+            case GlobalConst.GENERAL_PARA:
                 try {
                     returns = tempA.substring(tempA.indexOf('=') + 1, tempA.length());
                 } catch (Exception e) {
@@ -586,7 +587,7 @@ public class Args {
                 }
 
                 break;
-            case 5:
+            case GlobalConst.DATABASE_PARA:
                 int i = tempA.lastIndexOf("@");
                 if ((i > 0) && (i != tempA.length() - 1)) {
                     returns = tempA.substring(i + 1, tempA.length());
