@@ -358,7 +358,7 @@ public class Args {
                     UniverLanguage.getString("LogicalBR.Args.51"));
         }
 
-        if ((bp.getLevel() != 2) &&
+        if ((bp.getLevel() != GlobalConst.SCHEMA_LEVEL) &&
                 (bp.getExcludeTab() != null)) {
             Logger.logFatal(0,
                     7004,
@@ -367,7 +367,7 @@ public class Args {
         }
 
         if (((bp.getSchema() != null) && (bp.getQuery() != null)) ||
-                ((bp.getQuery() != null) && (bp.getLevel() == 1)) ||
+                ((bp.getQuery() != null) && (bp.getLevel() == GlobalConst.FULL_LEVEL)) ||
                 Logger.logType.equals("restore")) {
             Logger.logFatal(0, 7000,
                     "QUERY 参数仅在表级别备份中有效");
@@ -800,7 +800,7 @@ public class Args {
             Logger.logFatal(0, 7000, UniverLanguage.getString("LogicalBR.Args.73"));
         }
 
-        if ((rp.getLevel() != 2) &&
+        if ((rp.getLevel() != GlobalConst.SCHEMA_LEVEL) &&
                 (rp.getExcludeTab() != null)) {
             Logger.logFatal(0,
                     7004,
@@ -828,7 +828,7 @@ public class Args {
             String tempString = prop.getProperty("encrypted").trim();
             if (tempString.equalsIgnoreCase("ECB") || tempString.equalsIgnoreCase("CBC")) {
                 ((BackupParameter) bp).setSm4encrypt(
-                        ConvertUtil.convertToByte(tempString, "sm4encrypt", 4));
+                        ConvertUtil.convertToByte(tempString, "sm4encrypt", GlobalConst.SM4ENCRYPTMODE));
             } else {
                 bp.setEncrypt(
                         ConvertUtil.convertToBoolean(tempString, "encrypted"));
@@ -840,7 +840,7 @@ public class Args {
             String tempString = prop.getProperty("decrypted").trim();
             if (tempString.equalsIgnoreCase("ECB") || tempString.equalsIgnoreCase("CBC")) {
                 ((RestoreParameter) bp).setSm4decrypt(
-                        ConvertUtil.convertToByte(tempString, "sm4decrypt", 4));
+                        ConvertUtil.convertToByte(tempString, "sm4decrypt", GlobalConst.SM4ENCRYPTMODE));
             } else {
                 bp.setDecrypt(
                         ConvertUtil.convertToBoolean(tempString, "decrypted"));
@@ -929,7 +929,7 @@ public class Args {
             bp.setMarkLogging(ConvertUtil.convertToBoolean(prop.getProperty("marklogging").trim(), "marklogging"));
         }
         if (prop.getProperty("level") != null) {
-            bp.setLevel(ConvertUtil.convertToByte(prop.getProperty("level").trim(), "level", 1));
+            bp.setLevel(ConvertUtil.convertToByte(prop.getProperty("level").trim(), "level", GlobalConst.LEVEL));
         }
         if (prop.getProperty("schema") != null) {
             bp.setSchema(getScheNames(prop.getProperty("schema").trim(), "SCHEMA"));
@@ -1009,7 +1009,7 @@ public class Args {
         if (prop.getProperty("redatamode") != null) {
             bp.setReDataMode(
                     ConvertUtil.convertToByte(
-                            prop.getProperty("redatamode").trim(), "redatamode", 3));
+                            prop.getProperty("redatamode").trim(), "redatamode", GlobalConst.IMPORT_DATA_TYPE));
         }
 
         if (prop.getProperty("grants") != null) {
@@ -1051,7 +1051,7 @@ public class Args {
             throws OBaseException {
         setBasePro(prop, rp);
         if (prop.getProperty("mode") != null) {
-            rp.setMode(ConvertUtil.convertToByte(prop.getProperty("mode").trim(), "mode", 2));
+            rp.setMode(ConvertUtil.convertToByte(prop.getProperty("mode").trim(), "mode", GlobalConst.MODE));
         }
         if (prop.getProperty("recreateschema") != null) {
             rp.setRecreateSchema(ConvertUtil.convertToBoolean(prop.getProperty("recreateschema").trim(), "recreateschema"));
@@ -1123,7 +1123,7 @@ public class Args {
 
         if (props.getProperty("owner") != null) {
             bp.setSchema(getScheNames(props.getProperty("owner").trim(), "OWNER"));
-            bp.setLevel((byte) 2);
+            bp.setLevel(GlobalConst.SCHEMA_LEVEL);
         }
 
         if (props.getProperty("query") != null) {
@@ -1134,7 +1134,7 @@ public class Args {
         if (props.getProperty("mode") != null) {
             bp.setMode(
                     ConvertUtil.convertToByte(props.getProperty("mode").trim(),
-                            "mode", 2));
+                            "mode", GlobalConst.MODE));
         }
 
         if (props.getProperty("rows") != null) {
@@ -1144,7 +1144,7 @@ public class Args {
             } else {
                 rows = "DEFINEONLY";
             }
-            bp.setMode(ConvertUtil.convertToByte(rows, "rows", 2));
+            bp.setMode(ConvertUtil.convertToByte(rows, "rows", GlobalConst.MODE));
         }
 
         if (props.getProperty("compress") != null) {
