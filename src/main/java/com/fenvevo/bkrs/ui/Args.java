@@ -408,18 +408,18 @@ public class Args {
             s[0] = "userid=" + s[0];
         }
         //若参数以,结尾,则将后一参数拼接到此参数末尾
-        boolean replaceFirAry = false;
+        boolean argsJoined = false;
         for (int i = 0; i < l; i++) {
             while (s[i].endsWith(",") && (i + 1 < l)) {
                 s[i] += s[i + 1];
                 for (int j = i + 1; j < l - 1; j++) {
                     s[j] = s[(j + 1)];
                 }
-                replaceFirAry = true;
+                argsJoined = true;
                 l--;
             }
         }
-        if (replaceFirAry) {
+        if (argsJoined) {
             String[] tmp = new String[l];
             for (int i = 0; i < l; i++) {
                 tmp[i] = s[i];
@@ -497,10 +497,10 @@ public class Args {
      */
     private static void processParams(Properties prop) throws OBaseException {
         Properties tmpProp = new Properties();
-        for (Enumeration props = prop.propertyNames(); props.hasMoreElements(); ) {
-            String value = (String) props.nextElement();
-            tmpProp.setProperty(value.toLowerCase(), prop.getProperty(value));
-            prop.remove(value);
+        for (Enumeration names = prop.propertyNames(); names.hasMoreElements(); ) {
+            String name = (String) names.nextElement();
+            tmpProp.setProperty(name.toLowerCase(), prop.getProperty(name));
+            prop.remove(name);
         }
 
         prop.putAll(tmpProp);
