@@ -623,7 +623,7 @@ public class Args {
         if (Pattern.compile(strPattern).matcher(scheNames).matches()) {
             Matcher m = Pattern.compile(strDbObjectName).matcher(scheNames);
             while (m.find()) {
-                String schName = scheNames.substring(m.start(), m.end()).toString();
+                String schName = scheNames.substring(m.start(), m.end());
                 String temp = null;
                 if (!schName.startsWith("\"")) {
                     temp = schName.toUpperCase();
@@ -663,13 +663,13 @@ public class Args {
         Matcher mSchTab = Pattern.compile("(" + strDbObjectName + "[\\.]{1}" + strDbObjectName + ")")
                 .matcher(allTables);
         while (mSchTab.find()) {
-            String schTab = allTables.substring(mSchTab.start(), mSchTab.end()).toString();
+            String schTab = allTables.substring(mSchTab.start(), mSchTab.end());
             Matcher mSchOrTab = Pattern.compile(strDbObjectName).matcher(schTab);
             String sch = null;
             String obj = null;
             int count = 0;
             while (mSchOrTab.find()) {
-                String schOrTab = schTab.substring(mSchOrTab.start(), mSchOrTab.end()).toString();
+                String schOrTab = schTab.substring(mSchOrTab.start(), mSchOrTab.end());
                 String temp = null;
                 if (!schOrTab.startsWith("\"")) {
                     temp = schOrTab.toUpperCase();
@@ -751,7 +751,7 @@ public class Args {
         Matcher mTab = Pattern.compile(strDbObjectName).matcher(tabNames);
         while (mTab.find()) {
             if (allTables.length() > 0) allTables = allTables + ",";
-            tempTabs = tabNames.substring(mTab.start(), mTab.end()).toString();
+            tempTabs = tabNames.substring(mTab.start(), mTab.end());
             allTables = allTables + (username + ".") + tempTabs;
         }
         return allTables;
