@@ -969,10 +969,10 @@ public class Args {
                         UniverLanguage.getString("LogicalBR.Args.61") + inputFile + UniverLanguage.getString("LogicalBR.Args.62"), e);
             }
             String tempTns = "";
-            for (Enumeration temp = tnsnames.propertyNames(); temp.hasMoreElements(); ) {
-                String tempStr = temp.nextElement().toString().trim();
-                if (tempStr.equalsIgnoreCase(tnsName)) {
-                    tempTns = tnsnames.getProperty(tempStr);
+            for (Enumeration names = tnsnames.propertyNames(); names.hasMoreElements(); ) {
+                String name = names.nextElement().toString().trim();
+                if (name.equalsIgnoreCase(tnsName)) {
+                    tempTns = tnsnames.getProperty(name);
                     break;
                 }
             }
