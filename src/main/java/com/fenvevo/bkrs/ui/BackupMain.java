@@ -103,10 +103,10 @@ public class BackupMain {
 				if (!(os.startsWith("win") || os.startsWith("Win"))) {
 					BufferedWriter writer = null;
 					OutputStreamWriter output = null;
-					File pipefile = new File(pipeFile);
+					File pipe = new File(pipeFile);
 					// 等待管道文件就绪
 					while (true) {
-						if (pipefile.exists())
+						if (pipe.exists())
 							break;
 					}
 					try {
@@ -126,8 +126,7 @@ public class BackupMain {
 				} else {
 					Pattern p = Pattern.compile("\\\\", Pattern.MULTILINE);
 					Matcher match = p.matcher(pipeFile);
-					String by = "\\\\\\\\";
-					pipeFile = match.replaceAll(by);
+					pipeFile = match.replaceAll("\\\\\\\\");
 					RandomAccessFile raf = null;
 					try {
 						raf = new RandomAccessFile(pipeFile, "rw");
