@@ -85,7 +85,7 @@ public class BackupClient {
 		writeInt(client.getOutput(), length);
 		client.getOutput().write(data);
 		client.getOutput().flush();
-		if (client.getInput().read() != BackupServer.singal) {
+		if (client.getInput().read() != BackupServer.signal) {
 			System.out.println(sql + "导出失败");
 		}
 		client.connection.close();

@@ -23,7 +23,7 @@ public class BackupServer {
 
 	public static long dataLength = 4;// 数据头定义长度
 	public static int maxRequestLength = 1024 * 1024;// 请求内容的最大长度
-	public static byte singal = 'C';
+	public static byte signal = 'C';
 	public static String charset = "GBK";
 
 	private Stack workThreadStack = new Stack();// 工作任务栈
@@ -75,7 +75,7 @@ public class BackupServer {
 					e.printStackTrace();
 				}
 				if (!Logger.bkrsHasError) {
-					output.write(singal);
+					output.write(signal);
 				}
 				output.flush();
 			}

@@ -37,7 +37,7 @@ public class BackupServerTest {
             try (Socket s = peer.accept()) {
                 s.setSoTimeout(10000);
                 new DataInputStream(s.getInputStream()).readFully(new byte[5]);
-                s.getOutputStream().write(BackupServer.singal);
+                s.getOutputStream().write(BackupServer.signal);
                 assertEquals(-1, s.getInputStream().read());
             }
         }
