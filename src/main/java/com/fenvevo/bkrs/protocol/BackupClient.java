@@ -65,28 +65,27 @@ public class BackupClient {
 
 	public static void main(String[] args) throws UnknownHostException,
 			IOException, ClassNotFoundException, SQLException {
-		String sql = "";
-		sql = "备份218数据库EMS模式下全部表";
-		System.out.println("客户端发送请求，" + sql);
+		String request = "备份218数据库EMS模式下全部表";
+		System.out.println("客户端发送请求，" + request);
 		long timeBegin = System.currentTimeMillis();
 		executeBatch();
 		long timeEnd = System.currentTimeMillis();
 		System.out.println("Waste Time = " + (timeEnd - timeBegin) / 1000 + "s");
 	}
 
-	public static void executeBackup(String sql) throws UnknownHostException,
+	public static void executeBackup(String request) throws UnknownHostException,
 			IOException {
 		BackupClient client;
 		String ip = System.getProperty("bkrs.server.host", "10.0.4.154");
 		int port = 2555;
 		client = new BackupClient(ip, port);
-		byte[] data = sql.getBytes("GBK");
+		byte[] data = request.getBytes(BackupServer.charset);
 		int length = data.length;
 		writeInt(client.getOutput(), length);
 		client.getOutput().write(data);
 		client.getOutput().flush();
 		if (client.getInput().read() != BackupServer.signal) {
-			System.out.println(sql + "导出失败");
+			System.out.println(request + "导出失败");
 		}
 		client.connection.close();
 	}

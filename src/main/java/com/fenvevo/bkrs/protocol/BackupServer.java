@@ -34,7 +34,7 @@ public class BackupServer {
 
 	public void work() throws IOException {
 		Socket connection;
-		String sql = "";
+		String request = "";
 		int begin;
 		int current;
 		byte[] lengthBuf = new byte[(int) dataLength];
@@ -63,8 +63,8 @@ public class BackupServer {
 				}
 				begin += current;
 			}
-			sql = new String(buffer, 0, length, charset);
-			String[] args = sql.split(" ");
+			request = new String(buffer, 0, length, charset);
+			String[] args = request.split(" ");
 			// 请求未完整收到时不执行；备份出错时不回送成功信号
 			if (current >= 0) {
 				Logger.bkrsHasError = false;
