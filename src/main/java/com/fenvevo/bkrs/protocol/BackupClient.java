@@ -75,10 +75,9 @@ public class BackupClient {
 
 	public static void executeBackup(String request) throws UnknownHostException,
 			IOException {
-		BackupClient client;
 		String ip = System.getProperty("bkrs.server.host", "10.0.4.154");
-		int port = 2555;
-		client = new BackupClient(ip, port);
+		int port = BackupServer.server_port;
+		BackupClient client = new BackupClient(ip, port);
 		byte[] data = request.getBytes(BackupServer.charset);
 		int length = data.length;
 		writeInt(client.getOutput(), length);

@@ -91,17 +91,16 @@ public class BackupServer {
 	public static int readInt(byte[] lengthBuf) {
 		if (lengthBuf.length != 4)
 			return 0;
-		int len = 0;
 		int d0 = (lengthBuf[0] & 0xff) << 24;
 		int d1 = (lengthBuf[1] & 0xff) << 16;
 		int d2 = (lengthBuf[2] & 0xff) << 8;
 		int d3 = (lengthBuf[3] & 0xff) << 0;
-		len = d0 + d1 + d2 + d3;
+		int len = d0 + d1 + d2 + d3;
 		return len;
 	}
 
 	public static void main(String[] args) throws IOException {
-		BackupServer svr = new BackupServer();
+		new BackupServer();
 
 	}
 }
