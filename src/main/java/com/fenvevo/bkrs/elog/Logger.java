@@ -225,7 +225,7 @@ public class Logger {
 		if (message == null || message.length() == 0) {
 			// do nothing
 		} else {
-			info = info + ""+UniverLanguage.getString("LogicalBR.Logger.2") + message + "\r\n";
+			info = info + UniverLanguage.getString("LogicalBR.Logger.2") + message + "\r\n";
 		}}
 		/**
 		 * 添加异常信息输出
@@ -255,7 +255,7 @@ public class Logger {
 			}
 		} else if (operation.equals(LOG)) {
 			if (code == 2 && message != null) {
-				String s = message;
+				String s;
 				// An empty LOG message prints just a blank line.
 				if (message.equals(""))
 					s = "\r\n";
@@ -314,7 +314,7 @@ public class Logger {
 	}
 
 	private static void _log(int level, String message) {
-		String aaa = message.trim();
+		String trimmed = message.trim();
 		// Order matters. The first matching backup message has its first 6 characters cut while
 		// hasErrorMsg is still empty. After any ERROR or WARNING line in backup mode, that message
 		// is replaced by the .43 text instead.
@@ -327,7 +327,7 @@ public class Logger {
 			message = UniverLanguage.getString("LogicalBR.BaseBackup.43");
 		}
 		//backup时若输出了ERROR或WARNING，设置hasErrorMsg为true
-		if ((aaa.startsWith("ERROR") || aaa.startsWith("WARNING")) && logType.equals("backup"))
+		if ((trimmed.startsWith("ERROR") || trimmed.startsWith("WARNING")) && logType.equals("backup"))
 		{
 			hasErrorMsg = "true";
 		}
