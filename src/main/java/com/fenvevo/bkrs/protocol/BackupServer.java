@@ -89,7 +89,7 @@ public class BackupServer {
 	}
 
 	public static int readInt(byte[] lengthBuf) {
-		if (lengthBuf.length != 4)
+		if (lengthBuf.length != dataLength)
 			return 0;
 		int d0 = (lengthBuf[0] & 0xff) << 24;
 		int d1 = (lengthBuf[1] & 0xff) << 16;
