@@ -570,7 +570,7 @@ public class Args {
             case GlobalConst.PASSWORD_PARA:
                 try {
                     returns = tempA.substring(tempA.indexOf('/') + 1, tempA.length());
-                    int at = returns.lastIndexOf('@'); // @tns or @database (type 5) is not part of the password
+                    int at = returns.lastIndexOf('@'); // @tns or @database (DATABASE_PARA) is not part of the password
                     returns = ((at >= 0) && (at != returns.length() - 1)) ? returns.substring(0, at) : returns;
                 } catch (Exception e) {
                     Logger.logFatal(0, 7006,
