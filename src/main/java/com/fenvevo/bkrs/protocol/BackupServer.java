@@ -23,7 +23,7 @@ public class BackupServer {
 
 	public static long dataLength = 4;// 数据头定义长度
 	public static int maxRequestLength = 1024 * 1024;// 请求内容的最大长度
-	public static byte singal = 'C';
+	public static byte signal = 'C';
 	public static String charset = "GBK";
 
 	private Stack workThreadStack = new Stack();// 工作任务栈
@@ -34,7 +34,7 @@ public class BackupServer {
 
 	public void work() throws IOException {
 		Socket connection;
-		String sql = "";
+		String request = "";
 		int begin;
 		int current;
 		byte[] lengthBuf = new byte[(int) dataLength];
@@ -63,8 +63,8 @@ public class BackupServer {
 				}
 				begin += current;
 			}
-			sql = new String(buffer, 0, length, charset);
-			String[] args = sql.split(" ");
+			request = new String(buffer, 0, length, charset);
+			String[] args = request.split(" ");
 			// 请求未完整收到时不执行；备份出错时不回送成功信号
 			if (current >= 0) {
 				Logger.bkrsHasError = false;
@@ -75,7 +75,7 @@ public class BackupServer {
 					e.printStackTrace();
 				}
 				if (!Logger.bkrsHasError) {
-					output.write(singal);
+					output.write(signal);
 				}
 				output.flush();
 			}
@@ -89,19 +89,18 @@ public class BackupServer {
 	}
 
 	public static int readInt(byte[] lengthBuf) {
-		if (lengthBuf.length != 4)
+		if (lengthBuf.length != dataLength)
 			return 0;
-		int len = 0;
 		int d0 = (lengthBuf[0] & 0xff) << 24;
 		int d1 = (lengthBuf[1] & 0xff) << 16;
 		int d2 = (lengthBuf[2] & 0xff) << 8;
 		int d3 = (lengthBuf[3] & 0xff) << 0;
-		len = d0 + d1 + d2 + d3;
+		int len = d0 + d1 + d2 + d3;
 		return len;
 	}
 
 	public static void main(String[] args) throws IOException {
-		BackupServer svr = new BackupServer();
+		new BackupServer();
 
 	}
 }
