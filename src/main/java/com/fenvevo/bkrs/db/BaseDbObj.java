@@ -187,7 +187,7 @@ public abstract class BaseDbObj implements Cloneable {
     this.oid = oid;
   }
 
-  protected abstract void setNameInner(String paramString)
+  protected abstract void setNameInner(String name)
     throws OBaseException;
 
   /**
@@ -237,7 +237,7 @@ public abstract class BaseDbObj implements Cloneable {
       rebuildIndexForChildImp(child);
   }
 
-  protected abstract void rebuildIndexForChildImp(BaseDbObj paramBaseDbObj)
+  protected abstract void rebuildIndexForChildImp(BaseDbObj child)
     throws OBaseException;
 
   protected void checkConnection()
@@ -599,12 +599,12 @@ public abstract class BaseDbObj implements Cloneable {
     reCreated = true;
   }
 
-  protected void save(boolean isMysql, boolean precise) throws OBaseException {
+  protected void save(boolean nologging, boolean isDataBack) throws OBaseException {
     checkConnection();
     if (isPersistent()) {
       commitModify();
     } else {
-      saveBaseDefine(isMysql, precise);
+      saveBaseDefine(nologging, isDataBack);
       if (!(this instanceof ViewDbObj)) {
         saveAcl();
         saveComment();
@@ -687,10 +687,10 @@ public abstract class BaseDbObj implements Cloneable {
     }
   }
 
-  protected final void saveBaseDefine(boolean isMysql, boolean precise)
+  protected final void saveBaseDefine(boolean nologging, boolean isDataBack)
     throws OBaseException
   {
-    String defineSql = getBaseDefine(isMysql, precise);
+    String defineSql = getBaseDefine(nologging, isDataBack);
     int tab = getTab();
     try {
       this.baseConn.executeUpdate(tab, defineSql);
@@ -849,7 +849,7 @@ public abstract class BaseDbObj implements Cloneable {
     return result;
   }
 
-  public BaseDbObj addChild(BaseDbObj child, boolean isMysql, boolean precise) throws OBaseException
+  public BaseDbObj addChild(BaseDbObj child, boolean nologging, boolean isDataBack) throws OBaseException
   {
     BaseDbObj result = null;
     if (isPersistent()) {
@@ -861,7 +861,7 @@ public abstract class BaseDbObj implements Cloneable {
             		UniverLanguage.getString("LogicalBR.BaseDbObj.62"));
           }
 
-          child.save(isMysql, precise);
+          child.save(nologging, isDataBack);
         }
         result = addChildInner(child);
         child.setFatherObj(this);
@@ -877,7 +877,7 @@ public abstract class BaseDbObj implements Cloneable {
           child.detached();
         }
         child.setFatherObj(this);
-        addChild(child, isMysql, precise);
+        addChild(child, nologging, isDataBack);
       }
     }
     else {
@@ -1009,10 +1009,10 @@ public abstract class BaseDbObj implements Cloneable {
     return result;
   }
 
-  protected abstract BaseDbObj addChildInner(BaseDbObj paramBaseDbObj)
+  protected abstract BaseDbObj addChildInner(BaseDbObj child)
     throws OBaseException;
 
-  public abstract boolean isContainChild(BaseDbObj paramBaseDbObj)
+  public abstract boolean isContainChild(BaseDbObj child)
     throws OBaseException;
 
   public BaseDbObj getChild(BaseDbObj temp)
@@ -1039,7 +1039,7 @@ public abstract class BaseDbObj implements Cloneable {
     return result;
   }
 
-  protected abstract BaseDbObj getChildImp(BaseDbObj paramBaseDbObj)
+  protected abstract BaseDbObj getChildImp(BaseDbObj child)
     throws OBaseException;
 
   public void removeChild(BaseDbObj temp)
@@ -1050,7 +1050,7 @@ public abstract class BaseDbObj implements Cloneable {
       old.delete();
   }
 
-  protected abstract void removeChildImp(BaseDbObj paramBaseDbObj)
+  protected abstract void removeChildImp(BaseDbObj child)
     throws OBaseException;
 
   public void delete()
@@ -1077,7 +1077,7 @@ public abstract class BaseDbObj implements Cloneable {
   public abstract String getBaseDefine()
     throws OBaseException;
 
-  public String getBaseDefine(boolean isMysql, boolean precise)
+  public String getBaseDefine(boolean nologging, boolean isDataBack)
     throws OBaseException
   {
     return "";

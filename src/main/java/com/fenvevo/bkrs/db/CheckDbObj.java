@@ -23,8 +23,8 @@ public class CheckDbObj extends TableConstraintDbObj {
 		super(table);
 	}
 	
-	protected CheckDbObj(TableDbObj table, String conname,boolean b) throws OBaseException {
-		super(table, conname,b);
+	protected CheckDbObj(TableDbObj table, String conname,boolean persistent) throws OBaseException {
+		super(table, conname,persistent);
 	}
 
 	@Override

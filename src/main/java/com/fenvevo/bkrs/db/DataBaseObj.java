@@ -28,12 +28,12 @@ public class DataBaseObj extends BaseDbObj {
 	/**
 	 * 构造函数
 	 * 
-	 * @param oldObj
+	 * @param fatherObj
 	 * @param isPersistent
 	 * @throws OBaseException
 	 */
-	public DataBaseObj(BaseDbObj oldObj, boolean isPersistent) throws OBaseException {
-		super(oldObj, isPersistent);
+	public DataBaseObj(BaseDbObj fatherObj, boolean isPersistent) throws OBaseException {
+		super(fatherObj, isPersistent);
 	}
 
 	DataBaseObj(BaseDbObj fatherObj, String name, boolean isPersistent) throws OBaseException {
@@ -320,9 +320,9 @@ public class DataBaseObj extends BaseDbObj {
 		return (SchemaDbObj) allSchemaDbObjs.get(name);
 	}
 
-	public SchemaDbObj getSchemaDbObj(SchemaDbObj funcObj) throws OBaseException {
+	public SchemaDbObj getSchemaDbObj(SchemaDbObj schema) throws OBaseException {
 
-		return (SchemaDbObj) getChild(funcObj);
+		return (SchemaDbObj) getChild(schema);
 	}
 
 	/**

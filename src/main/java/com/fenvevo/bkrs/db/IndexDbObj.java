@@ -31,8 +31,8 @@ public class IndexDbObj extends TableConstraintDbObj {
         super(table);
     }
 
-    protected IndexDbObj(TableDbObj table, String name, boolean oidChanged) throws OBaseException {
-        super(table, name, oidChanged);
+    protected IndexDbObj(TableDbObj table, String name, boolean persistent) throws OBaseException {
+        super(table, name, persistent);
     }
 
     public void initBaseDefineImp() throws OBaseException {

@@ -11,8 +11,8 @@ import java.util.ArrayList;
  */
 public abstract class LeafDbObj extends BaseDbObj{
 
-	protected LeafDbObj(BaseDbObj fatherObj, String name, boolean oidChanged) throws OBaseException {
-		super(fatherObj, name, oidChanged);
+	protected LeafDbObj(BaseDbObj fatherObj, String name, boolean persistent) throws OBaseException {
+		super(fatherObj, name, persistent);
 	}
 	
 	public LeafDbObj(BaseDbObj fatherObj, String name) throws OBaseException {

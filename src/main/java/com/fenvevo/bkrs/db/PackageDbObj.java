@@ -19,8 +19,8 @@ public class PackageDbObj extends EntityDbObj {
 	private StringBuffer packageBodyDef = new StringBuffer();
 
 
-	protected PackageDbObj(BaseDbObj fatherObj, String name, boolean oidChanged) throws OBaseException {
-		super(fatherObj, name, oidChanged);
+	protected PackageDbObj(BaseDbObj fatherObj, String name, boolean persistent) throws OBaseException {
+		super(fatherObj, name, persistent);
 		
 	}
 	

@@ -25,8 +25,8 @@ public class PkDbObj extends TableConstraintDbObj {
 		super(table);
 	}
 
-	protected PkDbObj(TableDbObj table, String name, boolean oidChanged) throws OBaseException {
-		super(table, name, oidChanged);
+	protected PkDbObj(TableDbObj table, String name, boolean persistent) throws OBaseException {
+		super(table, name, persistent);
 	}
 
 	public void initBaseDefineImp() throws OBaseException {

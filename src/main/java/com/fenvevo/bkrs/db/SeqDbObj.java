@@ -28,8 +28,8 @@ public class SeqDbObj extends EntityDbObj {
     private long seqInitVal=1;
     private boolean seqIsCalled = false;
 
-    protected SeqDbObj(BaseDbObj parent, String name, boolean bDelay) throws OBaseException {
-        super(parent, name, bDelay);
+    protected SeqDbObj(BaseDbObj parent, String name, boolean persistent) throws OBaseException {
+        super(parent, name, persistent);
     }
     
     public SeqDbObj(BaseDbObj parent, String name) throws OBaseException {
@@ -335,7 +335,7 @@ public class SeqDbObj extends EntityDbObj {
      * A sequence has no children. Each child operation below logs a panic and returns null or
      * false.
      */
-    protected void rebuildIndexForChildImp(BaseDbObj file) {
+    protected void rebuildIndexForChildImp(BaseDbObj child) {
         Logger.logPanic(1, 5026,  UniverLanguage.getString("Logical.SeqDbObj.6") + this.toString() + UniverLanguage.getString("Logical.SeqDbObj.7"));
     }
 

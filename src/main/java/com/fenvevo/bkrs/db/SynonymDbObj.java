@@ -25,8 +25,8 @@ public class SynonymDbObj extends EntityDbObj  {
     protected String tableNspname = "";
     protected String dblink = "";
 
-    protected SynonymDbObj(BaseDbObj parent, String name, boolean bDelay) throws OBaseException {
-        super(parent, name, bDelay);
+    protected SynonymDbObj(BaseDbObj parent, String name, boolean persistent) throws OBaseException {
+        super(parent, name, persistent);
     }
 
     public SynonymDbObj(BaseDbObj parent, String name) throws OBaseException {
@@ -151,7 +151,7 @@ public class SynonymDbObj extends EntityDbObj  {
         } 
     }
 
-    protected void rebuildIndexForChildImp(BaseDbObj file) {
+    protected void rebuildIndexForChildImp(BaseDbObj child) {
         Logger.logPanic(1, 5026,  UniverLanguage.getString("LogicalBR.ViewDbObj.4") + this.toString()
                 + UniverLanguage.getString("LogicalBR.ViewDbObj.5"));
 

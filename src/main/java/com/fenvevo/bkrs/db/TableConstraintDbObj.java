@@ -23,9 +23,9 @@ public abstract class TableConstraintDbObj extends LeafDbObj {
         super(table);
     }
 
-    protected TableConstraintDbObj(TableDbObj table, String name, boolean bValid)
+    protected TableConstraintDbObj(TableDbObj table, String name, boolean persistent)
             throws OBaseException {
-        super(table, name, bValid);
+        super(table, name, persistent);
     }
 
     public Class getFatherClass() {

@@ -41,10 +41,10 @@ public class TriggerDbObj extends TableConstraintDbObj
         super(father);
     }
 
-    protected TriggerDbObj(TableDbObj father, String name, boolean dummy)
+    protected TriggerDbObj(TableDbObj father, String name, boolean persistent)
         throws OBaseException
     {
-        super(father, name, dummy);
+        super(father, name, persistent);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class TriggerDbObj extends TableConstraintDbObj
     }
 
     @Override
-    protected void setNameInner(String n) throws OBaseException
+    protected void setNameInner(String name) throws OBaseException
     {
     }
 

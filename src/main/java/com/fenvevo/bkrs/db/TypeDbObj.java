@@ -27,10 +27,10 @@ public class TypeDbObj extends EntityDbObj
     // 类型体对象，可为空
     private StringBuffer typeBodyDef = null;
 
-    protected TypeDbObj(BaseDbObj father, String name, boolean dummyForm)
+    protected TypeDbObj(BaseDbObj father, String name, boolean persistent)
         throws OBaseException
     {
-        super(father, name, dummyForm);
+        super(father, name, persistent);
     }
 
     public TypeDbObj(BaseDbObj father, String name) throws OBaseException
@@ -110,7 +110,7 @@ public class TypeDbObj extends EntityDbObj
     }
 
     @Override
-    protected BaseDbObj getChildImp(BaseDbObj son) throws OBaseException
+    protected BaseDbObj getChildImp(BaseDbObj child) throws OBaseException
     {
         return null;
     }
@@ -331,7 +331,7 @@ public class TypeDbObj extends EntityDbObj
     }
 
     @Override
-    protected void setNameInner(String n) throws OBaseException
+    protected void setNameInner(String name) throws OBaseException
     {
     }
 

@@ -31,10 +31,10 @@ public class UniqueDbObj extends TableConstraintDbObj
         super(father);
     }
 
-    protected UniqueDbObj(TableDbObj father, String name, boolean dummy)
+    protected UniqueDbObj(TableDbObj father, String name, boolean persistent)
         throws OBaseException
     {
-        super(father, name, dummy);
+        super(father, name, persistent);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class UniqueDbObj extends TableConstraintDbObj
     }
 
     @Override
-    protected void setNameInner(String n) throws OBaseException
+    protected void setNameInner(String name) throws OBaseException
     {
     }
 

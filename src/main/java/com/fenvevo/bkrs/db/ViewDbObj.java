@@ -26,9 +26,9 @@ public class ViewDbObj extends EntityDbObj {
   private ArrayList columnList;
   private boolean isVisit = false;//true表示已经访问过该对象
   
-  protected ViewDbObj(BaseDbObj father, String name, boolean bInitChildren)
+  protected ViewDbObj(BaseDbObj father, String name, boolean persistent)
       throws OBaseException{
-    super(father, name, bInitChildren);
+    super(father, name, persistent);
 	}
 
   public ViewDbObj(BaseDbObj father, String name) throws OBaseException{
@@ -420,10 +420,10 @@ public class ViewDbObj extends EntityDbObj {
 	}
 
 	@Override
-	protected void save(boolean quoteGlobal,boolean quoteHint) throws OBaseException{
+	protected void save(boolean nologging,boolean isDataBack) throws OBaseException{
         //保存内核对象
         checkConnection();
-        saveBaseDefine(quoteGlobal,quoteHint);
+        saveBaseDefine(nologging,isDataBack);
         saveColComment();
         saveComment();
         
