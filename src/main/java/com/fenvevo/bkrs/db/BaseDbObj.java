@@ -570,8 +570,7 @@ public abstract class BaseDbObj implements Cloneable {
    * Never returns null, so callers can iterate without a check.
    */
   public final ArrayList getChildren() throws OBaseException {
-    ArrayList children = null;
-    children = getChildrenInner();
+    ArrayList children = getChildrenInner();
     if (children == null) {
       children = new ArrayList();
     }

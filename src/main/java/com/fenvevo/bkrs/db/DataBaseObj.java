@@ -57,8 +57,7 @@ public class DataBaseObj extends BaseDbObj {
 			// An empty result is logged as fatal, and dbObj then stays null; an empty or null name
 			// is logged as well.
 			if (rs.isNull() == false) {
-				Object temp = null;
-				temp = rs.getObject(1, "TABLE_CAT");
+				Object temp = rs.getObject(1, "TABLE_CAT");
 				databaseName = temp == null ? "" : temp.toString();
 				if (databaseName == null || databaseName.length() == 0)
 					Logger.logFatal(0, 5100,
@@ -86,7 +85,6 @@ public class DataBaseObj extends BaseDbObj {
 			ResultSet rs = conn.getConnection().createStatement()
 					.executeQuery(
 							"select usesuper, usename  from INFO_SCHEM.V_SYS_user where usename = (select INFO_SCHEM.current_user)");
-			Object temp = null;
 			if (rs.next()) {
 				ConnUserObj.setSuperUser(rs.getBoolean(1));
 				ConnUserObj.setUserName(rs.getString(2));
@@ -126,7 +124,6 @@ public class DataBaseObj extends BaseDbObj {
 
 	protected void initBaseDefineImp() throws OBaseException {
 		String sql = null;
-		Object temp = null;
 		/** 取得对应的database的oid和acl */
 
 		sql = "select OID AS OID," + " datacl AS ACL " + " from INFO_SCHEM.V_SYS_DATABASE"
@@ -382,7 +379,6 @@ public class DataBaseObj extends BaseDbObj {
 	private void initUsers() throws OBaseException {
 		String sql = "select usename from INFO_SCHEM.V_SYS_user";
 		SQLResult result = null;
-		Object temp = null;
 		Vector vector = new Vector();
 		try {
 			result = baseConn.executeQueryGetSQLResult(0, sql);

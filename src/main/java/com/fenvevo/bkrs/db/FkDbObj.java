@@ -168,7 +168,6 @@ public class FkDbObj extends TableConstraintDbObj{
 
 	protected void initOidImp() throws OBaseException {
 		String sql = null;
-		Object temp = null;
 		sql = "select OID AS OID from INFO_SCHEM.V_SYS_CONSTRAINT where contype='f' and conrelid = " + getTable().getOid() + " and "
 			+"conname"+"='" + UniverStringUtil.toSingleQuotationMarks(getName()) + "';" ;
 		try {

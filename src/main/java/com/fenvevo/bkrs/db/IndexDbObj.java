@@ -36,11 +36,8 @@ public class IndexDbObj extends TableConstraintDbObj {
     }
 
     public void initBaseDefineImp() throws OBaseException {
-        String strIndexType = null;
-        String  strTsIndexDef = null;
-       
         // Only full-text indexes are loaded here; for any other index the definition is left
-        // untouched, and the two locals above are never read.
+        // untouched.
         if (this.isFullIndex()) {
             initFullIndexDefine();
             return;
@@ -71,7 +68,6 @@ public class IndexDbObj extends TableConstraintDbObj {
 
     private void initFullIndexDefine() throws OBaseException {
         Vector v = null;
-        SQLResult result = null;
 
         // The name is embedded as a quoted literal with its quotes doubled, while the relation oid
         // is numeric and appended as it is.
@@ -213,7 +209,6 @@ public class IndexDbObj extends TableConstraintDbObj {
     }
 
     protected void deleteImp() throws OBaseException {
-        SQLResult result = null;
 
         // Only the index name is quoted, with no schema prefix, so the statement relies on the
         // connection's search path.

@@ -46,7 +46,6 @@ public class PackageDbObj extends EntityDbObj {
 	
 	@Override
 	protected void deleteImp() throws OBaseException {
-		SQLResult result = null;
 		// Both schema and package names are double-quoted with inner quotes doubled, so mixed-case
 		// names are preserved.
 		String sql = "DROP PACKAGE" + " \"" + escapeIdentifier(getFatherObj().getName()) + "\"" + "." + "\"" + escapeIdentifier(getName()) + "\"";
@@ -172,8 +171,6 @@ public class PackageDbObj extends EntityDbObj {
 	protected void initOidImp() throws OBaseException {
 		this.packageHeadDef = new StringBuffer();
 		this.packageBodyDef = new StringBuffer();
-		SQLResult pcSet = null;
-		SQLResult headSet = null;
 		// The right join keeps package rows even without source lines, but the filter on t1.name
 		// discards them again. Lines are ordered so the text is rebuilt in source order.
 		String sql = "select distinct t1.line,t1.name,t1.type,t1.text, t2.oid from INFO_SCHEM.user_source t1 right join (SELECT OID, RELNAME PACK_NAME ,RELNAME FROM INFO_SCHEM.v_sys_class where RELNAMESPACE = '" +this.getFatherObj().getOid()+ "' AND RELKIND = 'p') " +

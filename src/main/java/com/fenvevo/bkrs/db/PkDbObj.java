@@ -127,9 +127,7 @@ public class PkDbObj extends TableConstraintDbObj {
 
 		try {
 			result = baseConn.executeQueryGetSQLResult(2, sql);
-			Object obj = result.getObject(1, "OID");
-			Long i = ObjectConverter.convertToLong(obj);
-			oid = i;
+			oid = ObjectConverter.convertToLong(result.getObject(1, "OID"));
 
 		} catch (SQLException e) {
 			Logger.logFatal(0, 5600, UniverLanguage.getString("LogicalBR.PkDbObj.7")

@@ -871,10 +871,6 @@ public class TableDbObj extends EntityDbObj {
 
       try {
          Vector viConstraints = this.baseConn.executeQuery(sql);
-         String conname = "";
-         String contype = "";
-         String tableSpace = "";
-         Long tableSplaceid = Long.valueOf(0L);
 
          for(Object rec : viConstraints) {
             Vector line = (Vector)rec;
@@ -1283,7 +1279,6 @@ public class TableDbObj extends EntityDbObj {
       if (this.type.equals("f")) {
          tmpStr = "";
          String tmpStr1 = "";
-         ret = reval;
          ret = reval + " PARTITION BY ";
          // Partition types: 1 is RANGE, 2 is LIST and 3 is HASH. The matching values keyword goes
          // before each partition bound.
@@ -1455,7 +1450,6 @@ public class TableDbObj extends EntityDbObj {
       if (this.type.equals("f")) {
          tmpStr = "";
          String tmpStr1 = "";
-         ret = reval;
          ret = reval + " PARTITION BY ";
          if (this.partType1 == 1) {
             ret = ret + " RANGE (";
@@ -1622,7 +1616,6 @@ public class TableDbObj extends EntityDbObj {
    protected void initOidImp() throws OBaseException {
       String sql = "";
       String sql1 = "";
-      sql = "";
       // This query is replaced on the next line before it is run.
       sql = "select c.OID AS OID, t.tableowner AS OWNER from INFO_SCHEM.V_SYS_table t,INFO_SCHEM.V_SYS_CLASS c where t.tablename='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "t." + "schemaname" + "='" + UniverStringUtil.toQueryString(this.getSchema().getName()) + "' " + "and " + "c." + "RELNAME" + "='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "(c." + "RELKIND" + "='r' or c." + "RELKIND" + " ='T' or c." + "RELKIND" + " = 't')" + " and " + "c." + "RELNAMESPACE" + "=" + this.getSchema().getOid();
       sql = "select c.OID AS OID, c.relkind AS RELKIND from INFO_SCHEM.V_SYS_CLASS c where " + " c.RELNAME='" + UniverStringUtil.toQueryString(this.name) + "' and " + "(c.RELKIND='r' or c.RELKIND ='T' or c.RELKIND = 't' or c.RELKIND='f') and c.RELNAMESPACE=" + this.getSchema().getOid();

@@ -58,9 +58,7 @@ public class TriggerDbObj extends TableConstraintDbObj
         }
 
         Vector vSet_trigger = null;
-        String tgProcedure = "";
         String sql = "";
-        int i = 0;
 
         // tgisconstraint=false leaves out triggers that back constraints; the joins pull in the
         // called procedure's name, its namespace and its source.
@@ -236,7 +234,6 @@ public class TriggerDbObj extends TableConstraintDbObj
         String sql = "";
 
         Vector vSet = null;
-        int i = 0;
 
         // The lookup uses the same table oid and name filter as the definition query, so both find
         // the same trigger.
@@ -256,8 +253,7 @@ public class TriggerDbObj extends TableConstraintDbObj
 
         if (vSet.size() > 0)
         {
-            // i is always 0, so only the first matching row is used.
-            oid = new Long(((Vector)vSet.get(i)).get(0).toString());
+            oid = new Long(((Vector)vSet.get(0)).get(0).toString());
         }
 
     }

@@ -46,9 +46,7 @@ public class DBAConnection {
 		String result=lc.execOscarYR_2("select INFO_SCHEM.sys_is_currentuser_dba()");
 		// Only the exact string "true" counts as superuser. Any other reply, such as "false" or
 		// "t", gives false. A null reply throws NullPointerException.
-		boolean is_connectrole = (result.compareTo("true")==0?true:false);
-		
-		return is_connectrole;
+		return result.compareTo("true")==0;
 	}
 	
 	/**
@@ -170,7 +168,6 @@ public class DBAConnection {
 	 * @throws SQLException
 	 **********************************************************/
 	public String getAclReslut(String sql) throws SQLException{
-		Object result = null;
 		String value = lc.execOscarYR_2(sql);
 		String error_msg=this.getErrorMessage();
 		// Reissues the statement for as long as the error text reports a deadlock, in either the
@@ -195,9 +192,7 @@ public class DBAConnection {
 	public Vector executeQuery(String queryString) throws SQLException
 	{
 		Vector vector=new Vector();
-		SQLResult result = null;
-		
-		result = executeQueryWithLC(queryString);
+		SQLResult result = executeQueryWithLC(queryString);
 		if(result==null)
 			throw new SQLException(lc.getErrMsg());
 		ArrayList arrayList = result.getResult();
@@ -366,8 +361,7 @@ public class DBAConnection {
 	 */
 	public ArrayList executeSQLQuery(String sql)
 	{
-		SQLResult result = null;
-		result = executeQueryWithLC(sql);
+		SQLResult result = executeQueryWithLC(sql);
 		// Returns null on failure, so callers must tell failure (null) apart from an empty list.
 		if(null != result){
 		return result.getResult();
@@ -405,11 +399,9 @@ public class DBAConnection {
 	
 	public OSCARTransfer getImportHandle()
 	{
-		OSCARTransfer importHandle = null;
 		Connection con = lc.getConnection();
 		// Unlike getOSCARTransfer, this does not check for a null connection before the cast.
-		importHandle =((OscarJdbc2Connection)con).getTransfer();
-		return importHandle;
+		return ((OscarJdbc2Connection)con).getTransfer();
 	}
 	
 	public String getErrorMessage(){
@@ -428,14 +420,11 @@ public class DBAConnection {
 		 * 发生碰撞时，数据库才会抛出死锁的调试信息，执行几次死锁的语句不会抛出死锁，只能在碰撞中执行这条sql执行才会抛出 所以导致了抛出的死锁经常与sql不 匹配的现象，还有就是死锁得靠运气碰撞，才会抛出 专门解决 java.sql.SQLException: 检测到死锁 才会跳出的问题
 		 */
 
-		int count = 0;
-		int maxTry = 5;
 		SQLResult result = null;
 		String error_msg=null;
 		// The query is always run at least once. It is repeated only while it returned no result
 		// and the connection's last error mentions a deadlock. Any other failure, or a null error
-		// text, ends the loop with a null result. The count and maxTry locals do not bound the
-		// loop.
+		// text, ends the loop with a null result. There is no upper bound on attempts.
 		do {
 			result = lc.executeSQLQueryGetSQLResult(sql);
 			error_msg=this.getErrorMessage();
@@ -461,9 +450,7 @@ public class DBAConnection {
 		 * 配的现象，还有就是死锁得靠运气碰撞，才会抛出 专门解决 java.sql.SQLException: 检测到死锁 才会跳出的问题
 		 */
 
-		int count = 0;
 		boolean result = false;
-		int maxTry = 5;
 		String error_msg=null;
 		// Same retry rule as for queries: the update repeats only while it returned false and the
 		// error text holds one of the three deadlock phrases. There is no upper bound on attempts.
