@@ -44,7 +44,7 @@ public class FkDbObj extends TableConstraintDbObj{
 			+ " where "+"FKTABLE_SCHEM"+"='"+UniverStringUtil.toSingleQuotationMarks(getSchema().getName())+"'"+" and "
 			+"FKTABLE_NAME"+"='"+UniverStringUtil.toSingleQuotationMarks(getTable().getName())+"'"+" and "+"FK_NAME"+"='"+UniverStringUtil.toSingleQuotationMarks(this.name)+"';";
 		try {
-			v = (Vector)baseConn.executeQuery(sql);
+			v = baseConn.executeQuery(sql);
 		} catch (SQLException e) {
 			Logger.logFatal(0, 5550,
 					UniverLanguage.getString("LogicalBR.FkDbObj.0")

@@ -800,7 +800,7 @@ public class SchemaDbObj extends BaseDbObj {
                     Logger.logError(1, 5152,UniverLanguage.getString("LogicalSchemaDbObj.68"));
                     continue;
                 }
-                if ((ViewDbObj) allViewObjs.get(name + "." + viewName) == null)
+                if (allViewObjs.get(name + "." + viewName) == null)
                 {
                     ViewDbObj viewObj = new ViewDbObj(this, viewName, true);
                     allViewObjs.put(name + "." + viewName, viewObj);
@@ -902,7 +902,7 @@ public class SchemaDbObj extends BaseDbObj {
                     Logger.logError(1, 5152,UniverLanguage.getString("LogicalSchemaDbObj.68"));
                     continue;
                 }
-                if ((SynonymDbObj) allSynonymObjs.get(synonymName) == null)
+                if (allSynonymObjs.get(synonymName) == null)
                 {
                     synonymObj = new SynonymDbObj(this, synonymName, true);
                     allSynonymObjs.put(synonymName, synonymObj);

@@ -55,7 +55,7 @@ public class SynonymDbObj extends EntityDbObj  {
         String schema_name = UniverStringUtil.toDBString(getSchema().getName());
         String define = "";
         // 被引用对象的 schema 与恢复参数中的首个 schema 相同时，改为同义词所在 schema
-        if(RestoreParameter.schema!=null&&RestoreParameter.schema.size()>0&&((String)(String)RestoreParameter.schema.toArray()[0]).equalsIgnoreCase(getTableNspname())){
+        if(RestoreParameter.schema!=null&&RestoreParameter.schema.size()>0&&((String)RestoreParameter.schema.toArray()[0]).equalsIgnoreCase(getTableNspname())){
         	setTableNspname(getSchema().getName());
         }
         define = "CREATE SYNONYM " + schema_name + "." + UniverStringUtil.toDBString(name) + " FOR "

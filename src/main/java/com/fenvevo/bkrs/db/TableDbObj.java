@@ -197,7 +197,7 @@ public class TableDbObj extends EntityDbObj {
       this.initColumns();
       if (this.columnList != null && !this.columnList.isEmpty()) {
          for(int i = 0; i < this.columnList.size(); ++i) {
-            ColData col = (ColData)this.columnList.get(i);
+            ColData col = this.columnList.get(i);
             tm.put(new Integer(col.getOrdinal()), col);
          }
       }
@@ -213,7 +213,7 @@ public class TableDbObj extends EntityDbObj {
       TreeMap tm = new TreeMap();
       if (this.columnList != null && !this.columnList.isEmpty()) {
          for(int i = 0; i < this.columnList.size(); ++i) {
-            ColData col = (ColData)this.columnList.get(i);
+            ColData col = this.columnList.get(i);
             tm.put(col.getName(), col);
          }
       }
@@ -440,14 +440,14 @@ public class TableDbObj extends EntityDbObj {
             if (this.indexList != null) {
                // The key must match the put below. Otherwise a duplicate catalog row would create
                // a second IndexDbObj.
-               index = (IndexDbObj)this.indexList.get(name);
+               index = this.indexList.get(name);
             }
 
             if (index == null) {
                index = new IndexDbObj(this, name, true);
                index.setOid(indexOid);
                index.setSchemaName(this.getSchema().getName());
-               index.setDefine((String)indexDef);
+               index.setDefine(indexDef);
                index.setClusteredIndex(clusteredIndex);
                index.setPkIndex(pkIndex);
                index.setUniqueIndex(uniqueIndex);
@@ -476,7 +476,7 @@ public class TableDbObj extends EntityDbObj {
             indexOid = ObjectConverter.convertToLong(rs2.getObject(i, "OID"));
             index = null;
             if (this.indexList != null) {
-               index = (IndexDbObj)this.indexList.get(name);
+               index = this.indexList.get(name);
             }
 
             if (index == null) {
@@ -525,7 +525,7 @@ public class TableDbObj extends EntityDbObj {
             String commentDescription = ObjectConverter.safeToStringNoNull(rs.getColumn("DESCRIPTION").getObject(i));
             TriggerDbObj trg = null;
             if (this.triggerList != null) {
-               trg = (TriggerDbObj)this.triggerList.get(trgName);
+               trg = this.triggerList.get(trgName);
             }
 
             if (trg == null) {
@@ -577,7 +577,7 @@ public class TableDbObj extends EntityDbObj {
                comment = ObjectConverter.convertToString(cdTcheck.getObject(i));
                CheckDbObj check = null;
                if (this.checkList != null) {
-                  check = (CheckDbObj)this.checkList.get(comment);
+                  check = this.checkList.get(comment);
                }
 
                if (check == null) {
@@ -629,7 +629,7 @@ public class TableDbObj extends EntityDbObj {
                fk = ObjectConverter.convertToString(cdFK.getObject(i));
                FkDbObj fkc = null;
                if (this.fkList != null) {
-                  fkc = (FkDbObj)this.fkList.get(fk);
+                  fkc = this.fkList.get(fk);
                }
 
                if (fkc == null) {
@@ -676,7 +676,7 @@ public class TableDbObj extends EntityDbObj {
                unique = ObjectConverter.convertToString(cdUnique.getObject(i));
                UniqueDbObj uniquec = null;
                if (this.uniqueList != null) {
-                  uniquec = (UniqueDbObj)this.uniqueList.get(unique);
+                  uniquec = this.uniqueList.get(unique);
                }
 
                if (uniquec == null) {
@@ -943,7 +943,7 @@ public class TableDbObj extends EntityDbObj {
                pk = ObjectConverter.convertToString(cdPK.getObject(i));
                PkDbObj pkc = null;
                if (this.pkList != null) {
-                  pkc = (PkDbObj)this.pkList.get(pk);
+                  pkc = this.pkList.get(pk);
                }
 
                if (pkc == null) {
@@ -968,7 +968,7 @@ public class TableDbObj extends EntityDbObj {
       this.pCols = null;
 
       try {
-         rsPrimaryKey = this.getBaseConn().getConnection().getMetaData().getPrimaryKeys((String)null, this.getSchema().getName(), this.getName());
+         rsPrimaryKey = this.getBaseConn().getConnection().getMetaData().getPrimaryKeys(null, this.getSchema().getName(), this.getName());
 
          while(rsPrimaryKey.next()) {
             if (this.pCols == null) {
@@ -1001,7 +1001,7 @@ public class TableDbObj extends EntityDbObj {
             table.append(", ");
          }
 
-         table.append((String)this.pCols.get(i));
+         table.append(this.pCols.get(i));
       }
 
       table.append(" )");
@@ -1024,7 +1024,7 @@ public class TableDbObj extends EntityDbObj {
             alterTable.append(" and ");
          }
 
-         alterTable.append("source.").append((String)this.pCols.get(i)).append("=").append("target.").append((String)this.pCols.get(i));
+         alterTable.append("source.").append(this.pCols.get(i)).append("=").append("target.").append(this.pCols.get(i));
          // The ON clause is closed only after the last key column. An empty pCols would leave the
          // parenthesis open.
          if (i + 1 == this.pCols.size()) {
@@ -1065,7 +1065,7 @@ public class TableDbObj extends EntityDbObj {
             updateTemp.append(" and ");
          }
 
-         updateTemp.append("source.").append((String)this.pCols.get(i)).append("=").append("target.").append((String)this.pCols.get(i));
+         updateTemp.append("source.").append(this.pCols.get(i)).append("=").append("target.").append(this.pCols.get(i));
          if (i + 1 == this.pCols.size()) {
             updateTemp.append(")");
          }
@@ -1126,7 +1126,7 @@ public class TableDbObj extends EntityDbObj {
          }
 
          update.append("target.");
-         update.append((String)this.pCols.get(i));
+         update.append(this.pCols.get(i));
       }
 
       update.append(" ) not in (select ");
@@ -1136,7 +1136,7 @@ public class TableDbObj extends EntityDbObj {
             update.append(", ");
          }
 
-         update.append((String)this.pCols.get(i));
+         update.append(this.pCols.get(i));
       }
 
       update.append(" from  ").append(newName);
@@ -1733,7 +1733,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.checkList.put(child.getName(), (CheckDbObj)child);
+         ret = this.checkList.put(child.getName(), (CheckDbObj)child);
       } else if (child instanceof PkDbObj) {
          if (this.pkList == null) {
             if (this.isReCreated()) {
@@ -1743,7 +1743,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.pkList.put(child.getName(), (PkDbObj)child);
+         ret = this.pkList.put(child.getName(), (PkDbObj)child);
       } else if (child instanceof UniqueDbObj) {
          if (this.uniqueList == null) {
             if (this.isReCreated()) {
@@ -1753,7 +1753,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.uniqueList.put(child.getName(), (UniqueDbObj)child);
+         ret = this.uniqueList.put(child.getName(), (UniqueDbObj)child);
       } else if (child instanceof FkDbObj) {
          if (this.fkList == null) {
             if (this.isReCreated()) {
@@ -1763,7 +1763,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.fkList.put(child.getName(), (FkDbObj)child);
+         ret = this.fkList.put(child.getName(), (FkDbObj)child);
       } else if (child instanceof IndexDbObj) {
          if (this.indexList == null) {
             if (this.isReCreated()) {
@@ -1773,7 +1773,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.indexList.put(child.getName(), (IndexDbObj)child);
+         ret = this.indexList.put(child.getName(), (IndexDbObj)child);
       } else if (child instanceof TriggerDbObj) {
          if (this.triggerList == null) {
             if (this.isReCreated()) {
@@ -1783,7 +1783,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.triggerList.put(child.getName(), (TriggerDbObj)child);
+         ret = this.triggerList.put(child.getName(), (TriggerDbObj)child);
       }
 
       return ret;
@@ -1836,7 +1836,7 @@ public class TableDbObj extends EntityDbObj {
 
                if (this.indexList.get(child.getName()) != null) {
                   ret = true;
-                  index = (IndexDbObj)this.indexList.get(child.getName());
+                  index = this.indexList.get(child.getName());
                   // A same-named index with a different OID counts as a different object.
                   if (index.oid != null && child.oid != null && !index.oid.equals(child.oid)) {
                      ret = false;

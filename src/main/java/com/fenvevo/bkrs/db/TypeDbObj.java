@@ -397,7 +397,7 @@ public class TypeDbObj extends EntityDbObj
         try
         {
             // 需要转换
-            aclString = (String)ObjectConverter
+            aclString = ObjectConverter
                 .convertToString(columnData.getObject(1));
         }
         catch (SQLException e)
