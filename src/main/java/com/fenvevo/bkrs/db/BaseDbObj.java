@@ -140,8 +140,8 @@ public abstract class BaseDbObj implements Cloneable {
         	UniverLanguage.getString("LogicalBR.BaseDbObj.9"));
       } else {
         String father_real_class_name = fatherObj.getClass().getName();
-        String father_theroy_class_name = getFatherClass().getName();
-        if (!father_real_class_name.equals(father_theroy_class_name)) {
+        String father_declared_class_name = getFatherClass().getName();
+        if (!father_real_class_name.equals(father_declared_class_name)) {
           throw new IllegalArgumentException(
           	UniverLanguage.getString("LogicalBR.BaseDbObj.7") + 
           		getFatherClass() + 

@@ -58,23 +58,23 @@ public class FkDbObj extends TableConstraintDbObj{
 			this.pkSchema = UniverStringUtil.toDBString(((Vector)v.get(0)).get(0).toString());
 			this.pkTable = UniverStringUtil.toDBString(((Vector)v.get(0)).get(1).toString());
 			
-			int update1 = (Integer)((Vector)v.get(0)).get(3);
-			int delete1 = (Integer)((Vector)v.get(0)).get(4);
-			int deferrability1 = (Integer)((Vector)v.get(0)).get(5);	
+			int updateRule = (Integer)((Vector)v.get(0)).get(3);
+			int deleteRule = (Integer)((Vector)v.get(0)).get(4);
+			int deferrabilityRule = (Integer)((Vector)v.get(0)).get(5);	
 					
-			Vector vec1 = new Vector();
-			Vector vec2 = new Vector();
+			Vector pkCols = new Vector();
+			Vector fkCols = new Vector();
 			
 			// Row order fixes which column pairs with which, so the PK and FK lists are built in
 			// the same pass.
 			for(int i=0;i<v.size();i++){
-				vec1.add(UniverStringUtil.toDBString(((Vector)v.get(i)).get(2).toString()));
-				vec2.add(UniverStringUtil.toDBString(((Vector)v.get(i)).get(6).toString()));
+				pkCols.add(UniverStringUtil.toDBString(((Vector)v.get(i)).get(2).toString()));
+				fkCols.add(UniverStringUtil.toDBString(((Vector)v.get(i)).get(6).toString()));
 			}
 			
 			// A rule code outside 0 to 4 leaves its field null, and "null" is then written into
 			// the statement.
-			switch(delete1){
+			switch(deleteRule){
 			case 0:
 				this.delete = "CASCADE";
 				break;
@@ -92,7 +92,7 @@ public class FkDbObj extends TableConstraintDbObj{
 				break;
 			}
 			
-			switch(update1){
+			switch(updateRule){
 			case 0:
 				this.update = "CASCADE";
 				break;
@@ -110,7 +110,7 @@ public class FkDbObj extends TableConstraintDbObj{
 				break;
 			}
 			
-			switch(deferrability1){
+			switch(deferrabilityRule){
 			case 5:
 				this.deferrability = "INITIALLY DEFERRED";
 				break;
@@ -126,14 +126,14 @@ public class FkDbObj extends TableConstraintDbObj{
 			// This joins the columns with commas; for example, the pairs (a,x) and (b,y) give
 			// pkCol "a,b" and fkCol "x,y". The fields start as "", so calling this twice would
 			// append the columns again.
-			for(int i=0;i<vec1.size()-1;i++){
-				this.pkCol = (this.pkCol+ vec1.get(i)).toString();
+			for(int i=0;i<pkCols.size()-1;i++){
+				this.pkCol = this.pkCol+ pkCols.get(i);
 				this.pkCol = this.pkCol + ",";
-				this.fkCol += vec2.get(i);
+				this.fkCol += fkCols.get(i);
 				this.fkCol += ",";
 			} 
-			this.pkCol += vec1.get(vec1.size()-1);
-			this.fkCol += vec2.get(vec2.size()-1);
+			this.pkCol += pkCols.get(pkCols.size()-1);
+			this.fkCol += fkCols.get(fkCols.size()-1);
 			
 			// The PK schema and table and this key's schema are quoted with toDBString (FkFileObj.read
 			// looks for the quoted schema after ALTER TABLE); the other names of this key go

@@ -160,21 +160,21 @@ public class IndexDbObj extends TableConstraintDbObj {
     	Pattern pattern = Pattern.compile("(CREATE\\s+INDEX\\s+|CREATE\\s+UNIQUE\\s+INDEX\\s+)(.*?)\\s+ON",
 			Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(define);
-		String table;
-		String user;
+		String rest;
+		String header;
 		if(matcher.find()) {
-			user = matcher.group(0);
+			header = matcher.group(0);
 			// split treats the matched header as a regular expression. A header holding regex
 			// metacharacters, such as quotes with dots or parentheses, may not split as expected.
-			table = define.split(user)[1];
-			matcher = pattern.matcher(user);
+			rest = define.split(header)[1];
+			matcher = pattern.matcher(header);
 			if(matcher.find()) {
 				String indexName = matcher.group(2);
 	            // replace substitutes every occurrence of the index name within the header, not
 	            // only the name position.
-	            indexName = user.replace(indexName,
+	            indexName = header.replace(indexName,
 	            		ObjectNameProcess.addDoubleQuoteIfNecessary(schemaName) + "." + ObjectNameProcess.addDoubleQuoteIfNecessary(indexName));
-				define = indexName + table;
+				define = indexName + rest;
 			}	
 		}    	
     	return define;    	 

@@ -48,7 +48,7 @@ public class ProcDbObj extends EntityDbObj {
         String language = null;
         String proVolatile = null;
         boolean proretset = false;
-        boolean proisfunc = false; // true：procedure，false：function
+        boolean isProcedure = false;
         boolean pipelined = false;
 
         Vector resultSet = null;
@@ -90,7 +90,7 @@ public class ProcDbObj extends EntityDbObj {
             temI = ObjectConverter.convertToInteger(tmpVector.get(6));
             // A stored value of 0 marks a procedure. Any other value, or null, leaves this false,
             // and the object is treated as a function.
-            proisfunc = (temI == null) ? false : (temI.intValue() == 0);
+            isProcedure = (temI == null) ? false : (temI.intValue() == 0);
             this.owner = ObjectConverter.convertToString(tmpVector.get(7));
             this.acl = ObjectConverter.safeToStringNoNull(tmpVector.get(8));
             if (BaseParameter.hasPIPELINED) {
@@ -101,7 +101,7 @@ public class ProcDbObj extends EntityDbObj {
             this.funcData.setFuncRetSet(proretset);
             this.funcData.setFuncSource(srcProc);
             this.funcData.setFuncVolatility(proVolatile);
-            this.funcData.setIsProcedure(proisfunc);
+            this.funcData.setIsProcedure(isProcedure);
             this.funcData.setPipelined(pipelined);
 
             //还需查询param,return通过查询参数进行判别

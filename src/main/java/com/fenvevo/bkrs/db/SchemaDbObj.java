@@ -563,17 +563,17 @@ public class SchemaDbObj extends BaseDbObj {
         }
     }
     
-    public synchronized TreeMap getAllTableObjsLike(String LikePatten) throws OBaseException{
+    public synchronized TreeMap getAllTableObjsLike(String likePattern) throws OBaseException{
         if (isPersistent()&&allTableObjsLike==null){
-            initAllTableObjsLike(LikePatten);
+            initAllTableObjsLike(likePattern);
         }else if(isPersistent()&&allTableObjsLike!=null){
         	allTableObjsLike.clear();
-            initAllTableObjsLike(LikePatten);
+            initAllTableObjsLike(likePattern);
         }
     
         return allTableObjsLike;
     }
-    public synchronized void initAllTableObjsLike(String likepatten) throws OBaseException{
+    public synchronized void initAllTableObjsLike(String likePattern) throws OBaseException{
         if(allTableObjsLike==null){
             allTableObjsLike=new TreeMap();
         }
@@ -585,7 +585,7 @@ public class SchemaDbObj extends BaseDbObj {
         + "tablename" + " as TABLENAME "
         + " from " + "INFO_SCHEM.V_SYS_table"
         + " where " + "schemaname"
-        + "='" + UniverStringUtil.toQueryString(name)+"' and "+"TABLENAME"+" like '"+UniverStringUtil.toQueryString(likepatten) + "';";
+        + "='" + UniverStringUtil.toQueryString(name)+"' and "+"TABLENAME"+" like '"+UniverStringUtil.toQueryString(likePattern) + "';";
         SQLResult.ColumnData cd=null;
         try{
 	            SQLResult sqlRs =
@@ -739,21 +739,21 @@ public class SchemaDbObj extends BaseDbObj {
                         1, sql);
             for (int i = 1; i <= sqlRs.getRowNum(); i++)
             {
-            	String packName = ObjectConverter.convertToString(sqlRs.getColumn("NAME").getObject(i));
+            	String typeName = ObjectConverter.convertToString(sqlRs.getColumn("NAME").getObject(i));
                 Long oid1 = ObjectConverter.convertToLong(sqlRs.getColumn("OID").getObject(i));
                 String owner = ObjectConverter.convertToString(sqlRs.getColumn("OWNER").getObject(i));
                 String strAcl = ObjectConverter.convertToString(sqlRs.getColumn("TYPACL").getObject(i));
-                if (packName == null || packName.length() == 0)
+                if (typeName == null || typeName.length() == 0)
                 {
                     Logger.logError(1, 5152,UniverLanguage.getString("LogicalSchemaDbObj.70"));
                     continue;
                 }
 
-                typeObj = (TypeDbObj) allTypeObjs.get(packName);
+                typeObj = (TypeDbObj) allTypeObjs.get(typeName);
                 if (typeObj == null)
                 {
-                	typeObj = new TypeDbObj(this, packName, true);
-                	allTypeObjs.put(packName, typeObj);
+                	typeObj = new TypeDbObj(this, typeName, true);
+                	allTypeObjs.put(typeName, typeObj);
                 }
                 typeObj.setAcl(strAcl);
                 typeObj.setOid(oid1);
@@ -1263,11 +1263,11 @@ public class SchemaDbObj extends BaseDbObj {
             ViewDbObj view=getViewDbObj(name+"."+inObj.getName());
             allViewObjs.remove(name+"."+view.getName());
         }else if(inObj instanceof PackageDbObj){
-            PackageDbObj view=getPackageDbObj(inObj.getName());
-            allPackageObjs.remove(view.getName());
+            PackageDbObj pack=getPackageDbObj(inObj.getName());
+            allPackageObjs.remove(pack.getName());
         }else if(inObj instanceof TypeDbObj){
-            TypeDbObj view=getTypeDbObj(inObj.getName());
-            allTypeObjs.remove(view.getName());
+            TypeDbObj type=getTypeDbObj(inObj.getName());
+            allTypeObjs.remove(type.getName());
         }
     };
 

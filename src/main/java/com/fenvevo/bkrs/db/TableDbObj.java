@@ -226,7 +226,7 @@ public class TableDbObj extends EntityDbObj {
     * are excluded, and rows come back in ATTNUM order.
     */
    private void initColumns() throws OBaseException {
-      Integer TypeId = null;
+      Integer typeId = null;
       Long vlen = null;
       int len = -1;
       Integer clen = null;
@@ -258,7 +258,7 @@ public class TableDbObj extends EntityDbObj {
                clen = ObjectConverter.convertToInteger(rs.getRow(i).getObject("CLEN"));
                vlen = ObjectConverter.convertToLong(rs.getRow(i).getObject("MOD"));
                Integer dims = ObjectConverter.convertToInteger(rs.getRow(i).getObject("LEN"));
-               TypeId = ObjectConverter.convertToInteger(rs.getRow(i).getObject("TYPEID"));
+               typeId = ObjectConverter.convertToInteger(rs.getRow(i).getObject("TYPEID"));
                Object remarks = rs.getRow(i).getObject("REMARKS");
                Boolean isAttisauto = false;
                if (BaseParameter.hasATTISAUTO) {
@@ -266,11 +266,11 @@ public class TableDbObj extends EntityDbObj {
                }
 
                String colDefault = ObjectConverter.convertToString(rs.getRow(i).getObject("ADSRC"));
-               String typeName = Types.getTypeNameByOId(TypeId);
+               String typeName = Types.getTypeNameByOId(typeId);
                if (typeName == null) {
                   // When the type OID is missing from the local type table, the connection
                   // resolves the name instead. This covers user-defined and other uncached types.
-                  typeName = ((BaseConnection)this.getBaseConn().getConnection()).getDBType(TypeId);
+                  typeName = ((BaseConnection)this.getBaseConn().getConnection()).getDBType(typeId);
                }
 
                String acl = ObjectConverter.convertToString(rs.getRow(i).getObject("ATTACL"));
@@ -299,7 +299,7 @@ public class TableDbObj extends EntityDbObj {
                // INTERVAL types carry their fields and precision in the typmod. The server's
                // format_type renders the full type text, which replaces the bare name.
                if (colType.startsWith("INTERVAL")) {
-                  String sql2 = " select INFO_SCHEM.format_type(" + TypeId + "," + vlen + ")";
+                  String sql2 = " select INFO_SCHEM.format_type(" + typeId + "," + vlen + ")";
                   colType = ((String)this.baseConn.getSQLResult(sql2)).toUpperCase();
                }
 
@@ -1105,7 +1105,7 @@ public class TableDbObj extends EntityDbObj {
     */
    public synchronized void updateDataV2(String[] pValue) throws OBaseException {
       this.checkConnection();
-      String triggerName = "";
+      String fallbackSql = "";
       // The holding table name is the table name plus the current millisecond time, so repeated
       // runs do not clash.
       String targetTable = UniverStringUtil.toDBString(this.getSchema().getName()) + "." + UniverStringUtil.toDBString(this.getName() + System.currentTimeMillis());
@@ -1145,8 +1145,8 @@ public class TableDbObj extends EntityDbObj {
       // saved, then the original is cleared, and finally it is refilled from the temp table and
       // the saved rows. Key columns are compared as a row tuple with NOT IN.
       String[] cmds = new String[]{update.toString(), "alter table " + targetTable + " nologging", "delete" + oldName, "insert into " + oldName + " select * from  " + newName, "insert into " + oldName + " select * from  " + targetTable, "drop table" + targetTable + "cascade", "alter table " + oldName + " logging"};
-      triggerName = "drop table" + targetTable + "cascade";
-      this.saveBaseDefineV2(cmds, triggerName);
+      fallbackSql = "drop table" + targetTable + "cascade";
+      this.saveBaseDefineV2(cmds, fallbackSql);
    }
 
    public synchronized void dropTempTable() throws OBaseException {
@@ -2194,32 +2194,32 @@ public class TableDbObj extends EntityDbObj {
 
    public void setStorage(String storage) {
       if (storage != null && !"".equals(storage)) {
-         storage = this.checkVaild(storage, "MAX");
+         storage = this.checkValid(storage, "MAX");
       }
 
       this.storage = storage;
    }
 
    // Drops a "MAX <n>K" clause whose size is not positive
-   private String checkVaild(String storage, String strMax) {
-      boolean isVaild = false;
+   private String checkValid(String storage, String strMax) {
+      boolean isValid = false;
       int indexMax = storage.indexOf(strMax);
       if (indexMax < 0) {
          return storage;
       } else {
          int indexK = storage.indexOf("K", indexMax + strMax.length());
          // This is the raw text between "MAX" and "K", usually with a leading space, as in " 0".
-         String strnumZero = storage.substring(indexMax + strMax.length(), indexK);
+         String maxSize = storage.substring(indexMax + strMax.length(), indexK);
 
          try {
-            isVaild = Long.parseLong(strnumZero.trim()) > 0L;
+            isValid = Long.parseLong(maxSize.trim()) > 0L;
          } catch (NumberFormatException e) {
             // When the text does not parse, a number counts as valid unless the text starts with
             // "0".
-            isVaild = !strnumZero.startsWith("0");
+            isValid = !maxSize.startsWith("0");
          }
 
-         if (!isVaild) {
+         if (!isValid) {
             // Cuts out everything from "MAX" through the "K" and puts a single space in its place,
             // so the clauses on each side stay separated.
             storage = storage.substring(0, indexMax) + " " + storage.substring(indexK + 1);

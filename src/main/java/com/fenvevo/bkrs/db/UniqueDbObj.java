@@ -122,7 +122,7 @@ public class UniqueDbObj extends TableConstraintDbObj
         sb.setCharAt(sb.length() - 1, ')');
         
         // 查询约束所使用的索引名称
-        String sql_owner =new StringBuilder().
+        String sqlIndexName =new StringBuilder().
                 append("select index_name from all_constraints where ").
                 append("owner = (select usename from INFO_SCHEM.SYS_SHADOW where ").
                 append("usesysid = ").
@@ -132,12 +132,12 @@ public class UniqueDbObj extends TableConstraintDbObj
                 append("table_name = "+"'"+UniverStringUtil.toQueryString(this.getTable().getName())+"'").
                 toString();
         
-        String owner = "";
+        String indexName = "";
         try
         {
-            owner = (String)this.baseConn.getSQLResult(sql_owner);
+            indexName = (String)this.baseConn.getSQLResult(sqlIndexName);
             // The quoting step is run here and once more when the text is appended.
-            owner = ObjectNameProcess.addDoubleQuoteIfNecessary(owner);
+            indexName = ObjectNameProcess.addDoubleQuoteIfNecessary(indexName);
         }
         catch(SQLException e)
         {
@@ -146,7 +146,7 @@ public class UniqueDbObj extends TableConstraintDbObj
                     + this.name + UniverLanguage.getString("Logical.UniqueDbObj.5"), e);
         }
 
-        sb.append(" USING INDEX " + ObjectNameProcess.addDoubleQuoteIfNecessary(owner) + "");
+        sb.append(" USING INDEX " + ObjectNameProcess.addDoubleQuoteIfNecessary(indexName) + "");
         define = sb.toString();
 
     }

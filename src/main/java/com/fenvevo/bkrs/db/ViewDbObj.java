@@ -201,17 +201,17 @@ public class ViewDbObj extends EntityDbObj {
       Logger.logFatal(1, 5032,
                       UniverLanguage.getString("LogicalBR.ViewDbObj.1") + oid + UniverLanguage.getString("LogicalBR.ViewDbObj.2"));
     }
-    String s2 = null;
+    String aclString = null;
     try {
-    	s2 = ObjectConverter.convertToString(acldata.getObject(1));
+    	aclString = ObjectConverter.convertToString(acldata.getObject(1));
     } catch (SQLException e) {
 	  Logger.logFatal(1, 5032, e);
 	}
     // A NULL catalog ACL is stored as an empty string, which getBaseDefine treats as "no grants".
-    if (s2==null){
+    if (aclString==null){
       acl="";
     } else{
-      acl=s2;
+      acl=aclString;
     }
   }
 
@@ -359,9 +359,9 @@ public class ViewDbObj extends EntityDbObj {
                       Object remarks = rs.getRow(i).getObject("REMARKS");
 						// One extra query per column fetches its ACL, so loading costs one round
 						// trip per column.
-						String sql3 = "SELECT ATTACL FROM INFO_SCHEM.V_SYS_ATTRIBUTE WHERE ATTRELID="+oid+" AND ATTNUM="+num.intValue();
+						String aclSql = "SELECT ATTACL FROM INFO_SCHEM.V_SYS_ATTRIBUTE WHERE ATTRELID="+oid+" AND ATTNUM="+num.intValue();
 
-                      String acl = baseConn.getAclReslut(sql3);
+                      String acl = baseConn.getAclResult(aclSql);
 
                       ColData cd = new ColData(colName);
                       if (acl == null) {

@@ -167,7 +167,7 @@ public class DBAConnection {
 	 * @return
 	 * @throws SQLException
 	 **********************************************************/
-	public String getAclReslut(String sql) throws SQLException{
+	public String getAclResult(String sql) throws SQLException{
 		String value = lc.execOscarYR_2(sql);
 		String error_msg=this.getErrorMessage();
 		// Reissues the statement for as long as the error text reports a deadlock, in either the
