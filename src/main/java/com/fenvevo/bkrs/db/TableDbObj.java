@@ -129,12 +129,12 @@ public class TableDbObj extends EntityDbObj {
    public String getStorageToWrite() {
       StringBuilder sb = new StringBuilder();
       String segmentInit = this.getTableSegmentInit();
-      if (segmentInit != null && segmentInit.length() > 0 && Long.parseLong(segmentInit) > 0L && Long.parseLong(segmentInit) > 0L) {
+      if (segmentInit != null && segmentInit.length() > 0 && Long.parseLong(segmentInit) > 0L) {
          sb.append(" INIT ").append(segmentInit).append("K ");
       }
 
       String segmentNext = this.getTableSegmentNext();
-      if (segmentNext != null && segmentNext.length() > 0 && Long.parseLong(segmentNext) > 0L && Long.parseLong(segmentNext) > 0L) {
+      if (segmentNext != null && segmentNext.length() > 0 && Long.parseLong(segmentNext) > 0L) {
          sb.append(" NEXT ").append(segmentNext).append("K ");
       }
 
@@ -1561,9 +1561,8 @@ public class TableDbObj extends EntityDbObj {
          String comp = "";
 
          for(String str : array) {
-            // Flags 74 are CASE_INSENSITIVE, MULTILINE and UNICODE_CASE. The pattern matches the
-            // name that follows "('" and comes before a "." or ",".
-            pattern = Pattern.compile("(?<=\\(')([^.\"']+)(?=[,.])", 74);
+            // The pattern matches the name that follows "('" and comes before a "." or ",".
+            pattern = Pattern.compile("(?<=\\(')([^.\"']+)(?=[,.])", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.UNICODE_CASE);
             matcher = pattern.matcher(str);
             comp = "";
             if (matcher.find()) {
@@ -1572,7 +1571,7 @@ public class TableDbObj extends EntityDbObj {
                   str = matcher.replaceFirst(schemaNameNew);
                }
             } else {
-               pattern = Pattern.compile("(?<=\\(')(\\b)", 74);
+               pattern = Pattern.compile("(?<=\\(')(\\b)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.UNICODE_CASE);
                matcher = pattern.matcher(str);
                if (matcher.find()) {
                   str = matcher.replaceFirst(schemaNameNew + ".");
