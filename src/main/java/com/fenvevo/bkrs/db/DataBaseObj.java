@@ -179,7 +179,7 @@ public class DataBaseObj extends BaseDbObj {
 	private void initSchemaList() throws OBaseException {
 		String sql;
 		Vector vec;
-		TreeMap temp = new TreeMap();
+		TreeMap schemas = new TreeMap();
 		Object schemaName;
 		String sname;
 		SchemaDbObj sobj;
@@ -219,7 +219,7 @@ public class DataBaseObj extends BaseDbObj {
 							sobj.setOid(ObjectConverter.convertToLong(singleRow.get(3)));
 							sobj.setComment(ObjectConverter.convertToString(singleRow.get(4)));
 						}
-						temp.put(sname,sobj);
+						schemas.put(sname,sobj);
 					}
 				} else {
 					Logger.logFatal(0, 5101, UniverLanguage
@@ -230,7 +230,7 @@ public class DataBaseObj extends BaseDbObj {
 			Logger.logFatal(0, 5101, UniverLanguage.getString("LogicalBR.DataBaseObj.5")
 					+ name, e);
 		}
-		allSchemaDbObjs = temp;
+		allSchemaDbObjs = schemas;
 	}
 
 	public String[] getUsers() throws SQLException {

@@ -76,8 +76,8 @@ public class FuncData {
 		return isProcedure;
 	}
 
-	public void setIsProcedure(boolean b) {
-		isProcedure = b;
+	public void setIsProcedure(boolean isProcedure) {
+		this.isProcedure = isProcedure;
 	}
 
 	public void setFuncVolatility(String funcVolatility) {

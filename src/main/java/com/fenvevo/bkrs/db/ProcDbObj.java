@@ -296,31 +296,31 @@ public class ProcDbObj extends EntityDbObj {
         String schema = this.getFatherObj().getName();
 
         String returnValue = funcData.getFuncReturn();
-        String temRType = "";
+        String returnType = "";
         // The lookahead matches whenever the return type contains "(", e.g. "NUMERIC(10,2)". Such
         // types are emitted unchanged.
         Pattern pattern = Pattern.compile(".*(?=\\()");
         Matcher matcher = pattern.matcher(returnValue);
         if (matcher.find()) {
-            temRType = returnValue;
+            returnType = returnValue;
         } else {
             // Types that are already qualified, or known to Types, are kept as they are. Any other
             // name is treated as a user type of this schema, so "mytype" in schema s1 becomes
             // "s1.mytype".
             if (returnValue.contains(".") || Types.getType(returnValue.toUpperCase()) >= 0) {
-                temRType = returnValue;
+                returnType = returnValue;
             } else {
-                temRType = schema + "." + returnValue;
+                returnType = schema + "." + returnValue;
             }
         }
         if (funcData.isFuncRetSet()) {
-            buffer.append(" RETURNS ").append("setof ").append(temRType);
+            buffer.append(" RETURNS ").append("setof ").append(returnType);
         } else {
             // In the current mode a procedure gets no RETURNS clause. Functions, and procedures
             // under old compatibility, always get one.
             if (LoginConnection.isOldProcedureCompatible() || !funcData.isIsProcedure()) {//存储过程确定不输出，function模式不管输出参不输出参都输出。
 
-                buffer.append(" RETURNS ").append(temRType);
+                buffer.append(" RETURNS ").append(returnType);
             }
         }
         if (VersionCompare.BACKUP_FUNCTION_PIPELINED) {
@@ -487,17 +487,17 @@ public class ProcDbObj extends EntityDbObj {
 
         // Procedures are dropped by name alone. Functions add the argument type list, which picks
         // out one overload, e.g. DROP FUNCTION "s"."f"(INT4,TEXT) CASCADE.
-        String debugStr = "DROP PROCEDURE \"" + this.getSchema().getName() + "\".\"" + this.getName() + "\" CASCADE;";
+        String sql = "DROP PROCEDURE \"" + this.getSchema().getName() + "\".\"" + this.getName() + "\" CASCADE;";
         if (!this.isProcedure()) {
-            debugStr = "DROP FUNCTION \"" + this.getSchema().getName() + "\".\"" + this.getName() + "\"(" + this.getFuncData().getFuncArgTypes() + ") CASCADE;";
+            sql = "DROP FUNCTION \"" + this.getSchema().getName() + "\".\"" + this.getName() + "\"(" + this.getFuncData().getFuncArgTypes() + ") CASCADE;";
         }
         try {
             baseConn.executeUpdate(1,
-                    debugStr);
+                    sql);
         } catch (SQLException e) {
             Logger.logFatal(1,
                     5105,
-                    UniverLanguage.getString("LogicalBR.ProcDbObj.6") + debugStr,
+                    UniverLanguage.getString("LogicalBR.ProcDbObj.6") + sql,
                     e);
         }
     }
@@ -601,12 +601,12 @@ public class ProcDbObj extends EntityDbObj {
 
     @Override
     public String getAclDefine() throws OBaseException {
-        String tmp = getAcl();
+        String acl = getAcl();
         StringBuilder buffer = new StringBuilder();
         String schemaName = UniverStringUtil.toDBString(this.getFatherObj().getName());
         String procName = UniverStringUtil.toDBString(this.name);
         String objName = schemaName + "." + procName;
-        String varName = this.getTypeName();
+        String objType = this.getTypeName();
         String arguments = "";
         // A GRANT on a function must name its signature. Each argument is reduced to its type,
         // so "a IN INT4,b OUT NUMERIC(10,2) NOT NULL" becomes "(INT4,NUMERIC(10,2))". An empty
@@ -614,27 +614,27 @@ public class ProcDbObj extends EntityDbObj {
         // is already persistent but still has the OID of the backup: funcData is read directly,
         // as in getBaseDefine, since getFuncData would reload the parameters by that stale OID.
         if (!this.isProcedure()) {
-            varName = "FUNCTION";
+            objType = "FUNCTION";
             arguments = "(";
-            String temTypes = this.funcData.getFuncArguments().trim();
-            if (!temTypes.equals("")) {
+            String funcArguments = this.funcData.getFuncArguments().trim();
+            if (!funcArguments.equals("")) {
                 // A single argument has no comma and is handled without splitting. Commas inside
                 // parentheses belong to a type.
-                if (temTypes.contains(",")) {
-                    String[] temp = temTypes.split(",(?![^(]*\\))");
-                    for (int i = 0; i < temp.length; i++) {
-                        String temAg = argType(temp[i]);
-                        arguments += (temAg + ",");
+                if (funcArguments.contains(",")) {
+                    String[] args = funcArguments.split(",(?![^(]*\\))");
+                    for (int i = 0; i < args.length; i++) {
+                        String type = argType(args[i]);
+                        arguments += (type + ",");
                     }
                     // Drops the trailing comma added by the loop.
                     arguments = arguments.substring(0, arguments.length() - 1);
                 } else {
-                    arguments += argType(temTypes);
+                    arguments += argType(funcArguments);
                 }
             }
             arguments += ")";
         }
-        buffer.append(UniverStringUtil.parseACL(tmp, varName + " " + objName + arguments));
+        buffer.append(UniverStringUtil.parseACL(acl, objType + " " + objName + arguments));
         return buffer.toString();
     }
 

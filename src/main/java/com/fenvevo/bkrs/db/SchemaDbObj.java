@@ -1007,7 +1007,7 @@ public class SchemaDbObj extends BaseDbObj {
         initAclOwnerInfo();
     }
 
-    private void initAclOwnerInfo() throws OBaseException, OBaseException
+    private void initAclOwnerInfo() throws OBaseException
     {
         final String sql =
                 "SELECT nspacl as ACL, sys_get_userbyid(nspowner) AS OWNER FROM INFO_SCHEM.V_SYS_NAMESPACE WHERE nspname = '" +

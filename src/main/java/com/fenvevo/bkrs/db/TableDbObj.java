@@ -344,13 +344,13 @@ public class TableDbObj extends EntityDbObj {
                col.setOrdinal(ord);
                col.setTableOid(oid);
                col.setColType(colType);
-               String tempStr = "";
+               String remark = "";
                if (remarks != null) {
-                  tempStr = remarks.toString();
+                  remark = remarks.toString();
                }
 
                col.setAutoIncrement(isAttisauto);
-               col.setColComment(tempStr);
+               col.setColComment(remark);
                cl.add(col);
             }
          } catch (SQLException e) {

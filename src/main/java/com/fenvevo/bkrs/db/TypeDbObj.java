@@ -103,7 +103,7 @@ public class TypeDbObj extends EntityDbObj
             temp.append("\nCREATE OR REPLACE TYPE BODY ").append(
                 UniverStringUtil.toDBString(getFatherObj().getName()));
             temp.append(".").append(UniverStringUtil.toDBString(this.name)).append(" AS ");
-            temp.append(typeBodyDef.toString()).append(";");;
+            temp.append(typeBodyDef.toString()).append(";");
         }
 
         return temp.toString();
