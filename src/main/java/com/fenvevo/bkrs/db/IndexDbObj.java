@@ -49,16 +49,16 @@ public class IndexDbObj extends TableConstraintDbObj {
      * Removes the first " TABLESPACE <name> " clause, keyword matched case-insensitively, and
      * keeps one space in its place. A null input gives null.
      */
-    public String escapeTablespace(String comm) throws OBaseException {
+    public String escapeTablespace(String indexDef) throws OBaseException {
     	String result = null;
-    	if(comm!=null) {
-    		if(comm.toUpperCase().contains(" TABLESPACE ")) {
+    	if(indexDef!=null) {
+    		if(indexDef.toUpperCase().contains(" TABLESPACE ")) {
         		// The toUpperCase check needs spaces on both sides, and the pattern also needs
         		// whitespace after the name. So a clause at the very end of the string is left in
         		// place.
-        		result = comm.replaceFirst("\\s+(?i)TABLESPACE\\s+\\S+\\s+"," ");
+        		result = indexDef.replaceFirst("\\s+(?i)TABLESPACE\\s+\\S+\\s+"," ");
         	}else {
-        		result = comm;
+        		result = indexDef;
         	}
     	}    	
 		

@@ -88,20 +88,20 @@ public class SchemaDbObj extends BaseDbObj {
         return allProcObjs;
     }
 
-    public synchronized TreeMap getAllProcObjs(ArrayList inProcs) throws OBaseException{
+    public synchronized TreeMap getAllProcObjs(ArrayList inTables) throws OBaseException{
         
         if (isPersistent())
         {
             if(allProcObjs==null)
             {
-                initAllProcObjs(inProcs);
+                initAllProcObjs(inTables);
             }
         }
 
         return allProcObjs;
     }
 
-    protected synchronized void initAllProcObjs(ArrayList inProcs) throws OBaseException{
+    protected synchronized void initAllProcObjs(ArrayList inTables) throws OBaseException{
         Vector arData=null;
         ProcDbObj procObj=null;
         if(allProcObjs==null){
@@ -109,14 +109,14 @@ public class SchemaDbObj extends BaseDbObj {
         }
 
         String sql = "";
-        if (inProcs != null && inProcs.size() != 0)
+        if (inTables != null && inTables.size() != 0)
         {
             String sInString = "";
-                for (int i = 0; i < inProcs.size() - 1; i++)
+                for (int i = 0; i < inTables.size() - 1; i++)
                 {
-                    sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inProcs.get(i))) + "',";
+                    sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inTables.get(i))) + "',";
                 }
-                sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inProcs.get(inProcs.size() - 1))) + "'";
+                sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inTables.get(inTables.size() - 1))) + "'";
 
                 // procedures attached as trigger functions on the given tables
                 String sql1 = "select tgfoid from INFO_SCHEM.V_SYS_TRIGGER t1, INFO_SCHEM.V_SYS_CLASS t2, INFO_SCHEM.V_SYS_NAMESPACE t3 where"
@@ -294,13 +294,13 @@ public class SchemaDbObj extends BaseDbObj {
         }
         return allSeqObjs;
     }
-    public synchronized TreeMap getAllSeqObjs(ArrayList meta) throws OBaseException
+    public synchronized TreeMap getAllSeqObjs(ArrayList tableNames) throws OBaseException
     {
         if (isPersistent()==true)
         {
             if (allSeqObjs==null)
             {
-                initAllSeqObjs(meta);
+                initAllSeqObjs(tableNames);
             }
         }
         return allSeqObjs;
@@ -357,7 +357,7 @@ public class SchemaDbObj extends BaseDbObj {
         }
     }
    
-    public synchronized void initAllSeqObjs(ArrayList meta)
+    public synchronized void initAllSeqObjs(ArrayList tableNames)
             throws OBaseException
     {
         SeqDbObj seqObj = null;
@@ -365,11 +365,11 @@ public class SchemaDbObj extends BaseDbObj {
         String reg = "(?<=NEXTVAL\\s{0,65535}\\(\\s{0,65535}')(\\s*\\w+\\s*\\.\\s*)?\\s*\\w+";
         TreeMap treeMap = new TreeMap();
         String sInString = "";
-        for (int i = 0; i < meta.size() - 1; i++)
+        for (int i = 0; i < tableNames.size() - 1; i++)
         {
-            sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(meta.get(i))) + "',";
+            sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(tableNames.get(i))) + "',";
         }
-        sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(meta.get(meta.size() - 1))) + "'";
+        sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(tableNames.get(tableNames.size() - 1))) + "'";
         String sql = "select " + "ADSRC"
                 + " as SEQNAME from " + "INFO_SCHEM.V_SYS_ATTRDEF"
                 + " where " + "ADRELID" + " in" + " (select "

@@ -228,7 +228,7 @@ public class TableDbObj extends EntityDbObj {
    private void initColumns() throws OBaseException {
       Integer typeId = null;
       Long vlen = null;
-      int len = -1;
+      int scale = -1;
       Integer clen = null;
       String colType = "";
       int alen = 0;
@@ -249,7 +249,7 @@ public class TableDbObj extends EntityDbObj {
             rs = this.baseConn.executeQueryGetSQLResult(2, sql);
 
             for(int i = 1; i <= rs.getRowNum(); ++i) {
-               len = -1;
+               scale = -1;
                String name = ObjectConverter.convertToString(rs.getRow(i).getObject("NAME"));
                Long oid = ObjectConverter.convertToLong(rs.getRow(i).getObject("OID"));
                Boolean isNotNull = ObjectConverter.convertToBoolean(rs.getRow(i).getObject("NOTNULL"));
@@ -308,7 +308,7 @@ public class TableDbObj extends EntityDbObj {
                   // For NUMERIC/DECIMAL the typmod carries a 4-byte offset. Scale is the low 16
                   // bits of (typmod - 4). For example, typmod 655366 gives 655362 = 10<<16 | 2, so
                   // the scale is 2.
-                  len = (int)(vlen - 4L & 65535L);
+                  scale = (int)(vlen - 4L & 65535L);
                   // Precision is the high 16 bits of (typmod - 4). With typmod 655366 this gives
                   // 10, so the column becomes NUMERIC(10,2).
                   colLen = (int)(vlen - 4L >> 16 & 65535L);
@@ -338,7 +338,7 @@ public class TableDbObj extends EntityDbObj {
                col.setColDefault(colDefault);
                col.setColAcl(acl);
                col.setColLen(colLen);
-               col.setColPrecise(len);
+               col.setColPrecise(scale);
                col.setHasDefault(hasDefault);
                col.setNotNull(isNotNull);
                col.setOrdinal(ord);
@@ -571,19 +571,19 @@ public class TableDbObj extends EntityDbObj {
          try {
             SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sqlTcheck);
             cdTcheck = rs.getColumn("NAME");
-            String comment = "";
+            String conname = "";
 
             for(int i = 1; i <= cdTcheck.getRowNum(); ++i) {
-               comment = ObjectConverter.convertToString(cdTcheck.getObject(i));
+               conname = ObjectConverter.convertToString(cdTcheck.getObject(i));
                CheckDbObj check = null;
                if (this.checkList != null) {
-                  check = this.checkList.get(comment);
+                  check = this.checkList.get(conname);
                }
 
                if (check == null) {
                   // Unlike the other per-type loaders, the object is re-put even when found. This
                   // only replaces the entry with itself.
-                  check = new CheckDbObj(this, comment, true);
+                  check = new CheckDbObj(this, conname, true);
                }
 
                this.checkList.put(check.getName(), check);
