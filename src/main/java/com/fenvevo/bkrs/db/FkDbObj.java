@@ -167,8 +167,7 @@ public class FkDbObj extends TableConstraintDbObj{
 
 
 	protected void initOidImp() throws OBaseException {
-		String sql = null;
-		sql = "select OID AS OID from INFO_SCHEM.V_SYS_CONSTRAINT where contype='f' and conrelid = " + getTable().getOid() + " and "
+		String sql = "select OID AS OID from INFO_SCHEM.V_SYS_CONSTRAINT where contype='f' and conrelid = " + getTable().getOid() + " and "
 			+"conname"+"='" + UniverStringUtil.toSingleQuotationMarks(getName()) + "';" ;
 		try {
 			// The OID is looked up by the table's OID and the constraint name, so the table's OID

@@ -579,9 +579,7 @@ public class SchemaDbObj extends BaseDbObj {
         }
 
         TableDbObj tableObj=null;
-        String sql="";
-        
-        sql = "select "
+        String sql = "select "
         + "tablename" + " as TABLENAME "
         + " from " + "INFO_SCHEM.V_SYS_table"
         + " where " + "schemaname"
@@ -774,9 +772,7 @@ public class SchemaDbObj extends BaseDbObj {
             allViewObjs=new TreeMap();
         }
 
-        String sql="";
-
-        sql = "select "
+        String sql = "select "
             + "viewname" + " AS " +
             	"VIEWNAME" + " "
             + " from " + "INFO_SCHEM.V_SYS_views, INFO_SCHEM.V_SYS_CLASS c"
@@ -880,9 +876,7 @@ public class SchemaDbObj extends BaseDbObj {
             allSynonymObjs = new TreeMap();
         }
         SynonymDbObj synonymObj = null;
-        String sql = "";
-
-        sql = "select "
+        String sql = "select "
             + "SYNONYM_NAME" + " AS SYNONYMNAME "
             + " from " + "INFO_SCHEM.V_SYS_SYNONYMS"
             + " where " + "SYNONYM_NSPNAME"

@@ -1661,8 +1661,7 @@ public class TableDbObj extends EntityDbObj {
    }
 
    protected void initACLImp() throws OBaseException {
-      String sql = "";
-      sql = "select array_out(c.RELACL) AS ACL from INFO_SCHEM.V_SYS_CLASS c where c.RELNAME='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "(c." + "RELKIND" + "='r' or " + "RELKIND" + " = 'T' or c." + "RELKIND" + "='t' or c.RELKIND = 'f')" + " and " + "c." + "RELNAMESPACE" + "=" + this.getSchema().getOid();
+      String sql = "select array_out(c.RELACL) AS ACL from INFO_SCHEM.V_SYS_CLASS c where c.RELNAME='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "(c." + "RELKIND" + "='r' or " + "RELKIND" + " = 'T' or c." + "RELKIND" + "='t' or c.RELKIND = 'f')" + " and " + "c." + "RELNAMESPACE" + "=" + this.getSchema().getOid();
 
       try {
          SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sql);

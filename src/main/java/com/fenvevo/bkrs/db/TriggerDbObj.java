@@ -58,11 +58,10 @@ public class TriggerDbObj extends TableConstraintDbObj
         }
 
         Vector vSet_trigger = null;
-        String sql = "";
 
         // tgisconstraint=false leaves out triggers that back constraints; the joins pull in the
         // called procedure's name, its namespace and its source.
-        sql = "SELECT t.tgname,t.tgtype,p.proname,p.proargtypes,n.nspname,p.PROSRC "
+        String sql = "SELECT t.tgname,t.tgtype,p.proname,p.proargtypes,n.nspname,p.PROSRC "
             + " FROM INFO_SCHEM.V_SYS_TRIGGER AS t, INFO_SCHEM.V_SYS_PROC AS p,"
             + " INFO_SCHEM.V_SYS_NAMESPACE AS n WHERE tgrelid="
             + this.getTable().getOid() + " AND t.tgname="

@@ -57,9 +57,7 @@ public class TypeDbObj extends EntityDbObj
     @Override
     protected void deleteImp() throws OBaseException
     {
-        String sql = "";
-
-        sql = "DROP TYPE " + "\"" + this.getFatherObj().getName() + "\"" + "."
+        String sql = "DROP TYPE " + "\"" + this.getFatherObj().getName() + "\"" + "."
             + "\"" + this.getName() + "\"";
 
         try

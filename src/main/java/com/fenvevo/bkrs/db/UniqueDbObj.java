@@ -172,10 +172,8 @@ public class UniqueDbObj extends TableConstraintDbObj
     @Override
     protected void initOidImp() throws OBaseException
     {
-        String sql = "";
-
         // The oid is matched by constraint name and type alone, with no table filter.
-        sql = "select OID"
+        String sql = "select OID"
             + " AS OID from INFO_SCHEM.V_SYS_CONSTRAINT where contype in('u', 'U') "+"and conname="+"'"+UniverStringUtil.toQueryString(this.getName())+"';";
 
         try

@@ -142,9 +142,7 @@ public class ViewDbObj extends EntityDbObj {
 
   @Override
   protected void initOidImp() throws OBaseException {
-    String sql="";
-
-    sql = "select v.schemaname,v.viewowner,v.definition," //OWNER DEFINITION
+    String sql = "select v.schemaname,v.viewowner,v.definition," //OWNER DEFINITION
         + "c.OID,c.RELNATTS,array_out(c.RELACL) "
         + "from INFO_SCHEM.V_SYS_views as v,INFO_SCHEM.V_SYS_CLASS as c "
         + "where v.viewname='" + UniverStringUtil.toQueryString(getName()) + "' "
@@ -243,11 +241,9 @@ public class ViewDbObj extends EntityDbObj {
     
   @Override
   protected void deleteImp() throws OBaseException{
-    String sql = null;
-
     // Names are wrapped in double quotes directly, without the escaping used by toDBString
     // elsewhere.
-    sql = "DROP VIEW \"" + getSchema().getName() + "\".\"" + getName() + "\"";
+    String sql = "DROP VIEW \"" + getSchema().getName() + "\".\"" + getName() + "\"";
     try{
       baseConn.executeUpdate(1, sql);
     }catch (SQLException e){
