@@ -134,17 +134,17 @@ public class PackageDbObj extends EntityDbObj {
 
 		}
 
-		String tACL = null;
+		String aclString = null;
 		try {
-			tACL = ObjectConverter.convertToString(col.getObject(1));
+			aclString = ObjectConverter.convertToString(col.getObject(1));
 		} catch (SQLException e) {
 			Logger.logFatal(1, 5032, e);
 		}
 
-		if (tACL == null) {
+		if (aclString == null) {
 			acl = "";
 		} else {
-			acl = tACL;
+			acl = aclString;
 		}
 	}
 

@@ -203,7 +203,7 @@ public class SchemaDbObj extends BaseDbObj {
             Vector ver=baseConn.executeQuery(sql);
             for(int i=0;i<ver.size();i++){
                 arData=(Vector)ver.get(i);
-                Long tempOid=ObjectConverter.convertToLong(arData.get(0));
+                Long procOid=ObjectConverter.convertToLong(arData.get(0));
                 String procName = ObjectConverter.convertToString(arData.get(1));
                 String funcSource = ObjectConverter.convertToString(arData.get(2));
                 String funcVolatile = ObjectConverter.convertToString(arData.get(3));
@@ -253,7 +253,7 @@ public class SchemaDbObj extends BaseDbObj {
                     continue;
                 }
                 procObj = null;
-                String key = tempOid + "#" + procName;
+                String key = procOid + "#" + procName;
 
                 procObj=(ProcDbObj)allProcObjs.get(key);
                 if(procObj==null){
@@ -272,7 +272,7 @@ public class SchemaDbObj extends BaseDbObj {
                 funcData.setFuncReturn(typeName);
                 funcData.setPipelined(pipelined);
 
-                procObj.setOid(tempOid);
+                procObj.setOid(procOid);
                 procObj.setFuncData(funcData);
                 procObj.setAcl(strAcl);
                 procObj.setOwner(owner);
@@ -679,13 +679,13 @@ public class SchemaDbObj extends BaseDbObj {
             SQLResult sqlRs =
                 baseConn.executeQueryGetSQLResult(
                         1, sql);
-        	SQLResult.ColumnData name1 = sqlRs.getColumn("PACK_NAME");
+        	SQLResult.ColumnData packNames = sqlRs.getColumn("PACK_NAME");
         	SQLResult.ColumnData packOID = sqlRs.getColumn("OID");
         	SQLResult.ColumnData packAcl = sqlRs.getColumn("RELACL");
             for (int i = 1; i <= sqlRs.getRowNum(); i++)
             {
-                String packName = ObjectConverter.convertToString(name1.getObject(i));
-                Long oid1 = ObjectConverter.convertToLong(packOID.getObject(i));
+                String packName = ObjectConverter.convertToString(packNames.getObject(i));
+                Long packOid = ObjectConverter.convertToLong(packOID.getObject(i));
                 String strAcl = ObjectConverter.convertToString(packAcl.getObject(i));
                 if (packName == null || packName.length() == 0)
                 {
@@ -700,7 +700,7 @@ public class SchemaDbObj extends BaseDbObj {
                     allPackageObjs.put(packName, packObj);
                 }
                 packObj.setAcl(strAcl);
-                packObj.setOid(oid1);
+                packObj.setOid(packOid);
                 packObj.initOidImp();
             }
         }
@@ -738,7 +738,7 @@ public class SchemaDbObj extends BaseDbObj {
             for (int i = 1; i <= sqlRs.getRowNum(); i++)
             {
             	String typeName = ObjectConverter.convertToString(sqlRs.getColumn("NAME").getObject(i));
-                Long oid1 = ObjectConverter.convertToLong(sqlRs.getColumn("OID").getObject(i));
+                Long typeOid = ObjectConverter.convertToLong(sqlRs.getColumn("OID").getObject(i));
                 String owner = ObjectConverter.convertToString(sqlRs.getColumn("OWNER").getObject(i));
                 String strAcl = ObjectConverter.convertToString(sqlRs.getColumn("TYPACL").getObject(i));
                 if (typeName == null || typeName.length() == 0)
@@ -754,7 +754,7 @@ public class SchemaDbObj extends BaseDbObj {
                 	allTypeObjs.put(typeName, typeObj);
                 }
                 typeObj.setAcl(strAcl);
-                typeObj.setOid(oid1);
+                typeObj.setOid(typeOid);
                 typeObj.setOwner(owner);
                 typeObj.initDefine();
             }

@@ -154,8 +154,8 @@ public class DBAConnection {
 
 		/* 使程序也能处理查询结果为空的情况，即不抛出异常信息 */
 		if (null != value && value.size() != 0) {
-			ArrayList tmp = (ArrayList)value.get(0);
-			result = tmp.get(0);
+			ArrayList row = (ArrayList)value.get(0);
+			result = row.get(0);
 		}
 
 		return result;
@@ -281,8 +281,8 @@ public class DBAConnection {
 		ArrayList versionIn = this.executeSQLQuery(sql);
 		// A non-null but empty row list makes get(0) throw IndexOutOfBoundsException.
 		if(null != versionIn){
-			ArrayList a = (ArrayList)versionIn.get(0);
-			versionInfo = String.valueOf(a.get(0));
+			ArrayList row = (ArrayList)versionIn.get(0);
+			versionInfo = String.valueOf(row.get(0));
 		}
 		return versionInfo;
 	}
