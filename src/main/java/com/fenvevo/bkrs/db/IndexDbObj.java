@@ -1,7 +1,6 @@
 package com.fenvevo.bkrs.db;
 
 import com.fenvevo.anywhere.UniverLanguage;
-import com.fenvevo.anywhere.db.util.SQLResult;
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.util.ObjectNameProcess;
