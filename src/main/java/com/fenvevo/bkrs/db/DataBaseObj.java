@@ -28,12 +28,12 @@ public class DataBaseObj extends BaseDbObj {
 	/**
 	 * 构造函数
 	 * 
-	 * @param oldObj
+	 * @param fatherObj
 	 * @param isPersistent
 	 * @throws OBaseException
 	 */
-	public DataBaseObj(BaseDbObj oldObj, boolean isPersistent) throws OBaseException {
-		super(oldObj, isPersistent);
+	public DataBaseObj(BaseDbObj fatherObj, boolean isPersistent) throws OBaseException {
+		super(fatherObj, isPersistent);
 	}
 
 	DataBaseObj(BaseDbObj fatherObj, String name, boolean isPersistent) throws OBaseException {
@@ -57,8 +57,7 @@ public class DataBaseObj extends BaseDbObj {
 			// An empty result is logged as fatal, and dbObj then stays null; an empty or null name
 			// is logged as well.
 			if (rs.isNull() == false) {
-				Object temp = null;
-				temp = rs.getObject(1, "TABLE_CAT");
+				Object temp = rs.getObject(1, "TABLE_CAT");
 				databaseName = temp == null ? "" : temp.toString();
 				if (databaseName == null || databaseName.length() == 0)
 					Logger.logFatal(0, 5100,
@@ -86,7 +85,6 @@ public class DataBaseObj extends BaseDbObj {
 			ResultSet rs = conn.getConnection().createStatement()
 					.executeQuery(
 							"select usesuper, usename  from INFO_SCHEM.V_SYS_user where usename = (select INFO_SCHEM.current_user)");
-			Object temp = null;
 			if (rs.next()) {
 				ConnUserObj.setSuperUser(rs.getBoolean(1));
 				ConnUserObj.setUserName(rs.getString(2));
@@ -126,7 +124,6 @@ public class DataBaseObj extends BaseDbObj {
 
 	protected void initBaseDefineImp() throws OBaseException {
 		String sql = null;
-		Object temp = null;
 		/** 取得对应的database的oid和acl */
 
 		sql = "select OID AS OID," + " datacl AS ACL " + " from INFO_SCHEM.V_SYS_DATABASE"
@@ -182,7 +179,7 @@ public class DataBaseObj extends BaseDbObj {
 	private void initSchemaList() throws OBaseException {
 		String sql;
 		Vector vec;
-		TreeMap temp = new TreeMap();
+		TreeMap schemas = new TreeMap();
 		Object schemaName;
 		String sname;
 		SchemaDbObj sobj;
@@ -222,7 +219,7 @@ public class DataBaseObj extends BaseDbObj {
 							sobj.setOid(ObjectConverter.convertToLong(singleRow.get(3)));
 							sobj.setComment(ObjectConverter.convertToString(singleRow.get(4)));
 						}
-						temp.put(sname,sobj);
+						schemas.put(sname,sobj);
 					}
 				} else {
 					Logger.logFatal(0, 5101, UniverLanguage
@@ -233,7 +230,7 @@ public class DataBaseObj extends BaseDbObj {
 			Logger.logFatal(0, 5101, UniverLanguage.getString("LogicalBR.DataBaseObj.5")
 					+ name, e);
 		}
-		allSchemaDbObjs = temp;
+		allSchemaDbObjs = schemas;
 	}
 
 	public String[] getUsers() throws SQLException {
@@ -320,9 +317,9 @@ public class DataBaseObj extends BaseDbObj {
 		return (SchemaDbObj) allSchemaDbObjs.get(name);
 	}
 
-	public SchemaDbObj getSchemaDbObj(SchemaDbObj funcObj) throws OBaseException {
+	public SchemaDbObj getSchemaDbObj(SchemaDbObj schema) throws OBaseException {
 
-		return (SchemaDbObj) getChild(funcObj);
+		return (SchemaDbObj) getChild(schema);
 	}
 
 	/**
@@ -382,7 +379,6 @@ public class DataBaseObj extends BaseDbObj {
 	private void initUsers() throws OBaseException {
 		String sql = "select usename from INFO_SCHEM.V_SYS_user";
 		SQLResult result = null;
-		Object temp = null;
 		Vector vector = new Vector();
 		try {
 			result = baseConn.executeQueryGetSQLResult(0, sql);

@@ -1,7 +1,6 @@
 package com.fenvevo.bkrs.db;
 
 import com.fenvevo.anywhere.UniverLanguage;
-import com.fenvevo.anywhere.db.util.SQLResult;
 import com.fenvevo.bkrs.elog.Logger;
 import com.fenvevo.bkrs.elog.OBaseException;
 import com.fenvevo.bkrs.util.ObjectNameProcess;
@@ -31,16 +30,13 @@ public class IndexDbObj extends TableConstraintDbObj {
         super(table);
     }
 
-    protected IndexDbObj(TableDbObj table, String name, boolean oidChanged) throws OBaseException {
-        super(table, name, oidChanged);
+    protected IndexDbObj(TableDbObj table, String name, boolean persistent) throws OBaseException {
+        super(table, name, persistent);
     }
 
     public void initBaseDefineImp() throws OBaseException {
-        String strIndexType = null;
-        String  strTsIndexDef = null;
-       
         // Only full-text indexes are loaded here; for any other index the definition is left
-        // untouched, and the two locals above are never read.
+        // untouched.
         if (this.isFullIndex()) {
             initFullIndexDefine();
             return;
@@ -52,16 +48,16 @@ public class IndexDbObj extends TableConstraintDbObj {
      * Removes the first " TABLESPACE <name> " clause, keyword matched case-insensitively, and
      * keeps one space in its place. A null input gives null.
      */
-    public String escapeTablespace(String comm) throws OBaseException {
+    public String escapeTablespace(String indexDef) throws OBaseException {
     	String result = null;
-    	if(comm!=null) {
-    		if(comm.toUpperCase().contains(" TABLESPACE ")) {
+    	if(indexDef!=null) {
+    		if(indexDef.toUpperCase().contains(" TABLESPACE ")) {
         		// The toUpperCase check needs spaces on both sides, and the pattern also needs
         		// whitespace after the name. So a clause at the very end of the string is left in
         		// place.
-        		result = comm.replaceFirst("\\s+(?i)TABLESPACE\\s+\\S+\\s+"," ");
+        		result = indexDef.replaceFirst("\\s+(?i)TABLESPACE\\s+\\S+\\s+"," ");
         	}else {
-        		result = comm;
+        		result = indexDef;
         	}
     	}    	
 		
@@ -71,7 +67,6 @@ public class IndexDbObj extends TableConstraintDbObj {
 
     private void initFullIndexDefine() throws OBaseException {
         Vector v = null;
-        SQLResult result = null;
 
         // The name is embedded as a quoted literal with its quotes doubled, while the relation oid
         // is numeric and appended as it is.
@@ -164,21 +159,21 @@ public class IndexDbObj extends TableConstraintDbObj {
     	Pattern pattern = Pattern.compile("(CREATE\\s+INDEX\\s+|CREATE\\s+UNIQUE\\s+INDEX\\s+)(.*?)\\s+ON",
 			Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(define);
-		String table;
-		String user;
+		String rest;
+		String header;
 		if(matcher.find()) {
-			user = matcher.group(0);
+			header = matcher.group(0);
 			// split treats the matched header as a regular expression. A header holding regex
 			// metacharacters, such as quotes with dots or parentheses, may not split as expected.
-			table = define.split(user)[1];
-			matcher = pattern.matcher(user);
+			rest = define.split(header)[1];
+			matcher = pattern.matcher(header);
 			if(matcher.find()) {
 				String indexName = matcher.group(2);
 	            // replace substitutes every occurrence of the index name within the header, not
 	            // only the name position.
-	            indexName = user.replace(indexName,
+	            indexName = header.replace(indexName,
 	            		ObjectNameProcess.addDoubleQuoteIfNecessary(schemaName) + "." + ObjectNameProcess.addDoubleQuoteIfNecessary(indexName));
-				define = indexName + table;
+				define = indexName + rest;
 			}	
 		}    	
     	return define;    	 
@@ -213,7 +208,6 @@ public class IndexDbObj extends TableConstraintDbObj {
     }
 
     protected void deleteImp() throws OBaseException {
-        SQLResult result = null;
 
         // Only the index name is quoted, with no schema prefix, so the statement relies on the
         // connection's search path.

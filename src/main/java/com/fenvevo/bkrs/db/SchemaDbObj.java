@@ -88,20 +88,20 @@ public class SchemaDbObj extends BaseDbObj {
         return allProcObjs;
     }
 
-    public synchronized TreeMap getAllProcObjs(ArrayList inProcs) throws OBaseException{
+    public synchronized TreeMap getAllProcObjs(ArrayList inTables) throws OBaseException{
         
         if (isPersistent())
         {
             if(allProcObjs==null)
             {
-                initAllProcObjs(inProcs);
+                initAllProcObjs(inTables);
             }
         }
 
         return allProcObjs;
     }
 
-    protected synchronized void initAllProcObjs(ArrayList inProcs) throws OBaseException{
+    protected synchronized void initAllProcObjs(ArrayList inTables) throws OBaseException{
         Vector arData=null;
         ProcDbObj procObj=null;
         if(allProcObjs==null){
@@ -109,14 +109,14 @@ public class SchemaDbObj extends BaseDbObj {
         }
 
         String sql = "";
-        if (inProcs != null && inProcs.size() != 0)
+        if (inTables != null && inTables.size() != 0)
         {
             String sInString = "";
-                for (int i = 0; i < inProcs.size() - 1; i++)
+                for (int i = 0; i < inTables.size() - 1; i++)
                 {
-                    sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inProcs.get(i))) + "',";
+                    sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inTables.get(i))) + "',";
                 }
-                sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inProcs.get(inProcs.size() - 1))) + "'";
+                sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(inTables.get(inTables.size() - 1))) + "'";
 
                 // procedures attached as trigger functions on the given tables
                 String sql1 = "select tgfoid from INFO_SCHEM.V_SYS_TRIGGER t1, INFO_SCHEM.V_SYS_CLASS t2, INFO_SCHEM.V_SYS_NAMESPACE t3 where"
@@ -203,7 +203,7 @@ public class SchemaDbObj extends BaseDbObj {
             Vector ver=baseConn.executeQuery(sql);
             for(int i=0;i<ver.size();i++){
                 arData=(Vector)ver.get(i);
-                Long tempOid=ObjectConverter.convertToLong(arData.get(0));
+                Long procOid=ObjectConverter.convertToLong(arData.get(0));
                 String procName = ObjectConverter.convertToString(arData.get(1));
                 String funcSource = ObjectConverter.convertToString(arData.get(2));
                 String funcVolatile = ObjectConverter.convertToString(arData.get(3));
@@ -253,7 +253,7 @@ public class SchemaDbObj extends BaseDbObj {
                     continue;
                 }
                 procObj = null;
-                String key = tempOid + "#" + procName;
+                String key = procOid + "#" + procName;
 
                 procObj=(ProcDbObj)allProcObjs.get(key);
                 if(procObj==null){
@@ -272,7 +272,7 @@ public class SchemaDbObj extends BaseDbObj {
                 funcData.setFuncReturn(typeName);
                 funcData.setPipelined(pipelined);
 
-                procObj.setOid(tempOid);
+                procObj.setOid(procOid);
                 procObj.setFuncData(funcData);
                 procObj.setAcl(strAcl);
                 procObj.setOwner(owner);
@@ -294,13 +294,13 @@ public class SchemaDbObj extends BaseDbObj {
         }
         return allSeqObjs;
     }
-    public synchronized TreeMap getAllSeqObjs(ArrayList meta) throws OBaseException
+    public synchronized TreeMap getAllSeqObjs(ArrayList tableNames) throws OBaseException
     {
         if (isPersistent()==true)
         {
             if (allSeqObjs==null)
             {
-                initAllSeqObjs(meta);
+                initAllSeqObjs(tableNames);
             }
         }
         return allSeqObjs;
@@ -357,7 +357,7 @@ public class SchemaDbObj extends BaseDbObj {
         }
     }
    
-    public synchronized void initAllSeqObjs(ArrayList meta)
+    public synchronized void initAllSeqObjs(ArrayList tableNames)
             throws OBaseException
     {
         SeqDbObj seqObj = null;
@@ -365,11 +365,11 @@ public class SchemaDbObj extends BaseDbObj {
         String reg = "(?<=NEXTVAL\\s{0,65535}\\(\\s{0,65535}')(\\s*\\w+\\s*\\.\\s*)?\\s*\\w+";
         TreeMap treeMap = new TreeMap();
         String sInString = "";
-        for (int i = 0; i < meta.size() - 1; i++)
+        for (int i = 0; i < tableNames.size() - 1; i++)
         {
-            sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(meta.get(i))) + "',";
+            sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(tableNames.get(i))) + "',";
         }
-        sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(meta.get(meta.size() - 1))) + "'";
+        sInString += "'" + UniverStringUtil.toQueryString(String.valueOf(tableNames.get(tableNames.size() - 1))) + "'";
         String sql = "select " + "ADSRC"
                 + " as SEQNAME from " + "INFO_SCHEM.V_SYS_ATTRDEF"
                 + " where " + "ADRELID" + " in" + " (select "
@@ -563,29 +563,27 @@ public class SchemaDbObj extends BaseDbObj {
         }
     }
     
-    public synchronized TreeMap getAllTableObjsLike(String LikePatten) throws OBaseException{
+    public synchronized TreeMap getAllTableObjsLike(String likePattern) throws OBaseException{
         if (isPersistent()&&allTableObjsLike==null){
-            initAllTableObjsLike(LikePatten);
+            initAllTableObjsLike(likePattern);
         }else if(isPersistent()&&allTableObjsLike!=null){
         	allTableObjsLike.clear();
-            initAllTableObjsLike(LikePatten);
+            initAllTableObjsLike(likePattern);
         }
     
         return allTableObjsLike;
     }
-    public synchronized void initAllTableObjsLike(String likepatten) throws OBaseException{
+    public synchronized void initAllTableObjsLike(String likePattern) throws OBaseException{
         if(allTableObjsLike==null){
             allTableObjsLike=new TreeMap();
         }
 
         TableDbObj tableObj=null;
-        String sql="";
-        
-        sql = "select "
+        String sql = "select "
         + "tablename" + " as TABLENAME "
         + " from " + "INFO_SCHEM.V_SYS_table"
         + " where " + "schemaname"
-        + "='" + UniverStringUtil.toQueryString(name)+"' and "+"TABLENAME"+" like '"+UniverStringUtil.toQueryString(likepatten) + "';";
+        + "='" + UniverStringUtil.toQueryString(name)+"' and "+"TABLENAME"+" like '"+UniverStringUtil.toQueryString(likePattern) + "';";
         SQLResult.ColumnData cd=null;
         try{
 	            SQLResult sqlRs =
@@ -681,13 +679,13 @@ public class SchemaDbObj extends BaseDbObj {
             SQLResult sqlRs =
                 baseConn.executeQueryGetSQLResult(
                         1, sql);
-        	SQLResult.ColumnData name1 = sqlRs.getColumn("PACK_NAME");
+        	SQLResult.ColumnData packNames = sqlRs.getColumn("PACK_NAME");
         	SQLResult.ColumnData packOID = sqlRs.getColumn("OID");
         	SQLResult.ColumnData packAcl = sqlRs.getColumn("RELACL");
             for (int i = 1; i <= sqlRs.getRowNum(); i++)
             {
-                String packName = ObjectConverter.convertToString(name1.getObject(i));
-                Long oid1 = ObjectConverter.convertToLong(packOID.getObject(i));
+                String packName = ObjectConverter.convertToString(packNames.getObject(i));
+                Long packOid = ObjectConverter.convertToLong(packOID.getObject(i));
                 String strAcl = ObjectConverter.convertToString(packAcl.getObject(i));
                 if (packName == null || packName.length() == 0)
                 {
@@ -702,7 +700,7 @@ public class SchemaDbObj extends BaseDbObj {
                     allPackageObjs.put(packName, packObj);
                 }
                 packObj.setAcl(strAcl);
-                packObj.setOid(oid1);
+                packObj.setOid(packOid);
                 packObj.initOidImp();
             }
         }
@@ -739,24 +737,24 @@ public class SchemaDbObj extends BaseDbObj {
                         1, sql);
             for (int i = 1; i <= sqlRs.getRowNum(); i++)
             {
-            	String packName = ObjectConverter.convertToString(sqlRs.getColumn("NAME").getObject(i));
-                Long oid1 = ObjectConverter.convertToLong(sqlRs.getColumn("OID").getObject(i));
+            	String typeName = ObjectConverter.convertToString(sqlRs.getColumn("NAME").getObject(i));
+                Long typeOid = ObjectConverter.convertToLong(sqlRs.getColumn("OID").getObject(i));
                 String owner = ObjectConverter.convertToString(sqlRs.getColumn("OWNER").getObject(i));
                 String strAcl = ObjectConverter.convertToString(sqlRs.getColumn("TYPACL").getObject(i));
-                if (packName == null || packName.length() == 0)
+                if (typeName == null || typeName.length() == 0)
                 {
                     Logger.logError(1, 5152,UniverLanguage.getString("LogicalSchemaDbObj.70"));
                     continue;
                 }
 
-                typeObj = (TypeDbObj) allTypeObjs.get(packName);
+                typeObj = (TypeDbObj) allTypeObjs.get(typeName);
                 if (typeObj == null)
                 {
-                	typeObj = new TypeDbObj(this, packName, true);
-                	allTypeObjs.put(packName, typeObj);
+                	typeObj = new TypeDbObj(this, typeName, true);
+                	allTypeObjs.put(typeName, typeObj);
                 }
                 typeObj.setAcl(strAcl);
-                typeObj.setOid(oid1);
+                typeObj.setOid(typeOid);
                 typeObj.setOwner(owner);
                 typeObj.initDefine();
             }
@@ -774,9 +772,7 @@ public class SchemaDbObj extends BaseDbObj {
             allViewObjs=new TreeMap();
         }
 
-        String sql="";
-
-        sql = "select "
+        String sql = "select "
             + "viewname" + " AS " +
             	"VIEWNAME" + " "
             + " from " + "INFO_SCHEM.V_SYS_views, INFO_SCHEM.V_SYS_CLASS c"
@@ -800,7 +796,7 @@ public class SchemaDbObj extends BaseDbObj {
                     Logger.logError(1, 5152,UniverLanguage.getString("LogicalSchemaDbObj.68"));
                     continue;
                 }
-                if ((ViewDbObj) allViewObjs.get(name + "." + viewName) == null)
+                if (allViewObjs.get(name + "." + viewName) == null)
                 {
                     ViewDbObj viewObj = new ViewDbObj(this, viewName, true);
                     allViewObjs.put(name + "." + viewName, viewObj);
@@ -880,9 +876,7 @@ public class SchemaDbObj extends BaseDbObj {
             allSynonymObjs = new TreeMap();
         }
         SynonymDbObj synonymObj = null;
-        String sql = "";
-
-        sql = "select "
+        String sql = "select "
             + "SYNONYM_NAME" + " AS SYNONYMNAME "
             + " from " + "INFO_SCHEM.V_SYS_SYNONYMS"
             + " where " + "SYNONYM_NSPNAME"
@@ -902,7 +896,7 @@ public class SchemaDbObj extends BaseDbObj {
                     Logger.logError(1, 5152,UniverLanguage.getString("LogicalSchemaDbObj.68"));
                     continue;
                 }
-                if ((SynonymDbObj) allSynonymObjs.get(synonymName) == null)
+                if (allSynonymObjs.get(synonymName) == null)
                 {
                     synonymObj = new SynonymDbObj(this, synonymName, true);
                     allSynonymObjs.put(synonymName, synonymObj);
@@ -1007,7 +1001,7 @@ public class SchemaDbObj extends BaseDbObj {
         initAclOwnerInfo();
     }
 
-    private void initAclOwnerInfo() throws OBaseException, OBaseException
+    private void initAclOwnerInfo() throws OBaseException
     {
         final String sql =
                 "SELECT nspacl as ACL, sys_get_userbyid(nspowner) AS OWNER FROM INFO_SCHEM.V_SYS_NAMESPACE WHERE nspname = '" +
@@ -1263,11 +1257,11 @@ public class SchemaDbObj extends BaseDbObj {
             ViewDbObj view=getViewDbObj(name+"."+inObj.getName());
             allViewObjs.remove(name+"."+view.getName());
         }else if(inObj instanceof PackageDbObj){
-            PackageDbObj view=getPackageDbObj(inObj.getName());
-            allPackageObjs.remove(view.getName());
+            PackageDbObj pack=getPackageDbObj(inObj.getName());
+            allPackageObjs.remove(pack.getName());
         }else if(inObj instanceof TypeDbObj){
-            TypeDbObj view=getTypeDbObj(inObj.getName());
-            allTypeObjs.remove(view.getName());
+            TypeDbObj type=getTypeDbObj(inObj.getName());
+            allTypeObjs.remove(type.getName());
         }
     };
 

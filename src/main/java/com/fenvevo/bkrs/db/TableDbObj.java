@@ -129,12 +129,12 @@ public class TableDbObj extends EntityDbObj {
    public String getStorageToWrite() {
       StringBuilder sb = new StringBuilder();
       String segmentInit = this.getTableSegmentInit();
-      if (segmentInit != null && segmentInit.length() > 0 && Long.parseLong(segmentInit) > 0L && Long.parseLong(segmentInit) > 0L) {
+      if (segmentInit != null && segmentInit.length() > 0 && Long.parseLong(segmentInit) > 0L) {
          sb.append(" INIT ").append(segmentInit).append("K ");
       }
 
       String segmentNext = this.getTableSegmentNext();
-      if (segmentNext != null && segmentNext.length() > 0 && Long.parseLong(segmentNext) > 0L && Long.parseLong(segmentNext) > 0L) {
+      if (segmentNext != null && segmentNext.length() > 0 && Long.parseLong(segmentNext) > 0L) {
          sb.append(" NEXT ").append(segmentNext).append("K ");
       }
 
@@ -197,7 +197,7 @@ public class TableDbObj extends EntityDbObj {
       this.initColumns();
       if (this.columnList != null && !this.columnList.isEmpty()) {
          for(int i = 0; i < this.columnList.size(); ++i) {
-            ColData col = (ColData)this.columnList.get(i);
+            ColData col = this.columnList.get(i);
             tm.put(new Integer(col.getOrdinal()), col);
          }
       }
@@ -213,7 +213,7 @@ public class TableDbObj extends EntityDbObj {
       TreeMap tm = new TreeMap();
       if (this.columnList != null && !this.columnList.isEmpty()) {
          for(int i = 0; i < this.columnList.size(); ++i) {
-            ColData col = (ColData)this.columnList.get(i);
+            ColData col = this.columnList.get(i);
             tm.put(col.getName(), col);
          }
       }
@@ -226,9 +226,9 @@ public class TableDbObj extends EntityDbObj {
     * are excluded, and rows come back in ATTNUM order.
     */
    private void initColumns() throws OBaseException {
-      Integer TypeId = null;
+      Integer typeId = null;
       Long vlen = null;
-      int len = -1;
+      int scale = -1;
       Integer clen = null;
       String colType = "";
       int alen = 0;
@@ -249,7 +249,7 @@ public class TableDbObj extends EntityDbObj {
             rs = this.baseConn.executeQueryGetSQLResult(2, sql);
 
             for(int i = 1; i <= rs.getRowNum(); ++i) {
-               len = -1;
+               scale = -1;
                String name = ObjectConverter.convertToString(rs.getRow(i).getObject("NAME"));
                Long oid = ObjectConverter.convertToLong(rs.getRow(i).getObject("OID"));
                Boolean isNotNull = ObjectConverter.convertToBoolean(rs.getRow(i).getObject("NOTNULL"));
@@ -258,7 +258,7 @@ public class TableDbObj extends EntityDbObj {
                clen = ObjectConverter.convertToInteger(rs.getRow(i).getObject("CLEN"));
                vlen = ObjectConverter.convertToLong(rs.getRow(i).getObject("MOD"));
                Integer dims = ObjectConverter.convertToInteger(rs.getRow(i).getObject("LEN"));
-               TypeId = ObjectConverter.convertToInteger(rs.getRow(i).getObject("TYPEID"));
+               typeId = ObjectConverter.convertToInteger(rs.getRow(i).getObject("TYPEID"));
                Object remarks = rs.getRow(i).getObject("REMARKS");
                Boolean isAttisauto = false;
                if (BaseParameter.hasATTISAUTO) {
@@ -266,11 +266,11 @@ public class TableDbObj extends EntityDbObj {
                }
 
                String colDefault = ObjectConverter.convertToString(rs.getRow(i).getObject("ADSRC"));
-               String typeName = Types.getTypeNameByOId(TypeId);
+               String typeName = Types.getTypeNameByOId(typeId);
                if (typeName == null) {
                   // When the type OID is missing from the local type table, the connection
                   // resolves the name instead. This covers user-defined and other uncached types.
-                  typeName = ((BaseConnection)this.getBaseConn().getConnection()).getDBType(TypeId);
+                  typeName = ((BaseConnection)this.getBaseConn().getConnection()).getDBType(typeId);
                }
 
                String acl = ObjectConverter.convertToString(rs.getRow(i).getObject("ATTACL"));
@@ -299,7 +299,7 @@ public class TableDbObj extends EntityDbObj {
                // INTERVAL types carry their fields and precision in the typmod. The server's
                // format_type renders the full type text, which replaces the bare name.
                if (colType.startsWith("INTERVAL")) {
-                  String sql2 = " select INFO_SCHEM.format_type(" + TypeId + "," + vlen + ")";
+                  String sql2 = " select INFO_SCHEM.format_type(" + typeId + "," + vlen + ")";
                   colType = ((String)this.baseConn.getSQLResult(sql2)).toUpperCase();
                }
 
@@ -308,7 +308,7 @@ public class TableDbObj extends EntityDbObj {
                   // For NUMERIC/DECIMAL the typmod carries a 4-byte offset. Scale is the low 16
                   // bits of (typmod - 4). For example, typmod 655366 gives 655362 = 10<<16 | 2, so
                   // the scale is 2.
-                  len = (int)(vlen - 4L & 65535L);
+                  scale = (int)(vlen - 4L & 65535L);
                   // Precision is the high 16 bits of (typmod - 4). With typmod 655366 this gives
                   // 10, so the column becomes NUMERIC(10,2).
                   colLen = (int)(vlen - 4L >> 16 & 65535L);
@@ -338,19 +338,19 @@ public class TableDbObj extends EntityDbObj {
                col.setColDefault(colDefault);
                col.setColAcl(acl);
                col.setColLen(colLen);
-               col.setColPrecise(len);
+               col.setColPrecise(scale);
                col.setHasDefault(hasDefault);
                col.setNotNull(isNotNull);
                col.setOrdinal(ord);
                col.setTableOid(oid);
                col.setColType(colType);
-               String tempStr = "";
+               String remark = "";
                if (remarks != null) {
-                  tempStr = remarks.toString();
+                  remark = remarks.toString();
                }
 
                col.setAutoIncrement(isAttisauto);
-               col.setColComment(tempStr);
+               col.setColComment(remark);
                cl.add(col);
             }
          } catch (SQLException e) {
@@ -440,14 +440,14 @@ public class TableDbObj extends EntityDbObj {
             if (this.indexList != null) {
                // The key must match the put below. Otherwise a duplicate catalog row would create
                // a second IndexDbObj.
-               index = (IndexDbObj)this.indexList.get(name);
+               index = this.indexList.get(name);
             }
 
             if (index == null) {
                index = new IndexDbObj(this, name, true);
                index.setOid(indexOid);
                index.setSchemaName(this.getSchema().getName());
-               index.setDefine((String)indexDef);
+               index.setDefine(indexDef);
                index.setClusteredIndex(clusteredIndex);
                index.setPkIndex(pkIndex);
                index.setUniqueIndex(uniqueIndex);
@@ -476,7 +476,7 @@ public class TableDbObj extends EntityDbObj {
             indexOid = ObjectConverter.convertToLong(rs2.getObject(i, "OID"));
             index = null;
             if (this.indexList != null) {
-               index = (IndexDbObj)this.indexList.get(name);
+               index = this.indexList.get(name);
             }
 
             if (index == null) {
@@ -525,7 +525,7 @@ public class TableDbObj extends EntityDbObj {
             String commentDescription = ObjectConverter.safeToStringNoNull(rs.getColumn("DESCRIPTION").getObject(i));
             TriggerDbObj trg = null;
             if (this.triggerList != null) {
-               trg = (TriggerDbObj)this.triggerList.get(trgName);
+               trg = this.triggerList.get(trgName);
             }
 
             if (trg == null) {
@@ -571,19 +571,19 @@ public class TableDbObj extends EntityDbObj {
          try {
             SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sqlTcheck);
             cdTcheck = rs.getColumn("NAME");
-            String comment = "";
+            String conname = "";
 
             for(int i = 1; i <= cdTcheck.getRowNum(); ++i) {
-               comment = ObjectConverter.convertToString(cdTcheck.getObject(i));
+               conname = ObjectConverter.convertToString(cdTcheck.getObject(i));
                CheckDbObj check = null;
                if (this.checkList != null) {
-                  check = (CheckDbObj)this.checkList.get(comment);
+                  check = this.checkList.get(conname);
                }
 
                if (check == null) {
                   // Unlike the other per-type loaders, the object is re-put even when found. This
                   // only replaces the entry with itself.
-                  check = new CheckDbObj(this, comment, true);
+                  check = new CheckDbObj(this, conname, true);
                }
 
                this.checkList.put(check.getName(), check);
@@ -629,7 +629,7 @@ public class TableDbObj extends EntityDbObj {
                fk = ObjectConverter.convertToString(cdFK.getObject(i));
                FkDbObj fkc = null;
                if (this.fkList != null) {
-                  fkc = (FkDbObj)this.fkList.get(fk);
+                  fkc = this.fkList.get(fk);
                }
 
                if (fkc == null) {
@@ -676,7 +676,7 @@ public class TableDbObj extends EntityDbObj {
                unique = ObjectConverter.convertToString(cdUnique.getObject(i));
                UniqueDbObj uniquec = null;
                if (this.uniqueList != null) {
-                  uniquec = (UniqueDbObj)this.uniqueList.get(unique);
+                  uniquec = this.uniqueList.get(unique);
                }
 
                if (uniquec == null) {
@@ -871,10 +871,6 @@ public class TableDbObj extends EntityDbObj {
 
       try {
          Vector viConstraints = this.baseConn.executeQuery(sql);
-         String conname = "";
-         String contype = "";
-         String tableSpace = "";
-         Long tableSplaceid = Long.valueOf(0L);
 
          for(Object rec : viConstraints) {
             Vector line = (Vector)rec;
@@ -947,7 +943,7 @@ public class TableDbObj extends EntityDbObj {
                pk = ObjectConverter.convertToString(cdPK.getObject(i));
                PkDbObj pkc = null;
                if (this.pkList != null) {
-                  pkc = (PkDbObj)this.pkList.get(pk);
+                  pkc = this.pkList.get(pk);
                }
 
                if (pkc == null) {
@@ -972,7 +968,7 @@ public class TableDbObj extends EntityDbObj {
       this.pCols = null;
 
       try {
-         rsPrimaryKey = this.getBaseConn().getConnection().getMetaData().getPrimaryKeys((String)null, this.getSchema().getName(), this.getName());
+         rsPrimaryKey = this.getBaseConn().getConnection().getMetaData().getPrimaryKeys(null, this.getSchema().getName(), this.getName());
 
          while(rsPrimaryKey.next()) {
             if (this.pCols == null) {
@@ -1005,7 +1001,7 @@ public class TableDbObj extends EntityDbObj {
             table.append(", ");
          }
 
-         table.append((String)this.pCols.get(i));
+         table.append(this.pCols.get(i));
       }
 
       table.append(" )");
@@ -1028,7 +1024,7 @@ public class TableDbObj extends EntityDbObj {
             alterTable.append(" and ");
          }
 
-         alterTable.append("source.").append((String)this.pCols.get(i)).append("=").append("target.").append((String)this.pCols.get(i));
+         alterTable.append("source.").append(this.pCols.get(i)).append("=").append("target.").append(this.pCols.get(i));
          // The ON clause is closed only after the last key column. An empty pCols would leave the
          // parenthesis open.
          if (i + 1 == this.pCols.size()) {
@@ -1069,7 +1065,7 @@ public class TableDbObj extends EntityDbObj {
             updateTemp.append(" and ");
          }
 
-         updateTemp.append("source.").append((String)this.pCols.get(i)).append("=").append("target.").append((String)this.pCols.get(i));
+         updateTemp.append("source.").append(this.pCols.get(i)).append("=").append("target.").append(this.pCols.get(i));
          if (i + 1 == this.pCols.size()) {
             updateTemp.append(")");
          }
@@ -1109,7 +1105,7 @@ public class TableDbObj extends EntityDbObj {
     */
    public synchronized void updateDataV2(String[] pValue) throws OBaseException {
       this.checkConnection();
-      String triggerName = "";
+      String fallbackSql = "";
       // The holding table name is the table name plus the current millisecond time, so repeated
       // runs do not clash.
       String targetTable = UniverStringUtil.toDBString(this.getSchema().getName()) + "." + UniverStringUtil.toDBString(this.getName() + System.currentTimeMillis());
@@ -1130,7 +1126,7 @@ public class TableDbObj extends EntityDbObj {
          }
 
          update.append("target.");
-         update.append((String)this.pCols.get(i));
+         update.append(this.pCols.get(i));
       }
 
       update.append(" ) not in (select ");
@@ -1140,7 +1136,7 @@ public class TableDbObj extends EntityDbObj {
             update.append(", ");
          }
 
-         update.append((String)this.pCols.get(i));
+         update.append(this.pCols.get(i));
       }
 
       update.append(" from  ").append(newName);
@@ -1149,8 +1145,8 @@ public class TableDbObj extends EntityDbObj {
       // saved, then the original is cleared, and finally it is refilled from the temp table and
       // the saved rows. Key columns are compared as a row tuple with NOT IN.
       String[] cmds = new String[]{update.toString(), "alter table " + targetTable + " nologging", "delete" + oldName, "insert into " + oldName + " select * from  " + newName, "insert into " + oldName + " select * from  " + targetTable, "drop table" + targetTable + "cascade", "alter table " + oldName + " logging"};
-      triggerName = "drop table" + targetTable + "cascade";
-      this.saveBaseDefineV2(cmds, triggerName);
+      fallbackSql = "drop table" + targetTable + "cascade";
+      this.saveBaseDefineV2(cmds, fallbackSql);
    }
 
    public synchronized void dropTempTable() throws OBaseException {
@@ -1283,7 +1279,6 @@ public class TableDbObj extends EntityDbObj {
       if (this.type.equals("f")) {
          tmpStr = "";
          String tmpStr1 = "";
-         ret = reval;
          ret = reval + " PARTITION BY ";
          // Partition types: 1 is RANGE, 2 is LIST and 3 is HASH. The matching values keyword goes
          // before each partition bound.
@@ -1455,7 +1450,6 @@ public class TableDbObj extends EntityDbObj {
       if (this.type.equals("f")) {
          tmpStr = "";
          String tmpStr1 = "";
-         ret = reval;
          ret = reval + " PARTITION BY ";
          if (this.partType1 == 1) {
             ret = ret + " RANGE (";
@@ -1567,9 +1561,8 @@ public class TableDbObj extends EntityDbObj {
          String comp = "";
 
          for(String str : array) {
-            // Flags 74 are CASE_INSENSITIVE, MULTILINE and UNICODE_CASE. The pattern matches the
-            // name that follows "('" and comes before a "." or ",".
-            pattern = Pattern.compile("(?<=\\(')([^.\"']+)(?=[,.])", 74);
+            // The pattern matches the name that follows "('" and comes before a "." or ",".
+            pattern = Pattern.compile("(?<=\\(')([^.\"']+)(?=[,.])", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.UNICODE_CASE);
             matcher = pattern.matcher(str);
             comp = "";
             if (matcher.find()) {
@@ -1578,7 +1571,7 @@ public class TableDbObj extends EntityDbObj {
                   str = matcher.replaceFirst(schemaNameNew);
                }
             } else {
-               pattern = Pattern.compile("(?<=\\(')(\\b)", 74);
+               pattern = Pattern.compile("(?<=\\(')(\\b)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.UNICODE_CASE);
                matcher = pattern.matcher(str);
                if (matcher.find()) {
                   str = matcher.replaceFirst(schemaNameNew + ".");
@@ -1622,7 +1615,6 @@ public class TableDbObj extends EntityDbObj {
    protected void initOidImp() throws OBaseException {
       String sql = "";
       String sql1 = "";
-      sql = "";
       // This query is replaced on the next line before it is run.
       sql = "select c.OID AS OID, t.tableowner AS OWNER from INFO_SCHEM.V_SYS_table t,INFO_SCHEM.V_SYS_CLASS c where t.tablename='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "t." + "schemaname" + "='" + UniverStringUtil.toQueryString(this.getSchema().getName()) + "' " + "and " + "c." + "RELNAME" + "='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "(c." + "RELKIND" + "='r' or c." + "RELKIND" + " ='T' or c." + "RELKIND" + " = 't')" + " and " + "c." + "RELNAMESPACE" + "=" + this.getSchema().getOid();
       sql = "select c.OID AS OID, c.relkind AS RELKIND from INFO_SCHEM.V_SYS_CLASS c where " + " c.RELNAME='" + UniverStringUtil.toQueryString(this.name) + "' and " + "(c.RELKIND='r' or c.RELKIND ='T' or c.RELKIND = 't' or c.RELKIND='f') and c.RELNAMESPACE=" + this.getSchema().getOid();
@@ -1669,8 +1661,7 @@ public class TableDbObj extends EntityDbObj {
    }
 
    protected void initACLImp() throws OBaseException {
-      String sql = "";
-      sql = "select array_out(c.RELACL) AS ACL from INFO_SCHEM.V_SYS_CLASS c where c.RELNAME='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "(c." + "RELKIND" + "='r' or " + "RELKIND" + " = 'T' or c." + "RELKIND" + "='t' or c.RELKIND = 'f')" + " and " + "c." + "RELNAMESPACE" + "=" + this.getSchema().getOid();
+      String sql = "select array_out(c.RELACL) AS ACL from INFO_SCHEM.V_SYS_CLASS c where c.RELNAME='" + UniverStringUtil.toQueryString(this.name) + "' " + "and " + "(c." + "RELKIND" + "='r' or " + "RELKIND" + " = 'T' or c." + "RELKIND" + "='t' or c.RELKIND = 'f')" + " and " + "c." + "RELNAMESPACE" + "=" + this.getSchema().getOid();
 
       try {
          SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sql);
@@ -1740,7 +1731,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.checkList.put(child.getName(), (CheckDbObj)child);
+         ret = this.checkList.put(child.getName(), (CheckDbObj)child);
       } else if (child instanceof PkDbObj) {
          if (this.pkList == null) {
             if (this.isReCreated()) {
@@ -1750,7 +1741,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.pkList.put(child.getName(), (PkDbObj)child);
+         ret = this.pkList.put(child.getName(), (PkDbObj)child);
       } else if (child instanceof UniqueDbObj) {
          if (this.uniqueList == null) {
             if (this.isReCreated()) {
@@ -1760,7 +1751,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.uniqueList.put(child.getName(), (UniqueDbObj)child);
+         ret = this.uniqueList.put(child.getName(), (UniqueDbObj)child);
       } else if (child instanceof FkDbObj) {
          if (this.fkList == null) {
             if (this.isReCreated()) {
@@ -1770,7 +1761,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.fkList.put(child.getName(), (FkDbObj)child);
+         ret = this.fkList.put(child.getName(), (FkDbObj)child);
       } else if (child instanceof IndexDbObj) {
          if (this.indexList == null) {
             if (this.isReCreated()) {
@@ -1780,7 +1771,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.indexList.put(child.getName(), (IndexDbObj)child);
+         ret = this.indexList.put(child.getName(), (IndexDbObj)child);
       } else if (child instanceof TriggerDbObj) {
          if (this.triggerList == null) {
             if (this.isReCreated()) {
@@ -1790,7 +1781,7 @@ public class TableDbObj extends EntityDbObj {
             }
          }
 
-         ret = (TableConstraintDbObj)this.triggerList.put(child.getName(), (TriggerDbObj)child);
+         ret = this.triggerList.put(child.getName(), (TriggerDbObj)child);
       }
 
       return ret;
@@ -1843,7 +1834,7 @@ public class TableDbObj extends EntityDbObj {
 
                if (this.indexList.get(child.getName()) != null) {
                   ret = true;
-                  index = (IndexDbObj)this.indexList.get(child.getName());
+                  index = this.indexList.get(child.getName());
                   // A same-named index with a different OID counts as a different object.
                   if (index.oid != null && child.oid != null && !index.oid.equals(child.oid)) {
                      ret = false;
@@ -2201,32 +2192,32 @@ public class TableDbObj extends EntityDbObj {
 
    public void setStorage(String storage) {
       if (storage != null && !"".equals(storage)) {
-         storage = this.checkVaild(storage, "MAX");
+         storage = this.checkValid(storage, "MAX");
       }
 
       this.storage = storage;
    }
 
    // Drops a "MAX <n>K" clause whose size is not positive
-   private String checkVaild(String storage, String strMax) {
-      boolean isVaild = false;
+   private String checkValid(String storage, String strMax) {
+      boolean isValid = false;
       int indexMax = storage.indexOf(strMax);
       if (indexMax < 0) {
          return storage;
       } else {
          int indexK = storage.indexOf("K", indexMax + strMax.length());
          // This is the raw text between "MAX" and "K", usually with a leading space, as in " 0".
-         String strnumZero = storage.substring(indexMax + strMax.length(), indexK);
+         String maxSize = storage.substring(indexMax + strMax.length(), indexK);
 
          try {
-            isVaild = Long.parseLong(strnumZero.trim()) > 0L;
+            isValid = Long.parseLong(maxSize.trim()) > 0L;
          } catch (NumberFormatException e) {
             // When the text does not parse, a number counts as valid unless the text starts with
             // "0".
-            isVaild = !strnumZero.startsWith("0");
+            isValid = !maxSize.startsWith("0");
          }
 
-         if (!isVaild) {
+         if (!isValid) {
             // Cuts out everything from "MAX" through the "K" and puts a single space in its place,
             // so the clauses on each side stay separated.
             storage = storage.substring(0, indexMax) + " " + storage.substring(indexK + 1);

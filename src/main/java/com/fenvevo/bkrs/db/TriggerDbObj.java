@@ -41,10 +41,10 @@ public class TriggerDbObj extends TableConstraintDbObj
         super(father);
     }
 
-    protected TriggerDbObj(TableDbObj father, String name, boolean dummy)
+    protected TriggerDbObj(TableDbObj father, String name, boolean persistent)
         throws OBaseException
     {
-        super(father, name, dummy);
+        super(father, name, persistent);
     }
 
     @Override
@@ -58,13 +58,10 @@ public class TriggerDbObj extends TableConstraintDbObj
         }
 
         Vector vSet_trigger = null;
-        String tgProcedure = "";
-        String sql = "";
-        int i = 0;
 
         // tgisconstraint=false leaves out triggers that back constraints; the joins pull in the
         // called procedure's name, its namespace and its source.
-        sql = "SELECT t.tgname,t.tgtype,p.proname,p.proargtypes,n.nspname,p.PROSRC "
+        String sql = "SELECT t.tgname,t.tgtype,p.proname,p.proargtypes,n.nspname,p.PROSRC "
             + " FROM INFO_SCHEM.V_SYS_TRIGGER AS t, INFO_SCHEM.V_SYS_PROC AS p,"
             + " INFO_SCHEM.V_SYS_NAMESPACE AS n WHERE tgrelid="
             + this.getTable().getOid() + " AND t.tgname="
@@ -236,7 +233,6 @@ public class TriggerDbObj extends TableConstraintDbObj
         String sql = "";
 
         Vector vSet = null;
-        int i = 0;
 
         // The lookup uses the same table oid and name filter as the definition query, so both find
         // the same trigger.
@@ -256,14 +252,13 @@ public class TriggerDbObj extends TableConstraintDbObj
 
         if (vSet.size() > 0)
         {
-            // i is always 0, so only the first matching row is used.
-            oid = new Long(((Vector)vSet.get(i)).get(0).toString());
+            oid = new Long(((Vector)vSet.get(0)).get(0).toString());
         }
 
     }
 
     @Override
-    protected void setNameInner(String n) throws OBaseException
+    protected void setNameInner(String name) throws OBaseException
     {
     }
 

@@ -27,10 +27,10 @@ public class TypeDbObj extends EntityDbObj
     // 类型体对象，可为空
     private StringBuffer typeBodyDef = null;
 
-    protected TypeDbObj(BaseDbObj father, String name, boolean dummyForm)
+    protected TypeDbObj(BaseDbObj father, String name, boolean persistent)
         throws OBaseException
     {
-        super(father, name, dummyForm);
+        super(father, name, persistent);
     }
 
     public TypeDbObj(BaseDbObj father, String name) throws OBaseException
@@ -57,9 +57,7 @@ public class TypeDbObj extends EntityDbObj
     @Override
     protected void deleteImp() throws OBaseException
     {
-        String sql = "";
-
-        sql = "DROP TYPE " + "\"" + this.getFatherObj().getName() + "\"" + "."
+        String sql = "DROP TYPE " + "\"" + this.getFatherObj().getName() + "\"" + "."
             + "\"" + this.getName() + "\"";
 
         try
@@ -103,14 +101,14 @@ public class TypeDbObj extends EntityDbObj
             temp.append("\nCREATE OR REPLACE TYPE BODY ").append(
                 UniverStringUtil.toDBString(getFatherObj().getName()));
             temp.append(".").append(UniverStringUtil.toDBString(this.name)).append(" AS ");
-            temp.append(typeBodyDef.toString()).append(";");;
+            temp.append(typeBodyDef.toString()).append(";");
         }
 
         return temp.toString();
     }
 
     @Override
-    protected BaseDbObj getChildImp(BaseDbObj son) throws OBaseException
+    protected BaseDbObj getChildImp(BaseDbObj child) throws OBaseException
     {
         return null;
     }
@@ -331,7 +329,7 @@ public class TypeDbObj extends EntityDbObj
     }
 
     @Override
-    protected void setNameInner(String n) throws OBaseException
+    protected void setNameInner(String name) throws OBaseException
     {
     }
 
@@ -397,7 +395,7 @@ public class TypeDbObj extends EntityDbObj
         try
         {
             // 需要转换
-            aclString = (String)ObjectConverter
+            aclString = ObjectConverter
                 .convertToString(columnData.getObject(1));
         }
         catch (SQLException e)

@@ -26,9 +26,9 @@ public class ViewDbObj extends EntityDbObj {
   private ArrayList columnList;
   private boolean isVisit = false;//true表示已经访问过该对象
   
-  protected ViewDbObj(BaseDbObj father, String name, boolean bInitChildren)
+  protected ViewDbObj(BaseDbObj father, String name, boolean persistent)
       throws OBaseException{
-    super(father, name, bInitChildren);
+    super(father, name, persistent);
 	}
 
   public ViewDbObj(BaseDbObj father, String name) throws OBaseException{
@@ -142,9 +142,7 @@ public class ViewDbObj extends EntityDbObj {
 
   @Override
   protected void initOidImp() throws OBaseException {
-    String sql="";
-
-    sql = "select v.schemaname,v.viewowner,v.definition," //OWNER DEFINITION
+    String sql = "select v.schemaname,v.viewowner,v.definition," //OWNER DEFINITION
         + "c.OID,c.RELNATTS,array_out(c.RELACL) "
         + "from INFO_SCHEM.V_SYS_views as v,INFO_SCHEM.V_SYS_CLASS as c "
         + "where v.viewname='" + UniverStringUtil.toQueryString(getName()) + "' "
@@ -201,17 +199,17 @@ public class ViewDbObj extends EntityDbObj {
       Logger.logFatal(1, 5032,
                       UniverLanguage.getString("LogicalBR.ViewDbObj.1") + oid + UniverLanguage.getString("LogicalBR.ViewDbObj.2"));
     }
-    String s2 = null;
+    String aclString = null;
     try {
-    	s2 = ObjectConverter.convertToString(acldata.getObject(1));
+    	aclString = ObjectConverter.convertToString(acldata.getObject(1));
     } catch (SQLException e) {
 	  Logger.logFatal(1, 5032, e);
 	}
     // A NULL catalog ACL is stored as an empty string, which getBaseDefine treats as "no grants".
-    if (s2==null){
+    if (aclString==null){
       acl="";
     } else{
-      acl=s2;
+      acl=aclString;
     }
   }
 
@@ -243,11 +241,9 @@ public class ViewDbObj extends EntityDbObj {
     
   @Override
   protected void deleteImp() throws OBaseException{
-    String sql = null;
-
     // Names are wrapped in double quotes directly, without the escaping used by toDBString
     // elsewhere.
-    sql = "DROP VIEW \"" + getSchema().getName() + "\".\"" + getName() + "\"";
+    String sql = "DROP VIEW \"" + getSchema().getName() + "\".\"" + getName() + "\"";
     try{
       baseConn.executeUpdate(1, sql);
     }catch (SQLException e){
@@ -359,9 +355,9 @@ public class ViewDbObj extends EntityDbObj {
                       Object remarks = rs.getRow(i).getObject("REMARKS");
 						// One extra query per column fetches its ACL, so loading costs one round
 						// trip per column.
-						String sql3 = "SELECT ATTACL FROM INFO_SCHEM.V_SYS_ATTRIBUTE WHERE ATTRELID="+oid+" AND ATTNUM="+num.intValue();
+						String aclSql = "SELECT ATTACL FROM INFO_SCHEM.V_SYS_ATTRIBUTE WHERE ATTRELID="+oid+" AND ATTNUM="+num.intValue();
 
-                      String acl = baseConn.getAclReslut(sql3);
+                      String acl = baseConn.getAclResult(aclSql);
 
                       ColData cd = new ColData(colName);
                       if (acl == null) {
@@ -420,10 +416,10 @@ public class ViewDbObj extends EntityDbObj {
 	}
 
 	@Override
-	protected void save(boolean quoteGlobal,boolean quoteHint) throws OBaseException{
+	protected void save(boolean nologging,boolean isDataBack) throws OBaseException{
         //保存内核对象
         checkConnection();
-        saveBaseDefine(quoteGlobal,quoteHint);
+        saveBaseDefine(nologging,isDataBack);
         saveColComment();
         saveComment();
         
