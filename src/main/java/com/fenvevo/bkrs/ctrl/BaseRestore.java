@@ -388,8 +388,8 @@ public abstract class BaseRestore {
 			int sizeType = typeObjs.length;
 			for (int i = 0; i < sizeType; i++) {
 				((TypeFileObj) typeObjs[i]).read();
-				TypeDbObj objType_i = ((TypeFileObj) typeObjs[i]).getTypeDbObj();
-				this.typeObjs.put(objType_i.getOid(), objType_i);
+				TypeDbObj objTypeDb = ((TypeFileObj) typeObjs[i]).getTypeDbObj();
+				this.typeObjs.put(objTypeDb.getOid(), objTypeDb);
 			}
 			restoreTypeObjs();
 		}
@@ -449,8 +449,8 @@ public abstract class BaseRestore {
 				// An existing table is dropped and recreated. Its constraints and data are applied
 				// later in restoreAllTableConstraints, through the tableObjs list.
 				if (tableObjSchema.isContainChild(tableObj)) {
-					BaseDbObj orTableObj = tableObjSchema.getChild(tableObj);
-					orTableObj.delete();
+					BaseDbObj existingTable = tableObjSchema.getChild(tableObj);
+					existingTable.delete();
 				}
 				tableObj.setReCreated(true);
 				tableObjSchema.addChild(tableObj, enableLogging(), isMarkLogging());
@@ -488,11 +488,11 @@ public abstract class BaseRestore {
 		for (int i = 0; i < entityObjs.length; i++) {
 			// Objects whose restore option is off are fatal here, because the collection step
 			// should have excluded them.
-			boolean isJudge = (entityObjs[i] instanceof ViewDbObj && isRestoreView())
+			boolean isOptionOn = (entityObjs[i] instanceof ViewDbObj && isRestoreView())
 					|| (entityObjs[i] instanceof ProcDbObj && isRestoreProc())
 					|| (entityObjs[i] instanceof SynonymDbObj && isRestoreSynonym())
 					|| (entityObjs[i] instanceof PackageDbObj && isRestorePackage());
-			if (isJudge) {
+			if (isOptionOn) {
 				EntityDbObj obj = (EntityDbObj) entityObjs[i];
 				restoreOtherEntityObject(obj);
 			} else {
@@ -623,8 +623,8 @@ public abstract class BaseRestore {
 			// 已存在时先删除再创建
 			try {
 				if (schemaOfObj.isContainChild(obj)) {
-					BaseDbObj orObj = schemaOfObj.getChild(obj);
-					orObj.delete();
+					BaseDbObj existingObj = schemaOfObj.getChild(obj);
+					existingObj.delete();
 				}
 				schemaOfObj.addChild(obj);
 			} catch (OBaseException e) {
@@ -762,48 +762,48 @@ public abstract class BaseRestore {
 
 		// 先恢复索引
 		for (int j = 0; j < tableConstraints.length; j++) {
-			TableConstraintFileObj tableConstraintFileObj_j = (TableConstraintFileObj) tableConstraints[j];
-			if (tableConstraintFileObj_j instanceof IndexFileObj) {
+			TableConstraintFileObj tableConstraintFileObj = (TableConstraintFileObj) tableConstraints[j];
+			if (tableConstraintFileObj instanceof IndexFileObj) {
 
 				Logger.logLog(1, UniverLanguage.getString("LogicalBR.BaseRestore.4") + UniverLanguage.getString("LogicalBR.BaseRestore.49")
-						+ tableConstraintFileObj_j.getName());
+						+ tableConstraintFileObj.getName());
 				try {
-					restoreTableConstraint(tableConstraintFileObj_j);
+					restoreTableConstraint(tableConstraintFileObj);
 				} catch (OBaseException e) {
 					Logger.logError(1, 2006, UniverLanguage.getString("LogicalBR.BaseRestore.35")
-							+ tableConstraintFileObj_j + UniverLanguage.getString("LogicalBR.BaseRestore.36"), e);
+							+ tableConstraintFileObj + UniverLanguage.getString("LogicalBR.BaseRestore.36"), e);
 				}
 			}
 		}
 		// 再恢复主键、外键、唯一、检查约束和触发器
 		for (int j = 0; j < tableConstraints.length; j++) {
-			TableConstraintFileObj tableConstraintFileObj_j = (TableConstraintFileObj) tableConstraints[j];
+			TableConstraintFileObj tableConstraintFileObj = (TableConstraintFileObj) tableConstraints[j];
 			String constraintsType = "";
 
-			if (tableConstraintFileObj_j instanceof PkFileObj) {
+			if (tableConstraintFileObj instanceof PkFileObj) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.47");
-			} else if (tableConstraintFileObj_j instanceof FkFileObj && isRestoreConstriant) {
+			} else if (tableConstraintFileObj instanceof FkFileObj && isRestoreConstriant) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.48");
-			} else if (tableConstraintFileObj_j instanceof IndexFileObj) {
+			} else if (tableConstraintFileObj instanceof IndexFileObj) {
 				continue;
-			} else if (tableConstraintFileObj_j instanceof UniqueFileObj && isRestoreConstriant) {
+			} else if (tableConstraintFileObj instanceof UniqueFileObj && isRestoreConstriant) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.50");
-			} else if (tableConstraintFileObj_j instanceof CheckFileObj && isRestoreConstriant) {
+			} else if (tableConstraintFileObj instanceof CheckFileObj && isRestoreConstriant) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.51");
-			} else if (tableConstraintFileObj_j instanceof TriggerFileObj) {
+			} else if (tableConstraintFileObj instanceof TriggerFileObj) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.56");
 			}
 
 			// Primary keys and triggers are always restored. Foreign key, unique and check
 			// constraints are restored only when constraints are requested.
-			if (isRestoreConstriant || !(tableConstraintFileObj_j instanceof FkFileObj) && !(tableConstraintFileObj_j instanceof UniqueFileObj)
-					&& !(tableConstraintFileObj_j instanceof CheckFileObj)) {
+			if (isRestoreConstriant || !(tableConstraintFileObj instanceof FkFileObj) && !(tableConstraintFileObj instanceof UniqueFileObj)
+					&& !(tableConstraintFileObj instanceof CheckFileObj)) {
 
-				Logger.logLog(1, UniverLanguage.getString("LogicalBR.BaseRestore.4") + constraintsType + tableConstraintFileObj_j.getName());
+				Logger.logLog(1, UniverLanguage.getString("LogicalBR.BaseRestore.4") + constraintsType + tableConstraintFileObj.getName());
 				try {
-					restoreTableConstraint(tableConstraintFileObj_j);
+					restoreTableConstraint(tableConstraintFileObj);
 				} catch (OBaseException e) {
-					Logger.logError(1, 2006, UniverLanguage.getString("LogicalBR.BaseRestore.35") + tableConstraintFileObj_j + UniverLanguage.getString("LogicalBR.BaseRestore.36"), e);
+					Logger.logError(1, 2006, UniverLanguage.getString("LogicalBR.BaseRestore.35") + tableConstraintFileObj + UniverLanguage.getString("LogicalBR.BaseRestore.36"), e);
 				}
 			}
 
@@ -896,14 +896,13 @@ public abstract class BaseRestore {
 	protected void restoreTableConstraints(TableCnstAddrTableFileObj obj) throws OBaseException {
 		TableDbObj tdObj = obj.getTableDbObj();
 		obj.read();
-		for (Iterator iterator2 = obj.getFileObjMap().values().iterator(); iterator2.hasNext();) {
-			TableConstraintFileObj val = null;
+		for (Iterator iterator = obj.getFileObjMap().values().iterator(); iterator.hasNext();) {
 			TableConstraintDbObj cDbObj = null;
 
-			val = (TableConstraintFileObj) iterator2.next();
-			val.read();
+			TableConstraintFileObj constraintFileObj = (TableConstraintFileObj) iterator.next();
+			constraintFileObj.read();
 			try {
-				cDbObj = val.getTableConstraintDbObj();
+				cDbObj = constraintFileObj.getTableConstraintDbObj();
 				tdObj.addChild(cDbObj);
 			} catch (OBaseException e) {
 				Logger.logError(0, 2005, UniverLanguage.getString("LogicalBR.BaseRestore.39")
@@ -1050,8 +1049,7 @@ public abstract class BaseRestore {
 		String logDir = ".." + File.separatorChar + "log";
 		String logPath = ".." + File.separatorChar + "log" + File.separatorChar + "rt_" + date + ".log";
 		if (getLogFilePath() != null) {
-			logPath = getLogFilePath();
-			logPath = logPath.replace("/", File.separator).replace("\\", File.separator);
+			logPath = getLogFilePath().replace("/", File.separator).replace("\\", File.separator);
 			if (!logPath.contains(File.separator)) {
 				logPath = logDir + File.separator + logPath;
 			}
@@ -1261,7 +1259,6 @@ public abstract class BaseRestore {
 			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(tmpFile));
 			int blockLen = -1;
 			long bk_start = -1;
-			long bk_end = -1;
 			long file_end = buff.getBkfile().length();
 			byte[] bytes = new byte[4];
 			// 每个加密块前有4字节的块长度
@@ -1310,9 +1307,9 @@ public abstract class BaseRestore {
 	public void readBkContent() throws OBaseException {
 		// 以只读方式读取备份文件内容
 		BkHeaderFileObj bkHeaderFileObj = new BkHeaderFileObj(bkFile);
-		DataBaseObj readOnly_databaseObj = new DataBaseObj(null, true);
-		readOnly_databaseObj.setReadOnly(true);
-		bkHeaderFileObj.setDataBaseObj(readOnly_databaseObj);
+		DataBaseObj readOnlyDbObj = new DataBaseObj(null, true);
+		readOnlyDbObj.setReadOnly(true);
+		bkHeaderFileObj.setDataBaseObj(readOnlyDbObj);
 
 		bkHeaderFileObj.read();
 
@@ -1508,9 +1505,8 @@ public abstract class BaseRestore {
 		// continue, and n exits the process.
 		if(countRow!=0&&countRow%ROW == 0){
 			if (scan == null) scan = new Scanner(System.in);
-			String hold = "";
 			System.out.println(UniverLanguage.getString("LogicalBR.BaseRestore.64")+"...(y/n)?");
-		    hold = scan.nextLine();
+		    String hold = scan.nextLine();
 		    if("n".equalsIgnoreCase(hold)){
 		    	loop = false;
 		    }
