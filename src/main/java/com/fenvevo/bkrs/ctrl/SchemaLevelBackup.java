@@ -58,7 +58,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 
 	@Override
 	protected Object[] getTablesFromSchema(SchemaDbObj obj) throws OBaseException {
-		TreeMap tmpTreeMap = obj.getAllTableObjs();
+		TreeMap tableMap = obj.getAllTableObjs();
 
 		// Exclusion works on table names as keys of the schema's table map; names not present are
 		// ignored.
@@ -66,8 +66,8 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 			ArrayList excludeTablesArrList = excludeTablesFromTablesObjs(obj);
 			if (excludeTablesArrList != null) {
 				for (int i = 0; i < excludeTablesArrList.size(); ++i) {
-					if (tmpTreeMap.containsKey(excludeTablesArrList.get(i))) {
-						tmpTreeMap.remove(excludeTablesArrList.get(i));
+					if (tableMap.containsKey(excludeTablesArrList.get(i))) {
+						tableMap.remove(excludeTablesArrList.get(i));
 					}
 				}
 			}
@@ -80,7 +80,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 		// Every table of the schema is taken unless this is an oracle-type run with an explicit
 		// table list and not a full backup.
 		if (bkrtType == null || !bkrtType.equals("oracle") || tmpTables == null || para.isFull()) {
-			Object[] tables = tmpTreeMap.values().toArray();
+			Object[] tables = tableMap.values().toArray();
 			List tList = new ArrayList();
 			for (int j = 0; j < tables.length; j++) {
 				TableDbObj tbo = (TableDbObj) tables[j];
@@ -160,10 +160,9 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 
 	@SuppressWarnings("rawtypes")
 	protected ArrayList excludeTablesFromTablesObjs(SchemaDbObj obj) throws OBaseException {
-		HashMap excludeTables = null;
+		HashMap excludeTables = para.getExcludeTab(); // 包含所有的要排除的对象
 		ArrayList excludeTableArrayList = null;
 
-		excludeTables = para.getExcludeTab(); // 包含所有的要排除的对象
 		String schemaName = obj.getName();
 		if (excludeTables.containsKey(schemaName)) {
 			String str = excludeTables.get(schemaName).toString();

@@ -255,11 +255,10 @@ public class SchemaLevelRestore extends BaseCmdRestore {
 
 	@SuppressWarnings("rawtypes")
 	protected ArrayList excludeTablesFromTablesObjs(TablesAddrTableFileObj saTable) throws OBaseException {
-		HashMap excludeTables = null;
+		HashMap excludeTables = para.getExcludeTab(); // 包含所有的要排除的对象
 		Vector excludeTableVec = null;
 		ArrayList excludeTableArrayList = null;
 
-		excludeTables = para.getExcludeTab(); // 包含所有的要排除的对象
 		String schemaName = saTable.getSchema().getName();
 		if (excludeTables.containsKey(schemaName)) {
 			excludeTableVec = (Vector) excludeTables.get(schemaName);
