@@ -61,12 +61,12 @@ public abstract class BaseCmdBackup extends BaseBackup {
 	}
 
 	protected boolean isExcludeTable() {
-		boolean isprocess = false;
+		boolean isExclude = false;
 		// Any non-null exclude list counts as excluding, even an empty one.
 		if (para.getExcludeTab() != null) {
-			isprocess = true;
+			isExclude = true;
 		}
-		return isprocess;
+		return isExclude;
 	}
 
 	@Override

@@ -111,11 +111,11 @@ public abstract class BaseCmdRestore extends BaseRestore {
 
 	@Override
 	protected boolean isExcludeTable() {
-		boolean isprocess = false;
+		boolean isExclude = false;
 		if (para.getExcludeTab() != null) {
-			isprocess = true;
+			isExclude = true;
 		}
-		return isprocess;
+		return isExclude;
 	}
 
 	@Override

@@ -36,7 +36,6 @@ public class FullLevelBackup extends BaseCmdBackup {
 							.getString("LogicalBR.BaseBackup.13"));
 		}
 		super.init();
-		return;
 	}
 
 	@Override
