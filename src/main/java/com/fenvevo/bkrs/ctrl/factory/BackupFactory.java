@@ -28,7 +28,6 @@ public class BackupFactory {
 
     public static BaseBackup getCmdBackupInstance(BackupParameter para) throws OBaseException, SQLException {
         BaseBackup baseBackup = null;
-        LoginConnection loginConn = null;
         LoginRegister loginParam = null;
         // OS-user login passes no password and sets the extra flag; otherwise the password from
         // the parameters is used.
@@ -49,7 +48,7 @@ public class BackupFactory {
         	loginParam.setDbcharset(para.getCharSet().trim());
         }
 
-        loginConn = new LoginConnection(loginParam);
+        LoginConnection loginConn = new LoginConnection(loginParam);
 
         // Connection properties for the export run; they must be set on the connection before
         // connect() is called.

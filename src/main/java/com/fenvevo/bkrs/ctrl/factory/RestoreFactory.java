@@ -44,7 +44,6 @@ public class RestoreFactory {
          */
         public static BaseRestore getCmdRestoreInstance(RestoreParameter para) throws OBaseException, SQLException {
             BaseRestore restore = null;
-            LoginConnection loginConn = null;
             LoginRegister loginParam = null;
             // OS-user login passes no password and sets the extra flag; otherwise the supplied
             // password is used.
@@ -65,7 +64,7 @@ public class RestoreFactory {
             }
 
 
-            loginConn = new LoginConnection(loginParam);
+            LoginConnection loginConn = new LoginConnection(loginParam);
 
             // Import-side properties, built here but applied only on the connecting branch below.
             Properties p = new Properties();
