@@ -650,16 +650,16 @@ public abstract class BaseRestore {
 	/**
 	 * 恢复表数据并收集表约束,然后先恢复索引,再恢复其它表约束和触发器
 	 * 
-	 * @param isRestoreConstriant
+	 * @param isRestoreConstraint
 	 *            是否恢复约束
-	 * @param isRetoreData
+	 * @param isRestoreData
 	 *            是否恢复数据
 	 * @throws OBaseException
 	 */
-	protected void restoreAllTableConstraints(boolean isRestoreConstriant, boolean isRetoreData) throws OBaseException {
+	protected void restoreAllTableConstraints(boolean isRestoreConstraint, boolean isRestoreData) throws OBaseException {
 		boolean excelFlag = false;
 
-		if (isRestoreConstriant || isRetoreData) {
+		if (isRestoreConstraint || isRestoreData) {
 			Logger.logLog(0, UniverLanguage.getString("LogicalBR.BaseRestore.31"));
 			// 映射Excel数据文件时创建线程池,最后统一释放
 			if (BaseParameter.isExcel()) {
@@ -708,7 +708,7 @@ public abstract class BaseRestore {
 							addTableConstraints(fileObj);
 
 						}
-					} else if (addrTableObj instanceof TableDataFileObj && isRetoreData && excelFlag) {
+					} else if (addrTableObj instanceof TableDataFileObj && isRestoreData && excelFlag) {
 						// 恢复表数据
 						TableDataFileObj tableDataFileObj = (TableDataFileObj) addrTableObj;
 						if (isRestoreTableData()) {
@@ -782,13 +782,13 @@ public abstract class BaseRestore {
 
 			if (tableConstraintFileObj instanceof PkFileObj) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.47");
-			} else if (tableConstraintFileObj instanceof FkFileObj && isRestoreConstriant) {
+			} else if (tableConstraintFileObj instanceof FkFileObj && isRestoreConstraint) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.48");
 			} else if (tableConstraintFileObj instanceof IndexFileObj) {
 				continue;
-			} else if (tableConstraintFileObj instanceof UniqueFileObj && isRestoreConstriant) {
+			} else if (tableConstraintFileObj instanceof UniqueFileObj && isRestoreConstraint) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.50");
-			} else if (tableConstraintFileObj instanceof CheckFileObj && isRestoreConstriant) {
+			} else if (tableConstraintFileObj instanceof CheckFileObj && isRestoreConstraint) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.51");
 			} else if (tableConstraintFileObj instanceof TriggerFileObj) {
 				constraintsType = UniverLanguage.getString("LogicalBR.BaseRestore.56");
@@ -796,7 +796,7 @@ public abstract class BaseRestore {
 
 			// Primary keys and triggers are always restored. Foreign key, unique and check
 			// constraints are restored only when constraints are requested.
-			if (isRestoreConstriant || !(tableConstraintFileObj instanceof FkFileObj) && !(tableConstraintFileObj instanceof UniqueFileObj)
+			if (isRestoreConstraint || !(tableConstraintFileObj instanceof FkFileObj) && !(tableConstraintFileObj instanceof UniqueFileObj)
 					&& !(tableConstraintFileObj instanceof CheckFileObj)) {
 
 				Logger.logLog(1, UniverLanguage.getString("LogicalBR.BaseRestore.4") + constraintsType + tableConstraintFileObj.getName());
