@@ -383,7 +383,7 @@ public abstract class BaseBackup {
 	public void backupPackage(PackageAddrTableFileObj obj) throws OBaseException {
 		SchemaDbObj schemaObj = obj.getSchemaDbObj();
 		obj.beginWrite();
-		Object[] results = this.getPackgeFromSchema(schemaObj);
+		Object[] results = this.getPackageFromSchema(schemaObj);
 		PackageFileObj[] fos = null;
 		PackageDbObj po = null;
 		if (results != null) {
@@ -837,7 +837,7 @@ public abstract class BaseBackup {
 	protected abstract Object[] getSynonymsFromSchema(SchemaDbObj obj)
 			throws OBaseException;
 	
-	protected abstract Object[] getPackgeFromSchema(SchemaDbObj obj)
+	protected abstract Object[] getPackageFromSchema(SchemaDbObj obj)
 			throws OBaseException;
 
 	protected abstract Object[] getTypeFromSchema(SchemaDbObj obj)

@@ -42,10 +42,10 @@ public class FullLevelBackup extends BaseCmdBackup {
 	protected Object[] getTablesFromSchema(SchemaDbObj schema) throws OBaseException {
 		List tables = new ArrayList();
 		// Every table is taken, with no exclusion filter applied in this method.
-		Object[] nortab = schema.getAllTableObjs()
+		Object[] allTables = schema.getAllTableObjs()
 				.values().toArray();
-		for (int j = 0; j < nortab.length; j++) {
-			TableDbObj tab = (TableDbObj) nortab[j];
+		for (int j = 0; j < allTables.length; j++) {
+			TableDbObj tab = (TableDbObj) allTables[j];
 			// Tables of type "f" are flagged "backupall" so later steps handle them as part of a
 			// full backup.
 			if(tab.getType().equals("f")){
@@ -96,7 +96,7 @@ public class FullLevelBackup extends BaseCmdBackup {
 	}
 
 	@Override
-	protected Object[] getPackgeFromSchema(SchemaDbObj schema) throws OBaseException {
+	protected Object[] getPackageFromSchema(SchemaDbObj schema) throws OBaseException {
 		if (para.isOscarPackage()) {
 			return schema.getAllPackageObjs().values().toArray();
 		}

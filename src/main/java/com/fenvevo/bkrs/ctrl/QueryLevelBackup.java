@@ -87,7 +87,7 @@ public class QueryLevelBackup extends BaseCmdBackup {
 	}
 
 	@Override
-	protected Object[] getPackgeFromSchema(SchemaDbObj schema)
+	protected Object[] getPackageFromSchema(SchemaDbObj schema)
 			throws OBaseException {
 		return null;
 	}

@@ -102,10 +102,10 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 		TableDbObj tableDbObj = null;
 		ArrayList tList = new ArrayList();
 		@SuppressWarnings("rawtypes")
-		Set entrys = tmpTables.entrySet();
+		Set entries = tmpTables.entrySet();
 		// Each map value is a Vector of "table" or "table:partition" strings; only the entry keyed
 		// by this schema's name is read here.
-		for (Iterator i = entrys.iterator(); i.hasNext();) {
+		for (Iterator i = entries.iterator(); i.hasNext();) {
 			@SuppressWarnings("rawtypes")
 			Map.Entry tn = (Map.Entry) i.next();
 			if (!obj.getName().equals(tn.getKey()))
@@ -303,7 +303,7 @@ public class SchemaLevelBackup extends BaseCmdBackup {
 	}
 
 	@Override
-	protected Object[] getPackgeFromSchema(SchemaDbObj obj) throws OBaseException {
+	protected Object[] getPackageFromSchema(SchemaDbObj obj) throws OBaseException {
 		if (para.isOscarPackage()) {
 			return obj.getAllPackageObjs().values().toArray();
 		} else {

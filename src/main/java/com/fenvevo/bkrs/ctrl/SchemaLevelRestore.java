@@ -192,8 +192,8 @@ public class SchemaLevelRestore extends BaseCmdRestore {
 		TableFileObj fileObj = null;
 		@SuppressWarnings("rawtypes")
 		ArrayList tlist = new ArrayList();
-		Set entrys = tmpTables.entrySet();
-		for (Iterator i = entrys.iterator(); i.hasNext();) {
+		Set entries = tmpTables.entrySet();
+		for (Iterator i = entries.iterator(); i.hasNext();) {
 			@SuppressWarnings("rawtypes")
 			Map.Entry tn = (Map.Entry) i.next();
 			String sN = (String) tn.getKey();

@@ -78,7 +78,7 @@ public class SelectLevelBackup extends BaseCmdBackup {
 	}
 
 	@Override
-	protected Object[] getPackgeFromSchema(SchemaDbObj obj) throws OBaseException {
+	protected Object[] getPackageFromSchema(SchemaDbObj obj) throws OBaseException {
 		return null;
 	}
 

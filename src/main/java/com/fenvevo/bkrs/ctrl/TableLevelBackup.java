@@ -229,7 +229,7 @@ public class TableLevelBackup extends BaseCmdBackup
     }
 
     @Override
-    protected Object[] getPackgeFromSchema(SchemaDbObj schema) throws OBaseException {
+    protected Object[] getPackageFromSchema(SchemaDbObj schema) throws OBaseException {
         return null;
     }
 
