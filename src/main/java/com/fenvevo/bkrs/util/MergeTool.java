@@ -71,19 +71,19 @@ public class MergeTool
     public static void merge1(File partDefineFile,BufferedBackupFile oldBackupFile) throws DocumentException, IOException, OBaseException
     {
         // the first 8 bytes of the backup file hold the offset of the appended define data
-        long curretPointer=oldBackupFile.getFilePointer();
+        long currentPointer=oldBackupFile.getFilePointer();
         // At position 0 no data has been written yet. Offset 8 keeps the define data from
         // overwriting the header that is written next.
-        if(curretPointer==0){
-            curretPointer=8;
+        if(currentPointer==0){
+            currentPointer=8;
         }
         // The header must be written before seeking back, because the write moves the file
         // pointer.
         oldBackupFile.seek(
                 0);
-        oldBackupFile.writeBufferLong(curretPointer);
+        oldBackupFile.writeBufferLong(currentPointer);
         oldBackupFile.seek(
-                curretPointer);
+                currentPointer);
         BufferedInputStream defineIn = new BufferedInputStream(new FileInputStream(partDefineFile));
         byte[] data = new byte[8192];
         int length = 0;
@@ -128,30 +128,30 @@ public class MergeTool
      * Same layout as merge1. The whole finished file is then encrypted with key into tmp.osr,
      * which replaces the original.
      */
-    public static void merge3(File defineFile, BufferedBackupFile newDefile, byte[] key) throws DocumentException, IOException, OBaseException
+    public static void merge3(File defineFile, BufferedBackupFile newDefFile, byte[] key) throws DocumentException, IOException, OBaseException
     {
-        long curretPointer=newDefile.getFilePointer();
-        if(curretPointer==0){
-            curretPointer=8;
+        long currentPointer=newDefFile.getFilePointer();
+        if(currentPointer==0){
+            currentPointer=8;
         }
-        newDefile.seek(
+        newDefFile.seek(
                 0);
-        newDefile.writeBufferLong(curretPointer);
-        newDefile.seek(
-                curretPointer);
+        newDefFile.writeBufferLong(currentPointer);
+        newDefFile.seek(
+                currentPointer);
         BufferedInputStream defineIn = new BufferedInputStream(new FileInputStream(defineFile));
         byte[] data = new byte[8192];
         int length = 0;
         while ((length = defineIn.read(data, 0, data.length)) != -1)
         {
-            newDefile.write(
+            newDefFile.write(
                     data,
                     0,
                     length);
         }
-        newDefile.close();
+        newDefFile.close();
         defineIn.close();
-        File oldFile = newDefile.getFile();
+        File oldFile = newDefFile.getFile();
         String oldFilePath=oldFile.getAbsolutePath();
         File tempFile=new File(oldFile.getParent()+
                 File.separator+
@@ -182,14 +182,14 @@ public class MergeTool
      * Same layout as merge1. The file is then re-encrypted with SM4 in chunks of up to 100 KB into
      * tmp.osr, which replaces the original.
      */
-    public static void mergeWithSm4(File partDefine, BufferedBackupFile newDefFile,byte SM4VBKParam) throws OBaseException, IOException {
-        long curretPointer=newDefFile.getFilePointer();
-        if(curretPointer==0){
-            curretPointer=8;
+    public static void mergeWithSm4(File partDefine, BufferedBackupFile newDefFile,byte sm4Mode) throws OBaseException, IOException {
+        long currentPointer=newDefFile.getFilePointer();
+        if(currentPointer==0){
+            currentPointer=8;
         }
         newDefFile.seek(0);
-        newDefFile.writeBufferLong(curretPointer);
-        newDefFile.seek(curretPointer);
+        newDefFile.writeBufferLong(currentPointer);
+        newDefFile.seek(currentPointer);
         File oldFile=null;
         File tempFile=null;
         String oldFilePath=null;
@@ -223,7 +223,7 @@ public class MergeTool
                     // read are copied before encryption.
                     realData = new byte[tempLen];
                     System.arraycopy(dataBuf, 0, realData, 0, tempLen);
-                    tempCache = sms4.encryptData(SM4VBKParam, realData).getBytes("UTF-8");
+                    tempCache = sms4.encryptData(sm4Mode, realData).getBytes("UTF-8");
                     
                     // The length is that of the UTF-8 encoded encrypted text, which can differ
                     // from the plain chunk length, so a reader must use this prefix rather than
@@ -250,10 +250,10 @@ public class MergeTool
     }
     
     /**
-     * Like merge2, but each chunk of at most 1024 bytes is encrypted with VBKParam before it is
+     * Like merge2, but each chunk of at most 1024 bytes is encrypted with key before it is
      * written to the zip entry.
      */
-    public static void merge4(File partDefine, CompressBackupFile partOther, byte[] VBKParam) throws DocumentException,
+    public static void merge4(File partDefine, CompressBackupFile partOther, byte[] key) throws DocumentException,
             IOException,
             OBaseException
     {
@@ -271,7 +271,7 @@ public class MergeTool
             {
                 encrypted = BytesCipher.encrypt(
                         data,
-                        VBKParam,
+                        key,
                         0,
                         length);
             }
@@ -344,7 +344,7 @@ public class MergeTool
      */
     public static void devide(String defineOut, String otherOut, String targetPath) throws DocumentException, IOException
     {
-        BufferedOutputStream defineOut2 = new BufferedOutputStream(new FileOutputStream(defineOut));
+        BufferedOutputStream defineTarget = new BufferedOutputStream(new FileOutputStream(defineOut));
         BufferedOutputStream target = new BufferedOutputStream(new FileOutputStream(otherOut));
         BufferedInputStream source = new BufferedInputStream(new FileInputStream(targetPath));
         long defineLength =readLong(source,readLen);
@@ -355,21 +355,21 @@ public class MergeTool
         int length = 0;
         while ((length = source.read(data, 0, byteCount)) != -1)
         {
-           defineOut2.write(data, 0, length);
+           defineTarget.write(data, 0, length);
             
             defineLength = defineLength - length;
             byteCount = data.length <= defineLength ? data.length : (int) defineLength;
             // Stops exactly at the boundary. If the length is 0, byteCount is 0 and the first read
             // returns 0, so the count never reaches the check below and the loop does not end.
-            if(defineLength==0){break;};
+            if(defineLength==0){break;}
             
         }       
         while ((length = source.read(data, 0, data.length)) != -1)
         {
             target.write(data, 0, length);
         }
-        defineOut2.flush();
-        defineOut2.close();
+        defineTarget.flush();
+        defineTarget.close();
         target.flush();
         target.close();
         
@@ -388,7 +388,7 @@ public class MergeTool
         // throws.
         String targetFolder= targetPath.substring(0,targetPath.lastIndexOf(File.separator));
         String defineFile= targetFolder+File.separator+"define.osr";
-        BufferedOutputStream defineOut2 = new BufferedOutputStream(new FileOutputStream(defineFile));
+        BufferedOutputStream defineOut = new BufferedOutputStream(new FileOutputStream(defineFile));
         BufferedBackupFile target = new BufferedBackupFile(targetPath,"r");
         int length = 0;
         target.seek(
@@ -399,12 +399,12 @@ public class MergeTool
         byte[] data = new byte[8192];
         while ((length = target.read(data)) != -1)
         {
-           defineOut2.write(data, 0, length);
+           defineOut.write(data, 0, length);
            
             
         }       
-        defineOut2.flush();
-        defineOut2.close();
+        defineOut.flush();
+        defineOut.close();
         target.close();
     }
     
@@ -415,13 +415,12 @@ public class MergeTool
     public static void devide2(String zipfile) throws Exception {
       File zf = new File(zipfile);
       String targetOSR = zf.getParent();
-      String name = "";
       ZipInputStream in =  new ZipInputStream(new FileInputStream( zf ) );
       ZipEntry ze = null;
       while ((ze = in.getNextEntry()) != null) {
         if( ze.getName().equals("define.osr"))
         {
-        	name = targetOSR + File.separator + ze.getName();
+        	String name = targetOSR + File.separator + ze.getName();
         	decompressFile(new File(name),in);
             in.closeEntry();
         }
