@@ -206,7 +206,6 @@ public class Logger {
 		log(level, operation, code, message,null);
 	}
 	
-	@SuppressWarnings("unused")
 	private static void log(int level, String operation, int code, String message,Throwable t)throws OBaseException {
 		String text = null;
 		try {
@@ -221,12 +220,9 @@ public class Logger {
 	  }
 		
 		String info = operation + "-" + code + ": " + text + "\r\n";
-		if(message != null){
-		if (message == null || message.length() == 0) {
-			// do nothing
-		} else {
+		if (message != null && message.length() != 0) {
 			info = info + UniverLanguage.getString("LogicalBR.Logger.2") + message + "\r\n";
-		}}
+		}
 		/**
 		 * 添加异常信息输出
 		 */
@@ -415,8 +411,7 @@ public class Logger {
 			return;
 
 		if (VersionConfig.isPrintException()) {
-			String s = getStackTrace(t);
-			_log(level,s);
+			_log(level, getStackTrace(t));
 		}
 	}
 	
