@@ -550,11 +550,10 @@ public class BaseParameter {
      * @throws OBaseException
      */
     public static String[] spaceHandle(String[] commPara) throws OBaseException {
-        String tempBeginStr = null;
         if (commPara == null || commPara.length <= 0) {
             return commPara;
         }
-        tempBeginStr = commPara[0];
+        String tempBeginStr = commPara[0];
 
         //去掉参数中可能带有的双引号
         if (tempBeginStr.startsWith("\"")) {
@@ -604,18 +603,15 @@ public class BaseParameter {
     }
 
     public static String getExcelFileBasePath() {
-        int index = -2;
-        String basepath = null;
+        int index;
         if ((index = bkFilePath.lastIndexOf(".osr")) > 0) {
-            basepath = bkFilePath.substring(0, index);
-            return basepath;
+            return bkFilePath.substring(0, index);
         }
         if ((index = bkFilePath.lastIndexOf(".zip")) > 0) {
-            basepath = bkFilePath.substring(0, index);
-            return basepath;
+            return bkFilePath.substring(0, index);
         }
         String dateString = DateTimeManager.dateStr.format(new Date());
-        basepath = bkFilePath;
+        String basepath = bkFilePath;
         if (bkFilePath.lastIndexOf(dateString + File.separatorChar) == -1) {
             basepath = bkFilePath + dateString + File.separatorChar;
         }
@@ -623,18 +619,14 @@ public class BaseParameter {
     }
 
     public static String getExcelFileAbsolutePath() {
-        int index = -2;
-        String basepath = null;
+        int index;
         if ((index = bkFilePath.lastIndexOf(".osr")) > 0) {
-            basepath = bkFilePath.substring(0, index);
-            return basepath + ".xls";
+            return bkFilePath.substring(0, index) + ".xls";
         }
         if ((index = bkFilePath.lastIndexOf(".zip")) > 0) {
-            basepath = bkFilePath.substring(0, index);
-            return basepath + ".xls";
+            return bkFilePath.substring(0, index) + ".xls";
         }
-        basepath = bkFilePath + ".xls";
-        return basepath;
+        return bkFilePath + ".xls";
     }
 
     public boolean isGrants() {
