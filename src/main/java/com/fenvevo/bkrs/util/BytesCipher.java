@@ -88,7 +88,7 @@ public class BytesCipher {
 	}
 
 	public static void main(String[] args) throws Exception {
-		byte[] key = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+		byte[] key = GlobalConst.KEY;
 
 		//加密
 		byte[] datas = OperaFile.readFileByAllBytes("C:\\Users\\someuser\\Desktop\\test.txt");

@@ -21,8 +21,6 @@ public class OracleConfigObj
      */
     public static void GetOraPara(String dbname, Properties dbPro)  throws Exception{
         String oracle_home = "";
-        String tnsnamesPath = "";
-        String line = "";
 
         Stack braces = new Stack();
 
@@ -38,11 +36,11 @@ public class OracleConfigObj
         }catch(Exception ee){
             throw new Exception("ORACLE\u73af\u5883\u53d8\u91cf\u672a\u8bbe\u7f6e");
         }
-        tnsnamesPath = File.separator+"NETWORK"+File.separator+"ADMIN"+File.separator+"tnsnames.ora";
+        String tnsnamesPath = File.separator+"NETWORK"+File.separator+"ADMIN"+File.separator+"tnsnames.ora";
         BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(oracle_home + tnsnamesPath)));
 
         // skip to the entry named dbname
-        line = br.readLine();
+        String line = br.readLine();
         while(line !=null){
             // The entry name must equal, case-sensitively, the trimmed text before the first '='.
             // Lines starting with '#' are skipped.
