@@ -79,8 +79,7 @@ public class BackupClient {
 		int port = BackupServer.server_port;
 		BackupClient client = new BackupClient(ip, port);
 		byte[] data = request.getBytes(BackupServer.charset);
-		int length = data.length;
-		writeInt(client.getOutput(), length);
+		writeInt(client.getOutput(), data.length);
 		client.getOutput().write(data);
 		client.getOutput().flush();
 		if (client.getInput().read() != BackupServer.signal) {

@@ -34,7 +34,6 @@ public class BackupServer {
 
 	public void work() throws IOException {
 		Socket connection;
-		String request = "";
 		int begin;
 		int current;
 		byte[] lengthBuf = new byte[(int) dataLength];
@@ -63,7 +62,7 @@ public class BackupServer {
 				}
 				begin += current;
 			}
-			request = new String(buffer, 0, length, charset);
+			String request = new String(buffer, 0, length, charset);
 			String[] args = request.split(" ");
 			// 请求未完整收到时不执行；备份出错时不回送成功信号
 			if (current >= 0) {
@@ -95,8 +94,7 @@ public class BackupServer {
 		int d1 = (lengthBuf[1] & 0xff) << 16;
 		int d2 = (lengthBuf[2] & 0xff) << 8;
 		int d3 = (lengthBuf[3] & 0xff) << 0;
-		int len = d0 + d1 + d2 + d3;
-		return len;
+		return d0 + d1 + d2 + d3;
 	}
 
 	public static void main(String[] args) throws IOException {
