@@ -101,8 +101,6 @@ public class BackupMain {
 			if (pipeFile != null && !("".equals(pipeFile))) {
 				String os = System.getProperty("os.name");
 				if (!(os.startsWith("win") || os.startsWith("Win"))) {
-					BufferedWriter writer = null;
-					OutputStreamWriter output = null;
 					File pipe = new File(pipeFile);
 					// 等待管道文件就绪
 					while (true) {
@@ -110,9 +108,9 @@ public class BackupMain {
 							break;
 					}
 					try {
-						output = new OutputStreamWriter(
+						OutputStreamWriter output = new OutputStreamWriter(
 								new FileOutputStream(pipeFile), "UTF-8");
-						writer = new BufferedWriter(output);
+						BufferedWriter writer = new BufferedWriter(output);
 						if (Logger.bkrsHasError) {
 							writer.write('1');
 						} else {
@@ -127,9 +125,8 @@ public class BackupMain {
 					Pattern p = Pattern.compile("\\\\", Pattern.MULTILINE);
 					Matcher match = p.matcher(pipeFile);
 					pipeFile = match.replaceAll("\\\\\\\\");
-					RandomAccessFile raf = null;
 					try {
-						raf = new RandomAccessFile(pipeFile, "rw");
+						RandomAccessFile raf = new RandomAccessFile(pipeFile, "rw");
 						if (Logger.bkrsHasError) {
 							raf.write('1');
 						} else {
