@@ -81,7 +81,6 @@ public class Excel2003ExportSingleFileWriter implements IExportFileWriter {
         fileOut.flush();
         fileOut.close();
         wb = null;
-        fileOut = null;
     }
 
 }

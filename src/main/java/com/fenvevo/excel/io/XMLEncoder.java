@@ -31,10 +31,10 @@ public class XMLEncoder {
         for (int nChar = 0; nChar < nLength; nChar++) {
             nTmpValue = string.charAt(nChar);
             try {
-                if (xmlCode[(int) nTmpValue] == null) {
+                if (xmlCode[nTmpValue] == null) {
                     sbExport.append(nTmpValue);
                 } else {
-                    sbExport.append(xmlCode[(int) nTmpValue]);
+                    sbExport.append(xmlCode[nTmpValue]);
                 }
             } catch (ArrayIndexOutOfBoundsException ex) {
                 //超出映射表范围的字符原样输出

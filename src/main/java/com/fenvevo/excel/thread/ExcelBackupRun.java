@@ -69,7 +69,6 @@ public class ExcelBackupRun implements Runnable {
 			
 		
 		IExportFileWriter exportFileWriter = null;
-		DB2FileExporter fileExporter = null;
 		
 		try{
 			ResultSetExportDataProvider dataProvider = new ResultSetExportDataProvider(this.rs);
@@ -100,7 +99,7 @@ public class ExcelBackupRun implements Runnable {
 				
 			}
 			
-			fileExporter = new DB2FileExporter(dataProvider, exportFileWriter);
+			DB2FileExporter fileExporter = new DB2FileExporter(dataProvider, exportFileWriter);
 			fileExporter.execute();
 			
 		}catch(Exception e){
