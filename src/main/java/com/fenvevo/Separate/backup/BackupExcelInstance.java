@@ -88,10 +88,8 @@ public class BackupExcelInstance {
 				schemaKey = entry.getKey();
 				tableValue = entry.getValue();
 			}
-			String schema = schemaKey;
-			Vector<String> tableNames = tableValue;
-			String tableName = tableNames.get(0);
-			return "select * from " + schema + "." + tableName;
+			String tableName = tableValue.get(0);
+			return "select * from " + schemaKey + "." + tableName;
 		} else {
 			return null;
 		}

@@ -107,18 +107,15 @@ public class RestoreExcelInstance {
 		String tempTable = null;
 		String schema = null;
 		String tableName = null;
-		String schemaKey = null;
 		Vector<String> tableValue = null;
 		HashMap<String, Vector<String>> tables = para.getTable();
 		// Only the last map entry and its first table are restored. With several schemas the
 		// choice is arbitrary because HashMap order is unspecified.
 		for (Map.Entry<String, Vector<String>> entry : tables.entrySet()) {
-			schemaKey = entry.getKey();
+			schema = entry.getKey();
 			tableValue = entry.getValue();
 		}
-		schema = schemaKey;
-		Vector<String> tableNames = tableValue;
-		tableName = tableNames.get(0);
+		tableName = tableValue.get(0);
 		ExcelManagerInf manager = new ExcelObjectManager();
 		try {
 			String excelFileAbsolutePath = RestoreParameter.getExcelFileAbsolutePath();
