@@ -26,8 +26,8 @@ public class Logger {
 	final static public String FATAL = "FATAL";
 	final static public String PANIC = "PANIC";
 	final static public String HUGEPANIC = "HUGEPANIC";
-	final static public int UKNOW_ERROR = 9001;
-	final static public int UKNOW_ERROR_LEVEL = 9000;
+	final static public int UNKNOWN_ERROR = 9001;
+	final static public int UNKNOWN_ERROR_LEVEL = 9000;
 	
 	private static boolean ignore = false;
 	private static FileOutputStream logFile = null;
@@ -213,7 +213,7 @@ public class Logger {
 		} catch (MissingResourceException  e1) { 
 			// An unknown code falls back to the text for 9001. Any other translation failure logs
 			// a PANIC with code 9002, which throws Error unless ignore is set.
-			text = MessageTranslator.translate(UKNOW_ERROR);
+			text = MessageTranslator.translate(UNKNOWN_ERROR);
 	    }
 	    catch(Exception e){	
 	    	log(level, PANIC, 9002, null);
@@ -305,7 +305,7 @@ public class Logger {
 			
 		} else {
 			// An unknown severity string is logged as PANIC with code 9000.
-			log(level, PANIC, UKNOW_ERROR_LEVEL, "");
+			log(level, PANIC, UNKNOWN_ERROR_LEVEL, "");
 		}
 	}
 
