@@ -716,7 +716,6 @@ public class Args {
     private static String parseTableName(String tabNames, Properties prop) {
         // 未限定 schema 名称的时候，默认引用本用户名
         String username = prop.getProperty("username");
-        String tempTabs = "";
         String allTables = "";
         String strUrlChar = "[\\u007f-\\uffff]";
         String strDbObjectName =
@@ -730,8 +729,7 @@ public class Args {
             String scTab = tabNames.substring(mSchTab.start(), mSchTab.end());
             if (!tabNames.contains("\"" + scTab + "\"")) {
                 ownerTabVecs.add(scTab);
-                tempTabs = scTab;
-                allTables = allTables + tempTabs;
+                allTables = allTables + scTab;
             }
         }
         String temp;
@@ -751,7 +749,7 @@ public class Args {
         Matcher mTab = Pattern.compile(strDbObjectName).matcher(tabNames);
         while (mTab.find()) {
             if (allTables.length() > 0) allTables = allTables + ",";
-            tempTabs = tabNames.substring(mTab.start(), mTab.end());
+            String tempTabs = tabNames.substring(mTab.start(), mTab.end());
             allTables = allTables + (username + ".") + tempTabs;
         }
         return allTables;
