@@ -87,7 +87,7 @@ public class ObjectConverter
                  obj instanceof Short ||
                  obj instanceof Byte )
             {
-                retValue = new Long(((java.lang.Number)obj).longValue());
+                retValue = new Long(((Number)obj).longValue());
             }
             else if (obj instanceof Boolean)
             {
