@@ -209,8 +209,7 @@ public class ResultSetFileObj extends BaseFileObj {
                                         dataFile.writeBufferByte(CLOB_TYPE);
                                         dataFile.writeBufferLong(data.length);
                                         dataFile.write(data);
-                                        int strsize = 9 + data.length;
-                                        dataFile.addCurPos(strsize);
+                                        dataFile.addCurPos(9 + data.length);
                                     } else {
                                         // The stored length counts the surrounding quote
                                         // characters. For example, a 10-byte value takes 1 + 2 + 1
@@ -221,8 +220,7 @@ public class ResultSetFileObj extends BaseFileObj {
                                         dataFile.writeBufferByte('\'');
                                         dataFile.write(data);
                                         dataFile.writeBufferByte('\'');
-                                        int strsize = data.length + 5;
-                                        dataFile.addCurPos(strsize);
+                                        dataFile.addCurPos(data.length + 5);
                                     }
                                     break;
                                 case java.sql.Types.TINYINT:
@@ -252,8 +250,7 @@ public class ResultSetFileObj extends BaseFileObj {
                                     dataFile.writeBufferByte(GENERAL_TYPE);
                                     dataFile.writeBufferShort((short) data.length);
                                     dataFile.write(data);
-                                    int fixsize = 3 + data.length;
-                                    dataFile.addCurPos(fixsize);
+                                    dataFile.addCurPos(3 + data.length);
                                     break;
                                 case java.sql.Types.BLOB: {
                                     dataFile.writeBufferByte(BLOB_TYPE);//blob type
@@ -437,23 +434,12 @@ public class ResultSetFileObj extends BaseFileObj {
      * backup() wrote. The file's column count must equal the table's column count.
      */
     public void restoreNormaltable(TableDbObj tableObj) throws OBaseException {
-        int expColNum = 0;
         List tablecolList = tableObj.getColumnList();
 
         if (dataFile instanceof CompressBackupFile)
             dataFile.seek(0l);
         else
             dataFile.seek(dataFileStartPos);
-
-        String[] colClassTypeName = null;
-
-        if (tablecolList != null) {
-            expColNum = tablecolList.size();
-            colClassTypeName = new String[expColNum];
-            for (int i = 0; i < tablecolList.size(); i++) {
-                colClassTypeName[i] = ((ColData) tablecolList.get(i)).getColType();
-            }
-        }
 
         // The stored column count must match the table's column count, because fields are read
         // purely by position.
@@ -493,7 +479,6 @@ public class ResultSetFileObj extends BaseFileObj {
             // Each row reads exactly one field per table column. Reading too few or too many
             // fields would misalign every row that follows.
             for (int i = 1; i <= rowNum; i++) {
-                Object[] data = new Object[tablecolList.size()];
                 int val;
                 for (int j = 1; j <= tablecolList.size(); j++) {
                     /*-----
