@@ -30,7 +30,7 @@ public class BkHeaderFileObj extends BaseDbObjFileObj
     private byte bkMode = GlobalConst.DEFINE_AND_DATA;
 
     // 数据库编码类型
-    private byte dbEncoding = (byte) 30;
+    private byte dbEncoding = 30;
 
     // 恢复的用户名
     private String username = null;
@@ -52,14 +52,13 @@ public class BkHeaderFileObj extends BaseDbObjFileObj
 	    bkFile.seek(getStartPosition());
 	    
 	    // 读取块方式备份文件相关信息,包括块Oid列表
-	    Long tSkipLen = (long)0;
 	    Long tLong = bkFile.readLong();
 	    // A leading long of -1 marks a block-mode file. Next comes a skip length. The oid list
 	    // runs from past the skipped region to the end of the file, and the pointer then returns
 	    // to just after the skip length.
 	    if (tLong.longValue() == -1)
 	    {
-	        tSkipLen = bkFile.readLong();
+	        Long tSkipLen = bkFile.readLong();
 	        long filePointer = bkFile.getFilePointer();
 	        bkFile.seek(filePointer + tSkipLen);
 	        
