@@ -213,7 +213,7 @@ public class CompressBackupFile  implements DataFile{
 				}
 			}
 		} catch (IOException e) {
-			Logger.logFatal( 1, 4001, UniverLanguage.getString("LogicalBR.BackupFile.7")+i+"", e );
+			Logger.logFatal( 1, 4001, UniverLanguage.getString("LogicalBR.BackupFile.7")+i, e );
 		}
 	}
 
@@ -241,7 +241,7 @@ public class CompressBackupFile  implements DataFile{
 			// until both bytes arrive. End of stream partway through throws EOFException.
 			if ( bytes < totalBytes ) {	
 				while ( true ) {					
-					int n = rtfile.read(sData, bytes, (int) (sData.length - bytes));
+					int n = rtfile.read(sData, bytes, sData.length - bytes);
 					if ( n < 0 )
 						throw new EOFException();
 					bytes += n;
@@ -259,14 +259,14 @@ public class CompressBackupFile  implements DataFile{
 	}
 
 	public int read(byte[] b) throws OBaseException {
-		int flag = 0;
+		int count = 0;
 		try {	
-			flag = rtfile.read(b);
+			count = rtfile.read(b);
 		} catch (IOException e) {
 			Logger.logFatal( 0, 4001, UniverLanguage.getString("LogicalBR.BackupFile.15"), e);
 			
 		}
-		return flag;
+		return count;
 	}
 
 	// Copies a length-prefixed block (length included) into the given file and opens it for reading.
@@ -333,7 +333,7 @@ public class CompressBackupFile  implements DataFile{
 			// read cannot be decoded.
 			if ( bytes < totalBytes ) {			
 				while ( true ) {
-					int n = rtfile.read(lData, bytes, (int) (lData.length - bytes));
+					int n = rtfile.read(lData, bytes, lData.length - bytes);
 					if ( n < 0 )
 						throw new EOFException();
 					bytes += n;
@@ -391,12 +391,12 @@ public class CompressBackupFile  implements DataFile{
 	}
 
 	public int read(byte[] b, int off, int len) throws OBaseException {
-		int flag = 0;
+		int count = 0;
 		try {			
-			flag = rtfile.read(b, off, len);
+			count = rtfile.read(b, off, len);
 		} catch (IOException e) {
 			Logger.logFatal( 0, 4001, UniverLanguage.getString("LogicalBR.BackupFile.15"), e);
 		}
-		return flag;
+		return count;
 	}
 }
