@@ -150,9 +150,8 @@ public abstract class AbstractPersistor {
 				// main position moves to the next column while is still reads the LOB.
 				if (this.dataFile instanceof BufferedBackupFile) {
 					is = this.dataFile.getInputStream(null);
-					long tmp;
-					tmp = this.dataFile.readBufferLong();
-					this.dataFile.skipBytes(tmp);
+					long lobLength = this.dataFile.readBufferLong();
+					this.dataFile.skipBytes(lobLength);
 					
 					if (notRealPersist()) {
 						is.close();
@@ -160,21 +159,21 @@ public abstract class AbstractPersistor {
 					}
 					// 读取大字段的长度
 					try {
-						tmp = (int) InputStreamHandle.readLong(is);
+						lobLength = (int) InputStreamHandle.readLong(is);
 					} catch (IOException e) {
 						Logger.logFatal(0, 9101, e);
 					}
 
 					// Running total of LOB bytes in this row, which subclasses may compare against
 					// a limit.
-					persistLobOffset += tmp;
+					persistLobOffset += lobLength;
 					InputStream lobStream = null;
 					// A zero-length LOB has its stream closed here, and null is passed on.
-					if (tmp > 0)
-						lobStream = new InputStreamForByteToChar(Long.valueOf(tmp).intValue(), is);
+					if (lobLength > 0)
+						lobStream = new InputStreamForByteToChar(Long.valueOf(lobLength).intValue(), is);
 					else
 						closeInputStream(is);
-					persistLobType(i, columnTypes.get(i - 1), tmp, persistLobOffset, lobStream);
+					persistLobType(i, columnTypes.get(i - 1), lobLength, persistLobOffset, lobStream);
 				} else {
 
 					// Without a buffered file each LOB is spooled to a temp file of its own, kept until
