@@ -25,7 +25,6 @@ public abstract class BaseAddrTableFileObj extends BaseFileObj {
     }
 
     protected BaseFileObj addObject(BaseFileObj fileobj) throws OBaseException {
-        BaseFileObj obj = null;
         if (fileobj == null) {
             Logger.logFatal(0, 4360);
         }
@@ -45,16 +44,16 @@ public abstract class BaseAddrTableFileObj extends BaseFileObj {
 
         // A duplicate name replaces the earlier object, logs a warning and returns the replaced
         // object.
-        obj = (BaseFileObj)this.fileObjMap.put(fileobj.getName(), fileobj);
-        if (obj != null) {
-            Logger.logWarning(0, 4361, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") + fileobj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3") + obj + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.4") + fileobj);
+        BaseFileObj replaced = (BaseFileObj)this.fileObjMap.put(fileobj.getName(), fileobj);
+        if (replaced != null) {
+            Logger.logWarning(0, 4361, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") + fileobj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3") + replaced + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.4") + fileobj);
         }
 
         if (fileobj != null) {
             fileobj.setFather(this);
         }
 
-        return obj;
+        return replaced;
     }
 
     protected abstract void check(BaseFileObj fileobj) throws OBaseException;

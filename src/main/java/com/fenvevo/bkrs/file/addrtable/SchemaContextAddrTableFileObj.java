@@ -30,10 +30,7 @@ public class SchemaContextAddrTableFileObj extends BaseAddrTableFileObj {
     }
 
     protected void check(BaseFileObj fileobj) throws OBaseException {
-        // Every child type is accepted; this branch does nothing.
-        if (fileobj instanceof TablesAddrTableFileObj) {
-            ;
-        }
+        // Every child type is accepted.
     }
 
     public ProcsAddrTableFileObj getProcsAddrTableFileObj() {

@@ -57,8 +57,8 @@ public class ProcsAddrTableFileObj extends EntityObjAddrTableFileObj{
     public void writeAddr() throws OBaseException {
         // Each entry is written as the name via writeUTF followed by an 8-byte start position,
         // matching the length counted in addObject.
-        Set<Map.Entry<String, BaseFileObj>> entrys = fileObjMap.entrySet();
-        for (Map.Entry<String, BaseFileObj> entry : entrys) {
+        Set<Map.Entry<String, BaseFileObj>> entries = fileObjMap.entrySet();
+        for (Map.Entry<String, BaseFileObj> entry : entries) {
             String procSimpleName = entry.getKey().toString();
             // The oid prefix is stripped so only the name reaches the file; with no "#" indexOf
             // returns -1 and the whole key is kept.
@@ -72,7 +72,6 @@ public class ProcsAddrTableFileObj extends EntityObjAddrTableFileObj{
 
     @Override
     protected BaseFileObj addObject(BaseFileObj fileObj) throws OBaseException {
-        BaseFileObj preValue = null;
         if (fileObj == null) {
             Logger.logFatal(0, 4360);
         }
@@ -95,7 +94,7 @@ public class ProcsAddrTableFileObj extends EntityObjAddrTableFileObj{
         }
         // A duplicate key replaces the earlier object and the earlier one is returned after a
         // warning.
-        preValue = (BaseFileObj) fileObjMap.put(key, fileObj);
+        BaseFileObj preValue = (BaseFileObj) fileObjMap.put(key, fileObj);
 
         if (preValue != null) {     // 已存在相同name的对象，覆盖并Warning提示
             Logger.logWarning(0, 4361, UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.2") + fileObj.getName() + UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.3")+ preValue +UniverLanguage.getString("LogicalBR.BaseAddrTableFileObj.4")+fileObj);

@@ -51,35 +51,31 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
         // The branch is chosen by the leading and trailing %; in the %xxx form, any other % stays
         // inside the literal suffix.
         if (regex.startsWith("%") && !regex.endsWith("%")) { // %xxx ，以xxx结尾即满足条件
-            TableFileObj tableFileObj = null;
             String strEnd = regex.substring(regex.indexOf("%") + 1);
             for (int i = 0; i < tables.length; i++) {
                 if (((String) tables[i]).endsWith(strEnd)) {
-                    tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
+                    TableFileObj tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
                     tableFileObjList.add(tableFileObj);
                 }
             }
         } else if (regex.startsWith("%") && regex.endsWith("%")) { // %xxx%，包含xxx即满足条件
-            TableFileObj tableFileObj = null;
             // For "%" alone the substring is empty, so every table matches.
             String strCon = regex.length() == 1 ? "" : regex.substring(regex.indexOf("%") + 1, regex.lastIndexOf("%"));
             for (int i = 0; i < tables.length; i++) {
                 if (((String) tables[i]).contains(strCon)) {
-                    tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
+                    TableFileObj tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
                     tableFileObjList.add(tableFileObj);
                 }
             }
         } else if (!regex.startsWith("%") && regex.endsWith("%")) { // xxx%，以xxx开头即满足条件
-            TableFileObj tableFileObj = null;
             String strHead = regex.substring(0, regex.lastIndexOf("%"));
             for (int i = 0; i < tables.length; i++) {
                 if (((String) tables[i]).startsWith(strHead)) {
-                    tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
+                    TableFileObj tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
                     tableFileObjList.add(tableFileObj);
                 }
             }
         } else { // xxx%xxx%xx%xx 中间多个%符号时
-            TableFileObj tableFileObj = null;
             // With a leading % split gives an empty first element, so startsWith always holds for
             // it.
             String[] regexSplitStr = regex.split("%");
@@ -122,7 +118,7 @@ public class TablesAddrTableFileObj extends EntityObjAddrTableFileObj{
                     matches = false; // 开头与结尾不同
                 }
                 if (matches) { // 说明满足条件
-                    tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
+                    TableFileObj tableFileObj = (TableFileObj) fileObjMap.get(tables[i]);
                     tableFileObjList.add(tableFileObj);
                 }
             }

@@ -138,7 +138,6 @@ public class IndexesAddrTableFileObj extends TableCnstAddrTableFileObj
         // Overrides the base add so that the key becomes oid#name; two indexes with the same name
         // then stay separate entries.
         String key = "";
-        BaseFileObj old = null;
 
         if (obj == null)
         {
@@ -180,7 +179,7 @@ public class IndexesAddrTableFileObj extends TableCnstAddrTableFileObj
         }
          
         // 如果对象已经存在map中, 使用新的obj将旧的替换
-        old = (BaseFileObj)fileObjMap.put(key, obj);
+        BaseFileObj old = (BaseFileObj)fileObjMap.put(key, obj);
         // A duplicate key replaces the earlier object; this is logged only as a warning and the
         // old object is returned.
         if (old != null)
