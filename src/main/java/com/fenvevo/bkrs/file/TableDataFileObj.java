@@ -244,14 +244,14 @@ public class TableDataFileObj extends ResultSetFileObj
 		boolean allWithinLimit = true;
 		ResultSet rs = null;
 		Statement stmt = null;
-		List rList = GeneralTool.getClobOrBlobColumnNames(tDbObj);
-		if (rList != null && rList.size() > 0)
+		List lobColumnNames = GeneralTool.getClobOrBlobColumnNames(tDbObj);
+		if (lobColumnNames != null && lobColumnNames.size() > 0)
 		{
 			stmt = tDbObj.getBaseConn().getStatement();
 			String sql = "select";
-			for (int ij = 0; ij < rList.size(); ij++)
+			for (int i = 0; i < lobColumnNames.size(); i++)
 			{
-				String columnName = (String) rList.get(ij);
+				String columnName = (String) lobColumnNames.get(i);
 				// Each LOB column adds one max(length(...)) term, and the trailing comma is
 				// trimmed off afterwards.
 				sql += " max(length(\"" + columnName + "\")),";
@@ -264,9 +264,9 @@ public class TableDataFileObj extends ResultSetFileObj
 				int columnCount = rs.getMetaData().getColumnCount();
 				while (rs.next())
 				{
-					for (int ijp = 0; ijp < columnCount; ijp++)
+					for (int i = 0; i < columnCount; i++)
 					{
-						int maxLength = rs.getInt(ijp + 1);
+						int maxLength = rs.getInt(i + 1);
 						if (maxLength > max_loblocator_length)
 						{
 							allWithinLimit = false;
@@ -419,12 +419,10 @@ public class TableDataFileObj extends ResultSetFileObj
 		// 预留分区信息空间
 		bkFile.skipBytes(parSkipLen + 10L + 10L + 10L);
 
-		PartDbObj tableParDbObj = null;
-
 		// 备份所有分区名及其对应位置
 		for (int i = 0; i < partList.size(); i++)
 		{
-			tableParDbObj = (PartDbObj) partList.get(i);
+			PartDbObj tableParDbObj = (PartDbObj) partList.get(i);
 			String tPn = tableParDbObj.getName();
 			// 普通分区
 			if (tDbObj.getPartType2() <= 0)
