@@ -230,11 +230,10 @@ public class TableFileObj extends EntityDbObjFileObj{
 		bkFile.writeUTF(table.getTableSpace());
 		bkFile.writeByte(table.getLoggingmode());//nologging表
 		bkFile.writeUTF(table.getType());
-		ColData col;
 		List colList = this.getTableDbObj().getColumnList();
 		bkFile.writeLong(colList.size());//添加表的字段个数
 		for (int i = 0; i < colList.size(); i++) {
-			col = (ColData) colList.get(i);
+			ColData col = (ColData) colList.get(i);
 			bkFile.writeUTF(col.getName());
 			bkFile.writeUTF(col.getColType());
 			if(acl_flag){
@@ -301,11 +300,10 @@ public class TableFileObj extends EntityDbObjFileObj{
 			bkFile.writeByte(table.getLoggingmode());
 		}
 		bkFile.writeUTF(table.getType());
-		ColData col;
 		List colList = this.getTableDbObj().getColumnList();
 		bkFile.writeLong(colList.size());
 		for (int i = 0; i < colList.size(); i++) {
-			col = (ColData) colList.get(i);
+			ColData col = (ColData) colList.get(i);
 			bkFile.writeUTF(col.getName());
 			bkFile.writeUTF(col.getColType());
 			if(acl_flag){

@@ -82,10 +82,10 @@ public class FkFileObj extends TableConstraintFileObj{
 		// The referenced schema is remapped only when both a target user and a source schema list
 		// are set for the restore.
 		if (RestoreParameter.toUser!= null && RestoreParameter.toUser.size() > 0 && RestoreParameter.schema != null && RestoreParameter.schema.size() > 0) {
-			Object[] obj = RestoreParameter.schema.toArray();
+			Object[] schemas = RestoreParameter.schema.toArray();
 			//判断是否有匹配的schema
-			for (int i = 0; i < obj.length; i++) {
-				if (UniverStringUtil.toDBString(obj[i].toString()).equals(refSchemaName)) {
+			for (int i = 0; i < schemas.length; i++) {
+				if (UniverStringUtil.toDBString(schemas[i].toString()).equals(refSchemaName)) {
 					isRight = true;
 					break;
 				}

@@ -39,11 +39,11 @@ public class IndexFileObj extends TableConstraintFileObj{
         String name = this.getTableConstraintDbObj().getTable().getSchema().getName();
        // Assumes the define holds " ON " followed by a schema-qualified table; the text before "
        // ON " plus four characters is kept.
-       int ind_1 = define.indexOf(" ON ") + 4;
-       String str_1 = define.substring(0, ind_1);
+       int tableStart = define.indexOf(" ON ") + 4;
+       String beforeTable = define.substring(0, tableStart);
 	   // Cuts at the first dot after " ON ", so dots in the index name do not affect it.
-	   String str_2 = define.substring(define.indexOf(".", ind_1));
-	   define = str_1 + " " + "\"" + name + "\"" + str_2;
+	   String fromDot = define.substring(define.indexOf(".", tableStart));
+	   define = beforeTable + " " + "\"" + name + "\"" + fromDot;
 
 	   IndexDbObj indexDbObj = this.getIndexDbObj();
        indexDbObj.setOid(new Long(oid));
@@ -64,18 +64,18 @@ public class IndexFileObj extends TableConstraintFileObj{
             srcSchemaName = bkFile.readUTF();
         }
         String name = UniverStringUtil.toDBString(this.getTableConstraintDbObj().getTable().getSchema().getName());
-       int ind_1 = define.indexOf(" ON ") + 4;
-       String str_1 = define.substring(0, ind_1);
-	   String str_2 = define.substring(define.indexOf(" ON ")+4);
+       int tableStart = define.indexOf(" ON ") + 4;
+       String beforeTable = define.substring(0, tableStart);
+	   String fromTable = define.substring(define.indexOf(" ON ")+4);
 	   // Unlike read(), the dot is searched only after " ON ", so dots in the index name do not
 	   // affect it.
-	   String str_3 = str_2.substring(str_2.indexOf("."));
-       define = str_1 + name + str_3;
+	   String fromDot = fromTable.substring(fromTable.indexOf("."));
+       define = beforeTable + name + fromDot;
        // 先以NOLOGGING创建索引，随后追加ALTER INDEX ... LOGGING恢复日志属性
        if (!isNotCreated && define.contains("LOGGING") && !define.contains("NOLOGGING")) {
-		   String str_4 = define.replaceFirst("LOGGING","NOLOGGING");
-		   String str_5 = "ALTER INDEX "+ name +"."+this.getTableConstraintDbObj().getName()+" LOGGING;";
-		   define = str_4+str_5;
+		   String nologgingDefine = define.replaceFirst("LOGGING","NOLOGGING");
+		   String alterLogging = "ALTER INDEX "+ name +"."+this.getTableConstraintDbObj().getName()+" LOGGING;";
+		   define = nologgingDefine+alterLogging;
        }
 	   IndexDbObj indexDbObj = this.getIndexDbObj();
        indexDbObj.setOid(new Long(oid));

@@ -32,11 +32,11 @@ public class PkFileObj extends TableConstraintFileObj {
         String name = this.getTableConstraintDbObj().getTable().getSchema().getName();
         // A define with no double quote is kept as is.
         if (-1 != define.indexOf("\"")) {
-           String str_1 = define.substring(0,define.indexOf("\""));
+           String beforeQuote = define.substring(0,define.indexOf("\""));
 	       // Keeps everything from the first dot, so the first quoted name up to that dot is
 	       // replaced by the target schema, e.g. "a"."t" becomes "s1"."t".
-	       String str_3 = define.substring(define.indexOf("."));
-	       define = str_1 + "\"" + name + "\"" + str_3;
+	       String fromDot = define.substring(define.indexOf("."));
+	       define = beforeQuote + "\"" + name + "\"" + fromDot;
         }
         PkDbObj pkDbObj = this.getPkDbObj();
         pkDbObj.setOid(new Long(oid));

@@ -35,10 +35,10 @@ public class TriggerFileObj extends TableConstraintFileObj{
 		        // In old procedure compatible mode the text between " ON " and the first dot
 		        // becomes the quoted schema.
 		        if (LoginConnection.isOldProcedureCompatible()) {
-			        int ind_1 = define.indexOf(" ON ") + 4;
-			        String str_1 = define.substring(0, ind_1);
-			        String str_2 = define.substring(define.indexOf("."));
-			        define = str_1 + " " + "\"" + name + "\"" + str_2;
+			        int tableStart = define.indexOf(" ON ") + 4;
+			        String beforeTable = define.substring(0, tableStart);
+			        String fromDot = define.substring(define.indexOf("."));
+			        define = beforeTable + " " + "\"" + name + "\"" + fromDot;
 		        } else {
 		        	// Otherwise every occurrence of the text from the first quote to the first dot
 		        	// is replaced, not only the one after ON.

@@ -26,9 +26,9 @@ public class UniqueFileObj  extends TableConstraintFileObj {
         // The same schema swap as in PkFileObj: the first quoted name before the first dot becomes
         // the target schema.
         if (-1 != define.indexOf("\"")) {
-            String str_1 = define.substring(0, define.indexOf("\""));
-            String str_3 = define.substring(define.indexOf("."));
-            define = str_1 + "\"" + name + "\"" + str_3;
+            String beforeQuote = define.substring(0, define.indexOf("\""));
+            String fromDot = define.substring(define.indexOf("."));
+            define = beforeQuote + "\"" + name + "\"" + fromDot;
         }
         UniqueDbObj uniqueDbObj = this.getUniqueDbObj();
         uniqueDbObj.setOid(new Long(oid));
