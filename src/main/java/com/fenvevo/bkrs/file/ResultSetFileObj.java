@@ -123,7 +123,7 @@ public class ResultSetFileObj extends BaseFileObj {
         rowNum = 0;
         OscarResultSet rs = null;
         Statement st = null;
-        java.sql.ResultSetMetaData rsMetaData = null;
+        ResultSetMetaData rsMetaData = null;
 
         // Export to a spreadsheet needs a scrollable result set, because rs.beforeFirst() is
         // called after the rows have been written.
