@@ -557,24 +557,20 @@ public class TableDbObj extends EntityDbObj {
          this.initConstraintList();
       }
 
-      // An empty branch on purpose: the combined load has already filled checkList.
-      if (this.initConstraintList) {
-         ;
-      } else {
+      // Skipped when the combined load has already filled checkList.
+      if (!this.initConstraintList) {
          if (this.checkList == null) {
             this.checkList = new TreeMap();
          }
 
-         SQLResult.ColumnData cdTcheck = null;
          String sqlTcheck = "select conname AS NAME  from INFO_SCHEM.V_SYS_CONSTRAINT where contype='c' and conrelid=" + this.getOid() + ";";
 
          try {
             SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sqlTcheck);
-            cdTcheck = rs.getColumn("NAME");
-            String conname = "";
+            SQLResult.ColumnData cdTcheck = rs.getColumn("NAME");
 
             for(int i = 1; i <= cdTcheck.getRowNum(); ++i) {
-               conname = ObjectConverter.convertToString(cdTcheck.getObject(i));
+               String conname = ObjectConverter.convertToString(cdTcheck.getObject(i));
                CheckDbObj check = null;
                if (this.checkList != null) {
                   check = this.checkList.get(conname);
@@ -608,25 +604,21 @@ public class TableDbObj extends EntityDbObj {
          this.initConstraintList();
       }
 
-      if (this.initConstraintList) {
-         ;
-      } else {
+      if (!this.initConstraintList) {
          if (this.fkList == null) {
             this.fkList = new TreeMap();
          }
 
-         SQLResult.ColumnData cdFK = null;
          // Foreign keys are matched by schema and table name, not by OID. Names go through
          // toQueryString before being embedded.
          String sqlFK = "select FK_NAME AS NAME  from INFO_SCHEM.V_SYS_FOREIGN_KEYS where FKTABLE_SCHEM='" + UniverStringUtil.toQueryString(super.getFatherObj().getName()) + "' and " + "FKTABLE_NAME" + "='" + UniverStringUtil.toQueryString(this.getName()) + "';";
 
          try {
             SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sqlFK);
-            cdFK = rs.getColumn("NAME");
-            String fk = "";
+            SQLResult.ColumnData cdFK = rs.getColumn("NAME");
 
             for(int i = 1; i <= cdFK.getRowNum(); ++i) {
-               fk = ObjectConverter.convertToString(cdFK.getObject(i));
+               String fk = ObjectConverter.convertToString(cdFK.getObject(i));
                FkDbObj fkc = null;
                if (this.fkList != null) {
                   fkc = this.fkList.get(fk);
@@ -657,23 +649,19 @@ public class TableDbObj extends EntityDbObj {
          this.initConstraintList();
       }
 
-      if (this.initConstraintList) {
-         ;
-      } else {
+      if (!this.initConstraintList) {
          if (this.uniqueList == null) {
             this.uniqueList = new TreeMap();
          }
 
-         SQLResult.ColumnData cdUnique = null;
          String sqlUnique = "select conname AS NAME  from INFO_SCHEM.V_SYS_CONSTRAINT where conrelid=" + this.getOid() + " and " + "contype" + " in ('u', 'U');";
 
          try {
             SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sqlUnique);
-            cdUnique = rs.getColumn("NAME");
-            String unique = "";
+            SQLResult.ColumnData cdUnique = rs.getColumn("NAME");
 
             for(int i = 1; i <= cdUnique.getRowNum(); ++i) {
-               unique = ObjectConverter.convertToString(cdUnique.getObject(i));
+               String unique = ObjectConverter.convertToString(cdUnique.getObject(i));
                UniqueDbObj uniquec = null;
                if (this.uniqueList != null) {
                   uniquec = this.uniqueList.get(unique);
@@ -727,9 +715,8 @@ public class TableDbObj extends EntityDbObj {
     * are at hand.
     */
    public void initPart() throws OBaseException {
-      String sql = "";
       Vector results = new Vector();
-      sql = "select PARTTYPE1, PARTTYPE2, INTERVAL_STR from INFO_SCHEM.v_sys_part_tables where oid = " + this.oid;
+      String sql = "select PARTTYPE1, PARTTYPE2, INTERVAL_STR from INFO_SCHEM.v_sys_part_tables where oid = " + this.oid;
 
       try {
          results = this.baseConn.executeQuery(sql);
@@ -922,25 +909,21 @@ public class TableDbObj extends EntityDbObj {
          this.initConstraintList();
       }
 
-      if (this.initConstraintList) {
-         ;
-      } else {
+      if (!this.initConstraintList) {
          if (this.pkList == null) {
             this.pkList = new TreeMap();
          }
 
-         SQLResult.ColumnData cdPK = null;
          // The same message key as the combined loader is used, so log entries from the two paths
          // look alike.
          String sqlPK = "select PK_NAME AS NAME  from INFO_SCHEM.V_SYS_PRIMARY_KEYS where TABLE_NAME='" + UniverStringUtil.toQueryString(this.name) + "' and " + "TABLE_SCHEM" + "='" + UniverStringUtil.toQueryString(super.getFatherObj().getName()) + "';";
 
          try {
             SQLResult rs = this.baseConn.executeQueryGetSQLResult(2, sqlPK);
-            cdPK = rs.getColumn("NAME");
-            String pk = "";
+            SQLResult.ColumnData cdPK = rs.getColumn("NAME");
 
             for(int i = 1; i <= cdPK.getRowNum(); ++i) {
-               pk = ObjectConverter.convertToString(cdPK.getObject(i));
+               String pk = ObjectConverter.convertToString(cdPK.getObject(i));
                PkDbObj pkc = null;
                if (this.pkList != null) {
                   pkc = this.pkList.get(pk);
@@ -1105,7 +1088,6 @@ public class TableDbObj extends EntityDbObj {
     */
    public synchronized void updateDataV2(String[] pValue) throws OBaseException {
       this.checkConnection();
-      String fallbackSql = "";
       // The holding table name is the table name plus the current millisecond time, so repeated
       // runs do not clash.
       String targetTable = UniverStringUtil.toDBString(this.getSchema().getName()) + "." + UniverStringUtil.toDBString(this.getName() + System.currentTimeMillis());
@@ -1145,7 +1127,7 @@ public class TableDbObj extends EntityDbObj {
       // saved, then the original is cleared, and finally it is refilled from the temp table and
       // the saved rows. Key columns are compared as a row tuple with NOT IN.
       String[] cmds = new String[]{update.toString(), "alter table " + targetTable + " nologging", "delete" + oldName, "insert into " + oldName + " select * from  " + newName, "insert into " + oldName + " select * from  " + targetTable, "drop table" + targetTable + "cascade", "alter table " + oldName + " logging"};
-      fallbackSql = "drop table" + targetTable + "cascade";
+      String fallbackSql = "drop table" + targetTable + "cascade";
       this.saveBaseDefineV2(cmds, fallbackSql);
    }
 
@@ -1856,10 +1838,9 @@ public class TableDbObj extends EntityDbObj {
    }
 
    protected void deleteImp() throws OBaseException {
-      String delSQL = "";
+      String delSQL = "DROP TABLE " + this.getFullName() + " CASCADE";
 
       try {
-         delSQL = "DROP TABLE " + this.getFullName() + " CASCADE";
          this.baseConn.executeUpdate(2, delSQL);
       } catch (SQLException e) {
          Logger.logFatal(2, 5105, UniverLanguage.getString("LogicalBR.TableDbObj.19") + delSQL, e);
@@ -1974,10 +1955,9 @@ public class TableDbObj extends EntityDbObj {
     * and on query failure, 1 is returned. The stored loggingmode field is not read.
     */
    public int getLoggingmode() throws OBaseException {
-      String sql = null;
       int logmode = 1;
       if (ConnUserObj.isSuperUser()) {
-         sql = "select vs.loggingmode  AS LOGGINGMODE from INFO_SCHEM.v_segment_info vs, INFO_SCHEM.V_SYS_CLASS, INFO_SCHEM.sys_tablespace ts where relid = oid and tsid = fileid and oid = " + this.oid + "";
+         String sql = "select vs.loggingmode  AS LOGGINGMODE from INFO_SCHEM.v_segment_info vs, INFO_SCHEM.V_SYS_CLASS, INFO_SCHEM.sys_tablespace ts where relid = oid and tsid = fileid and oid = " + this.oid + "";
 
          try {
             logmode = ObjectConverter.convertToInteger(this.baseConn.executeQueryGetSQLResult(2, sql).getObject(1, "LOGGINGMODE"));
@@ -2083,10 +2063,10 @@ public class TableDbObj extends EntityDbObj {
    }
 
    public void saveTableComment() throws OBaseException {
-      String baseDefine = this.getTableCommentDefine();
-      if (baseDefine != null && baseDefine.length() != 0) {
+      String commentDefine = this.getTableCommentDefine();
+      if (commentDefine != null && commentDefine.length() != 0) {
          try {
-            this.baseConn.executeUpdate(1, baseDefine);
+            this.baseConn.executeUpdate(1, commentDefine);
          } catch (SQLException e) {
             Logger.logFatal(0, 5005, UniverLanguage.getString("LogicalBR.BaseDbObj.55") + this + UniverLanguage.getString("LogicalBR.BaseDbObj.56"), e);
          }
@@ -2163,13 +2143,11 @@ public class TableDbObj extends EntityDbObj {
 
    public ArrayList<String> getColCommentDefine() throws OBaseException {
       ArrayList<String> al = new ArrayList();
-      ColData col = null;
-      String colComment = "";
       int size = this.getColumnList().size();
 
       for(int i = 0; i < size; ++i) {
-         col = (ColData)this.getColumnList().get(i);
-         colComment = col.getColComment();
+         ColData col = (ColData)this.getColumnList().get(i);
+         String colComment = col.getColComment();
          // Columns without a comment produce no statement. A null comment would still pass this
          // check.
          if (!"".equals(colComment)) {
