@@ -252,7 +252,6 @@ public class SchemaDbObj extends BaseDbObj {
                     Logger.logError(1, 5153, UniverLanguage.getString("LogicalSchemaDbObj.30"));
                     continue;
                 }
-                procObj = null;
                 String key = procOid + "#" + procName;
 
                 procObj=(ProcDbObj)allProcObjs.get(key);
@@ -377,13 +376,12 @@ public class SchemaDbObj extends BaseDbObj {
                 + "RELNAMESPACE" + " = " + getOid()
                 + " and " + "RELNAME" + " in(" + sInString + ")" + ");";
 
-        SQLResult.ColumnData cd=null;
         try
         {
         	SQLResult sqlRs =
                 baseConn.executeQueryGetSQLResult(
                         1, sql);
-        	cd = sqlRs.getColumn("SEQNAME");
+        	SQLResult.ColumnData cd = sqlRs.getColumn("SEQNAME");
             Pattern patt=Pattern.compile(reg, Pattern.CASE_INSENSITIVE);
             for (int i = 1; i<=cd.getRowNum(); i++)
             {
@@ -584,12 +582,11 @@ public class SchemaDbObj extends BaseDbObj {
         + " from " + "INFO_SCHEM.V_SYS_table"
         + " where " + "schemaname"
         + "='" + UniverStringUtil.toQueryString(name)+"' and "+"TABLENAME"+" like '"+UniverStringUtil.toQueryString(likePattern) + "';";
-        SQLResult.ColumnData cd=null;
         try{
 	            SQLResult sqlRs =
 	                baseConn.executeQueryGetSQLResult(
 	                        1, sql);
-	        	cd = sqlRs.getColumn("TABLENAME");
+	        	SQLResult.ColumnData cd = sqlRs.getColumn("TABLENAME");
             for (int i = 1; i<=cd.getRowNum(); i++)
             {
                 String tableName = ObjectConverter.convertToString(cd.getObject(i));
@@ -780,13 +777,12 @@ public class SchemaDbObj extends BaseDbObj {
             + "='" + UniverStringUtil.toQueryString(name) + "' and "
             + "viewname" + " != 'DBA_JOBS'"
             + "and c.RELNAME = "+"VIEWNAME"+" and c.RELNAMESPACE = "+oid+ " order by " + "viewname";
-        SQLResult.ColumnData cd=null;
         try
         {
             SQLResult sqlRs =
                 baseConn.executeQueryGetSQLResult(
                         1, sql);
-        	cd = sqlRs.getColumn("VIEWNAME");
+        	SQLResult.ColumnData cd = sqlRs.getColumn("VIEWNAME");
         	
             for (int i = 1; i <= cd.getRowNum(); i++)
             {
@@ -881,13 +877,12 @@ public class SchemaDbObj extends BaseDbObj {
             + " from " + "INFO_SCHEM.V_SYS_SYNONYMS"
             + " where " + "SYNONYM_NSPNAME"
             +" ="+ oid;
-        SQLResult.ColumnData cd=null;
         try
         {
             SQLResult sqlRs =
                 baseConn.executeQueryGetSQLResult(
                         1, sql);
-        	cd = sqlRs.getColumn("SYNONYMNAME");
+        	SQLResult.ColumnData cd = sqlRs.getColumn("SYNONYMNAME");
             for (int i = 1; i <= cd.getRowNum(); i++)
             {
                 String synonymName = ObjectConverter.convertToString(cd.getObject(i));
@@ -983,7 +978,7 @@ public class SchemaDbObj extends BaseDbObj {
                         UniverLanguage.getString("LogicalSchemaDbObj.84") + name, e);
     }
         }
-    };
+    }
     @Override
     protected void setNameInner(String inNewName) throws OBaseException{
         if(name==null){
@@ -992,9 +987,9 @@ public class SchemaDbObj extends BaseDbObj {
     }
     //do nothing
     @Override
-    protected void rebuildIndexForChildImp(BaseDbObj inObj) throws OBaseException {};
+    protected void rebuildIndexForChildImp(BaseDbObj inObj) throws OBaseException {}
     @Override
-    protected void cleanChildren(){};
+    protected void cleanChildren(){}
     @Override
     protected void initACLImp() throws OBaseException
     {
@@ -1158,12 +1153,11 @@ public class SchemaDbObj extends BaseDbObj {
     @Override
     protected void deleteImp() throws OBaseException{
 
-        String strPlSql = null;
-        try
-        {
-            strPlSql = "DROP SCHEMA "
+        String strPlSql = "DROP SCHEMA "
                     + "\"" + getName() +
                     "\"" + " CASCADE";
+        try
+        {
             baseConn.executeUpdate(1, strPlSql);
         }
         catch (SQLException sqle)
@@ -1263,17 +1257,17 @@ public class SchemaDbObj extends BaseDbObj {
             TypeDbObj type=getTypeDbObj(inObj.getName());
             allTypeObjs.remove(type.getName());
         }
-    };
+    }
 
     @Override
     public void setComment(String inComment) throws OBaseException{
         this.comment = inComment == null ||
                        inComment.trim().length() == 0 ? "" : inComment;
-    };
+    }
     @Override
     public void setAcl(String inAcl) throws OBaseException{
         this.acl = inAcl;
-    };
+    }
     @Override
     public String getComment() throws OBaseException{
         return this.comment;
