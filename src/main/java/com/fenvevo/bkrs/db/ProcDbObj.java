@@ -52,8 +52,6 @@ public class ProcDbObj extends EntityDbObj {
         boolean pipelined = false;
 
         Vector resultSet = null;
-        Integer temI = null;
-        Boolean temB = null;
         // The pipelined column is only selected when hasPIPELINED is set, so it sits at index 9
         // only in that case. The read below checks the same flag, and the two must stay in step.
         String sql = "SELECT f.proname,prorettype,f.prosrc,f.provolatile," +
@@ -84,13 +82,13 @@ public class ProcDbObj extends EntityDbObj {
             } else {
                 proVolatile = "STABLE";
             }
-            temB = ObjectConverter.convertToBoolean(tmpVector.get(4));
-            proretset = (temB == null) ? false : temB.booleanValue();
+            Boolean retset = ObjectConverter.convertToBoolean(tmpVector.get(4));
+            proretset = (retset == null) ? false : retset.booleanValue();
             language = ObjectConverter.convertToString(tmpVector.get(5));
-            temI = ObjectConverter.convertToInteger(tmpVector.get(6));
+            Integer isfunc = ObjectConverter.convertToInteger(tmpVector.get(6));
             // A stored value of 0 marks a procedure. Any other value, or null, leaves this false,
             // and the object is treated as a function.
-            isProcedure = (temI == null) ? false : (temI.intValue() == 0);
+            isProcedure = (isfunc == null) ? false : (isfunc.intValue() == 0);
             this.owner = ObjectConverter.convertToString(tmpVector.get(7));
             this.acl = ObjectConverter.safeToStringNoNull(tmpVector.get(8));
             if (BaseParameter.hasPIPELINED) {
@@ -368,7 +366,6 @@ public class ProcDbObj extends EntityDbObj {
     @Override
     protected void initOidImp() throws OBaseException {
         Vector resultSet = null;
-        Vector tmpVector = null;
         String sql
                 = "SELECT f." + "OID" + "," + "sys_get_userbyid(f."
                 + "proowner"
@@ -399,7 +396,7 @@ public class ProcDbObj extends EntityDbObj {
                     e);
         }
         if (resultSet.size() > 0) {
-            tmpVector = (Vector) resultSet.get(0);
+            Vector tmpVector = (Vector) resultSet.get(0);
             // The oid and the owner are overwritten from the row that matches name, schema,
             // language and the current oid.
             this.oid = new Long(tmpVector.get(0).toString()).longValue();
