@@ -158,18 +158,12 @@ public class TypeDbObj extends EntityDbObj
     @Override
     protected void initOidImp() throws OBaseException
     {
-        // Type Head 和 TypeBody
-        Vector typeHead_vSet = null;
-        Vector typeBody_vSet = null;
         typeHeadDef = new StringBuffer();
         typeBodyDef = new StringBuffer();
-        String sql = "";
-        String headSql = "";
-        String bodySql = "";
 
         // The type is matched by namespace oid and name, so one row is expected; with several rows
         // the last one's oid and source win.
-        sql = "SELECT O.OID,O.NAME FROM INFO_SCHEM.SYS_PL_OBJ O"
+        String sql = "SELECT O.OID,O.NAME FROM INFO_SCHEM.SYS_PL_OBJ O"
             + " WHERE O.TYPNAMESPACE"
             + "= "
             + "'"
@@ -194,30 +188,30 @@ public class TypeDbObj extends EntityDbObj
         {
 
             // Each row overwrites oid and appends to the same head and body buffers.
-            int index = vSet.size();
+            int size = vSet.size();
 
-            for (int i = 0; i < index; i++)
+            for (int i = 0; i < size; i++)
             {
                 Vector element = (Vector)vSet.get(i);
                 // 获取 type oid
                 this.oid = new Long(Long.parseLong(element.get(0).toString()));
 
                 // 查询Type头和Type体
-                headSql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
+                String headSql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
                     + " FROM INFO_SCHEM.sys_source f "
                     + "where f.oid = " + "'" + this.oid
                     + "' and f.type = " + "'TYPE'"
                     + " order by f.LINENO;";
 
-                bodySql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
+                String bodySql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
                     + " FROM INFO_SCHEM.sys_source f "
                     + "where f.oid = " + "'" + this.oid
                     + "' and f.type = " + "'TYPEBODY'"
                     + " order by f.LINENO;";
                 
                 // These empty vectors stay in place only if the query throws before returning.
-                typeHead_vSet = new Vector();
-                typeBody_vSet = new Vector();
+                Vector typeHead_vSet = new Vector();
+                Vector typeBody_vSet = new Vector();
                 
                 try
                 {
@@ -242,12 +236,11 @@ public class TypeDbObj extends EntityDbObj
                 }
 
                 // 得到type头
-                String headSource = "";
                 for (int j = 0; j < typeHead_vSet.size(); j++)
                 {
                     Vector elementTypeHead = (Vector)typeHead_vSet.get(j);
                     // 第三列为 TEXT
-                    headSource = (String)elementTypeHead.get(2);
+                    String headSource = (String)elementTypeHead.get(2);
                     
                     // Blank lines are dropped and every line is trimmed, so indentation in the
                     // stored source is lost.
@@ -268,12 +261,11 @@ public class TypeDbObj extends EntityDbObj
                 }
 
                 // 得到type体
-                String bodySource = "";
                 for (int j = 0; j < typeBody_vSet.size(); j++)
                 {
                     Vector elementTypeBody = (Vector)typeBody_vSet.get(j);
                     // 第三列为 TEXT
-                    bodySource = (String)elementTypeBody
+                    String bodySource = (String)elementTypeBody
                         .get(2);
 
                     if (!bodySource.trim().equals(""))
@@ -289,10 +281,6 @@ public class TypeDbObj extends EntityDbObj
                     }
 
                 }
-                
-
-
-
             }
 
             // The owner is recorded as the parent object's name.
@@ -346,11 +334,9 @@ public class TypeDbObj extends EntityDbObj
         // a stale value.
         this.acl = "";
 
-        String sql = "";
-
         SQLResult.ColumnData columnData = null;
 
-        sql = "select TYPACL as ACL from INFO_SCHEM.SYS_PL_OBJ where OID="
+        String sql = "select TYPACL as ACL from INFO_SCHEM.SYS_PL_OBJ where OID="
             + this.getOid();
 
         try
@@ -448,27 +434,21 @@ public class TypeDbObj extends EntityDbObj
             this.typeBodyDef = new StringBuffer();
         }
 
-        // Type Head 和 TypeBody
-        Vector typeHead_vSet = null;
-        Vector typeBody_vSet = null;
-        String headSql = "";
-        String bodySql = "";
-
         // 查询Type头和Type体
-        headSql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
+        String headSql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
             + " FROM INFO_SCHEM.sys_source f "
             + "where f.oid = " + "'" + this.oid
             + "' and f.type = " + "'TYPE'"
             + " order by f.LINENO;";
 
-        bodySql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
+        String bodySql = "SELECT DISTINCT F.OID,F.NAME,F.TEXT, F.LINENO"
             + " FROM INFO_SCHEM.sys_source f "
             + "where f.oid = " + "'" + this.oid
             + "' and f.type = " + "'TYPEBODY'"
             + " order by f.LINENO;";
 
-        typeHead_vSet = new Vector();
-        typeBody_vSet = new Vector();
+        Vector typeHead_vSet = new Vector();
+        Vector typeBody_vSet = new Vector();
 
         try
         {
