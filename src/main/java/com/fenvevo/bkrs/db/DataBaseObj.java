@@ -123,10 +123,8 @@ public class DataBaseObj extends BaseDbObj {
 	}
 
 	protected void initBaseDefineImp() throws OBaseException {
-		String sql = null;
 		/** 取得对应的database的oid和acl */
-
-		sql = "select OID AS OID," + " datacl AS ACL " + " from INFO_SCHEM.V_SYS_DATABASE"
+		String sql = "select OID AS OID," + " datacl AS ACL " + " from INFO_SCHEM.V_SYS_DATABASE"
 				+ " where datname = INFO_SCHEM.current_database()";
 
 		try {
@@ -177,25 +175,20 @@ public class DataBaseObj extends BaseDbObj {
 	 * @throws OBaseException
 	 */
 	private void initSchemaList() throws OBaseException {
-		String sql;
-		Vector vec;
 		TreeMap schemas = new TreeMap();
-		Object schemaName;
-		String sname;
-		SchemaDbObj sobj;
-		sql = "select ns.nspname as schema_name,ns.nspacl as acl,sys_get_userbyid(ns.nspowner) as owner,ns.oid,des.description "
+		String sql = "select ns.nspname as schema_name,ns.nspacl as acl,sys_get_userbyid(ns.nspowner) as owner,ns.oid,des.description "
 				+ "from INFO_SCHEM.V_SYS_NAMESPACE ns left join "
 				+ "INFO_SCHEM.V_SYS_DESCRIPTION des "
 				+ "on (ns.oid=des.OBJOID and OBJSUBID=0)";
 
 		try {
-			vec = baseConn.executeQuery(sql);
+			Vector vec = baseConn.executeQuery(sql);
 			for (Iterator iterator = vec.iterator(); iterator.hasNext();) {
 				Vector singleRow = (Vector) iterator.next();
-				schemaName = singleRow.get(0);
+				Object schemaName = singleRow.get(0);
 				// A blank or null schema name is logged as fatal rather than skipped.
 				if (schemaName != null && schemaName.toString().trim().length() != 0) {
-					sname = schemaName.toString().toUpperCase();
+					String sname = schemaName.toString().toUpperCase();
 					// System schemas are left out, compared on the upper-cased name.
 					if(!(sname.equals("INFO_SCHEM")
 							||sname.equals("REPLICATION")
@@ -207,7 +200,7 @@ public class DataBaseObj extends BaseDbObj {
 							||sname.equals("NT AUTHORITY\\SYSTEM")
 							||sname.equals("STAGENT")
 							||sname.equals("WMSYS"))){
-						sobj = null;
+						SchemaDbObj sobj = null;
 						if (allSchemaDbObjs != null) {
 							// Keyed by the upper-cased name, the name the schema object carries.
 							sobj = (SchemaDbObj) allSchemaDbObjs.get(sname);
@@ -378,10 +371,9 @@ public class DataBaseObj extends BaseDbObj {
 
 	private void initUsers() throws OBaseException {
 		String sql = "select usename from INFO_SCHEM.V_SYS_user";
-		SQLResult result = null;
 		Vector vector = new Vector();
 		try {
-			result = baseConn.executeQueryGetSQLResult(0, sql);
+			SQLResult result = baseConn.executeQueryGetSQLResult(0, sql);
 			SQLResult.ColumnData data = result.getColumn("USENAME");
 			for (int i = 1; i <= result.getRowNum(); i++) {
 				vector.add(ObjectConverter.convertToString(data.getObject(i)));
