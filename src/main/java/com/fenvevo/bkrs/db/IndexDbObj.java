@@ -137,14 +137,13 @@ public class IndexDbObj extends TableConstraintDbObj {
      * the definition is returned unchanged.
      */
     private String addTablespace(String define, String tablespace) {
-    	String indexStorageTS = "TABLESPACE " + tablespace + "";
+    	String tablespaceClause = "TABLESPACE " + tablespace + "";
     	Pattern pattern = Pattern.compile("(?<=PRIORITY\\s)\\d{1,}", Pattern.CASE_INSENSITIVE);
     	Matcher matcher = pattern.matcher(define);
 
-    	String priority = "";
     	if(matcher.find()) {
-    		priority = matcher.group();
-    		define = matcher.replaceFirst(priority + " " + indexStorageTS);
+    		String priority = matcher.group();
+    		define = matcher.replaceFirst(priority + " " + tablespaceClause);
     	}    	
     	
     	return define;    	
@@ -159,21 +158,19 @@ public class IndexDbObj extends TableConstraintDbObj {
     	Pattern pattern = Pattern.compile("(CREATE\\s+INDEX\\s+|CREATE\\s+UNIQUE\\s+INDEX\\s+)(.*?)\\s+ON",
 			Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(define);
-		String rest;
-		String header;
 		if(matcher.find()) {
-			header = matcher.group(0);
+			String header = matcher.group(0);
 			// split treats the matched header as a regular expression. A header holding regex
 			// metacharacters, such as quotes with dots or parentheses, may not split as expected.
-			rest = define.split(header)[1];
+			String rest = define.split(header)[1];
 			matcher = pattern.matcher(header);
 			if(matcher.find()) {
 				String indexName = matcher.group(2);
 	            // replace substitutes every occurrence of the index name within the header, not
 	            // only the name position.
-	            indexName = header.replace(indexName,
+	            String newHeader = header.replace(indexName,
 	            		ObjectNameProcess.addDoubleQuoteIfNecessary(schemaName) + "." + ObjectNameProcess.addDoubleQuoteIfNecessary(indexName));
-				define = indexName + rest;
+				define = newHeader + rest;
 			}	
 		}    	
     	return define;    	 
