@@ -158,8 +158,6 @@ public class PackageDbObj extends EntityDbObj {
 		// Only persistent packages have stored source to load. A new package keeps empty buffers.
 		if (this.isPersistent())
 			initOidImp();
-		else
-			return;
 	}
 
 	@Override
@@ -185,16 +183,15 @@ public class PackageDbObj extends EntityDbObj {
 		if (vSet.size() <= 0)
 			return;
 
-		Vector pc = null;
 		int size = vSet.size();
 		for (int i = 0; i < size; i++) {
-			pc = (Vector) vSet.get(i);
+			Vector row = (Vector) vSet.get(i);
 			// Rows typed PACKAGE form the specification. Every other type, such as PACKAGE BODY,
 			// goes to the body.
-			if (((String) pc.get(2)).equalsIgnoreCase("PACKAGE")) {
-				packageHeadDef.append(((String) pc.get(3)).trim()).append("\n");
+			if (((String) row.get(2)).equalsIgnoreCase("PACKAGE")) {
+				packageHeadDef.append(((String) row.get(3)).trim()).append("\n");
 			} else {
-				packageBodyDef.append(((String) pc.get(3)).trim()).append("\n");
+				packageBodyDef.append(((String) row.get(3)).trim()).append("\n");
 			}
 		}
 		this.oid = new Long(Long.parseLong(((Vector) vSet.get(0)).get(4).toString()));
@@ -250,11 +247,11 @@ public class PackageDbObj extends EntityDbObj {
 	@Override
 	public String getAclDefine() throws OBaseException {
 		String aclString = this.getAcl();
-		String para = ObjectNameProcess.addDoubleQuoteIfNecessary(this.getFatherObj().getName()) + "."
+		String objName = ObjectNameProcess.addDoubleQuoteIfNecessary(this.getFatherObj().getName()) + "."
                 + ObjectNameProcess.addDoubleQuoteIfNecessary(this.name);
 
 		// The grant target is written as "PACKAGE schema.name", with quotes only where needed.
-		return UniverStringUtil.parseACL(aclString, this.getTypeName() + " " + para);
+		return UniverStringUtil.parseACL(aclString, this.getTypeName() + " " + objName);
 	}
 
 }
