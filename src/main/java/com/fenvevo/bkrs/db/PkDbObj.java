@@ -30,9 +30,6 @@ public class PkDbObj extends TableConstraintDbObj {
 	}
 
 	public void initBaseDefineImp() throws OBaseException {
-		SQLResult result = null;
-		SQLResult.ColumnData col = null;
-
 		// KEY_SEQ ordering keeps the key columns in their declared order.
 		String sqlPkDep = "select COLUMN_NAME AS NAME " +
 				"from INFO_SCHEM.V_SYS_PRIMARY_KEYS "+
@@ -40,8 +37,8 @@ public class PkDbObj extends TableConstraintDbObj {
 				"and "+"TABLE_NAME"+"='"+escapeLiteral(this.getTable().getName())+"' " +
 				"and "+"PK_NAME"+" = '"+escapeLiteral(name)+"' order by KEY_SEQ";
 		try {
-			result = baseConn.executeQueryGetSQLResult(2, sqlPkDep);
-			col = result.getColumn("NAME");
+			SQLResult result = baseConn.executeQueryGetSQLResult(2, sqlPkDep);
+			SQLResult.ColumnData col = result.getColumn("NAME");
 			if (col.getRowNum() == 0)
 				Logger.logFatal(0, 5600, UniverLanguage.getString("LogicalBR.PkDbObj.0")
 						+ this.getSchema().getName() + "." + this.getTable().getName()+UniverLanguage.getString("LogicalBR.PkDbObj.1")+name+UniverLanguage.getString("LogicalBR.PkDbObj.2"));
@@ -64,10 +61,9 @@ public class PkDbObj extends TableConstraintDbObj {
 			def.append("ALTER TABLE ").append(UniverStringUtil.toDBString(this.getSchema().getName())).append(".")
 					.append(UniverStringUtil.toDBString(this.getTable().getName())).append(" ADD CONSTRAINT ")
 					.append(UniverStringUtil.toDBString(name)).append(" PRIMARY KEY(");
-			ColData tmpCol = null;
 			for (int i = 0; i < cols.size(); i++) {
-				tmpCol = (ColData) cols.get(i);
-				def.append(UniverStringUtil.toDBString(tmpCol.getName())).append(",");
+				ColData pkCol = (ColData) cols.get(i);
+				def.append(UniverStringUtil.toDBString(pkCol.getName())).append(",");
 			}
 			// This replaces the trailing comma with ')'. For example, "PRIMARY KEY(A,B," becomes
 			// "PRIMARY KEY(A,B)". It needs at least one column.
@@ -119,14 +115,12 @@ public class PkDbObj extends TableConstraintDbObj {
 	}
 
 	protected void initOidImp() throws OBaseException {
-		SQLResult result = null;
-
 		String sql = "select OID AS OID from INFO_SCHEM.V_SYS_CONSTRAINT where "
 				+ "contype in('p', 'P') and "
 				+ "connamespace="+getSchema().getOid() +" and conname" + "='" + escapeLiteral(this.getName()) + "';";
 
 		try {
-			result = baseConn.executeQueryGetSQLResult(2, sql);
+			SQLResult result = baseConn.executeQueryGetSQLResult(2, sql);
 			oid = ObjectConverter.convertToLong(result.getObject(1, "OID"));
 
 		} catch (SQLException e) {
