@@ -46,17 +46,14 @@ public class SeqDbObj extends EntityDbObj {
      */
     protected void initBaseDefineImp() throws OBaseException {
         Vector rs = null;
-        String sql = null;
         Vector cur = null;
-        Vector tmpRow = null;
-        String relname = null;
         
         initOidOwner();
         initACLImp();
         
         // Matches only RELKIND 'S' within the parent schema's OID, so a table or view with the
         // same name is never picked up.
-        sql = "SELECT RELNAME FROM INFO_SCHEM.V_SYS_CLASS WHERE RELNAMESPACE=" + getFatherObj().getOid()
+        String sql = "SELECT RELNAME FROM INFO_SCHEM.V_SYS_CLASS WHERE RELNAMESPACE=" + getFatherObj().getOid()
                 + " AND RELNAME='" + UniverStringUtil.toQueryString(name) + "' AND RELKIND= 'S'";
         try {
             rs = baseConn.executeQuery(sql);
@@ -67,8 +64,8 @@ public class SeqDbObj extends EntityDbObj {
         // rs is still null here if the query threw and logFatal returned. The sequence values are
         // read under the catalog's RELNAME rather than the in-memory name.
         if (rs.size() > 0) {
-            tmpRow = (Vector) rs.get(0);
-            relname = tmpRow.get(0).toString();
+            Vector tmpRow = (Vector) rs.get(0);
+            String relname = tmpRow.get(0).toString();
             // The column order in this select sets the tmpRow indexes 0 to 7 used below. Reorder
             // both together.
             sql = "SELECT LASTVALUE,CACHE,INCREMENT,MAXVALUE,MINVALUE,CYCLE,INITVALUE,ISCALLED FROM "
@@ -108,10 +105,8 @@ public class SeqDbObj extends EntityDbObj {
      */
     public void initBaseAttribute() throws OBaseException{
     	Vector rs = null;
-        String sql = null;
-        Vector tmpRow = null;
         
-    	sql = "SELECT LASTVALUE,CACHE,INCREMENT,MAXVALUE,MINVALUE,CYCLE,INITVALUE,ISCALLED FROM "
+    	String sql = "SELECT LASTVALUE,CACHE,INCREMENT,MAXVALUE,MINVALUE,CYCLE,INITVALUE,ISCALLED FROM "
     	       + UniverStringUtil.toDBString(getFatherObj().getName()) + "." + UniverStringUtil.toDBString(name);
     	try{
     		rs = baseConn.executeQuery(sql);
@@ -121,7 +116,7 @@ public class SeqDbObj extends EntityDbObj {
         // An empty result keeps whatever values the fields already hold, defaults or values from
         // an earlier read.
         if (rs.size() > 0) {
-            tmpRow = (Vector) rs.get(0);
+            Vector tmpRow = (Vector) rs.get(0);
             seqLastVal = Long.parseLong(tmpRow.get(0).toString());
             seqCache = Long.parseLong(tmpRow.get(1).toString());
             seqInc = Long.parseLong(tmpRow.get(2).toString());
@@ -258,22 +253,19 @@ public class SeqDbObj extends EntityDbObj {
     }
 
     protected void initOidImp() throws OBaseException {
-        String sql = null;
-        String oidStr = null;
-        Vector tmp = null;
-        Vector tmpRow = null;
+        Vector rs = null;
         // The owner name is resolved on the server by sys_get_userbyid, so no second query is
         // needed. With no row, oid and owner keep their previous values.
-        sql = "SELECT OID,sys_get_userbyid(RELOWNER)  FROM INFO_SCHEM.V_SYS_CLASS WHERE RELNAMESPACE=" + getFatherObj().getOid()
+        String sql = "SELECT OID,sys_get_userbyid(RELOWNER)  FROM INFO_SCHEM.V_SYS_CLASS WHERE RELNAMESPACE=" + getFatherObj().getOid()
                 + " AND RELNAME='" + UniverStringUtil.toQueryString(name) + "' AND RELKIND= 'S'";
         try {
-            tmp = baseConn.executeQuery(sql);
+            rs = baseConn.executeQuery(sql);
         } catch (SQLException e) {
             Logger.logFatal(1, 4002, UniverLanguage.getString("Logical.SeqDbObj.2"), e);
         }
-        if (tmp.size() > 0) {
-            tmpRow = (Vector) tmp.get(0);
-            oidStr = tmpRow.get(0).toString();
+        if (rs.size() > 0) {
+            Vector tmpRow = (Vector) rs.get(0);
+            String oidStr = tmpRow.get(0).toString();
             oid = new Long(oidStr);
             owner = tmpRow.get(1).toString();
         }
@@ -283,13 +275,12 @@ public class SeqDbObj extends EntityDbObj {
     }
 
     protected void initACLImp() throws OBaseException {
-        SQLResult res = null;
         // The schema OID comes from getSchema() here but from getFatherObj() elsewhere in this
         // class. Both are expected to be the parent schema.
         String sql = "SELECT array_out(RELACL) AS ACL  FROM INFO_SCHEM.V_SYS_CLASS WHERE RELNAMESPACE=" + getSchema().getOid()
                 + " AND RELNAME='" + UniverStringUtil.toQueryString(name) + "' AND RELKIND= 'S'";
         try {
-            res = baseConn.executeQueryGetSQLResult(1, sql);
+            SQLResult res = baseConn.executeQueryGetSQLResult(1, sql);
             // A missing row or null ACL becomes an empty string rather than null, so later ACL
             // handling always gets a string.
             if (res.isNull()) {
