@@ -53,12 +53,11 @@ public class SynonymDbObj extends EntityDbObj  {
     
     public String getBaseDefine() {
         String schema_name = UniverStringUtil.toDBString(getSchema().getName());
-        String define = "";
         // 被引用对象的 schema 与恢复参数中的首个 schema 相同时，改为同义词所在 schema
         if(RestoreParameter.schema!=null&&RestoreParameter.schema.size()>0&&((String)RestoreParameter.schema.toArray()[0]).equalsIgnoreCase(getTableNspname())){
         	setTableNspname(getSchema().getName());
         }
-        define = "CREATE SYNONYM " + schema_name + "." + UniverStringUtil.toDBString(name) + " FOR "
+        String define = "CREATE SYNONYM " + schema_name + "." + UniverStringUtil.toDBString(name) + " FOR "
                 + UniverStringUtil.toDBString(getTableNspname()) + "." + UniverStringUtil.toDBString(getTableName());
         if (!getDblink().equals("")) {
             // A link is only added when the catalog gave a non-null db_link, for example "... FOR
