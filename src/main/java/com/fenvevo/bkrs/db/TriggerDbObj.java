@@ -77,7 +77,6 @@ public class TriggerDbObj extends TableConstraintDbObj
         {
             Logger.logFatal(0, 5009, e);
         }
-        ;
 
         // If the query failed, vSet_trigger is still null here; if no row matches, define is left
         // as it was.
@@ -230,13 +229,11 @@ public class TriggerDbObj extends TableConstraintDbObj
     @Override
     protected void initOidImp() throws OBaseException
     {
-        String sql = "";
-
         Vector vSet = null;
 
         // The lookup uses the same table oid and name filter as the definition query, so both find
         // the same trigger.
-        sql = "SELECT t.OID FROM INFO_SCHEM.V_SYS_TRIGGER AS t"
+        String sql = "SELECT t.OID FROM INFO_SCHEM.V_SYS_TRIGGER AS t"
             + " WHERE tgrelid=" + this.getTable().getOid() + " AND t.tgname="
             + "'" + UniverStringUtil.toQueryString(name) + "'"
             + " AND tgisconstraint=false;";
