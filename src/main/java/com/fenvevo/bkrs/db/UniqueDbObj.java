@@ -40,21 +40,18 @@ public class UniqueDbObj extends TableConstraintDbObj
     @Override
     public void initBaseDefineImp() throws OBaseException
     {
-        String sql = "";
-
         ArrayList list = null;
-        SQLResult.ColumnData columnData = null;
 
         // conkey holds the constraint's column numbers; both case forms of the unique type letter
         // are matched.
-        sql = "select conkey AS COLID" + " "
+        String sql = "select conkey AS COLID" + " "
             + " from INFO_SCHEM.V_SYS_CONSTRAINT"
             + " where conname='"+UniverStringUtil.toQueryString(name)+"' and conrelid="+this.getTable().getOid()
             +" and contype in('u', 'U');";
 
         try
         {
-            columnData = this.baseConn.executeQueryGetSQLResult(
+            SQLResult.ColumnData columnData = this.baseConn.executeQueryGetSQLResult(
                 2, sql).getColumn("COLID");
 
             if (columnData.getRowNum() == 0)
@@ -100,7 +97,6 @@ public class UniqueDbObj extends TableConstraintDbObj
                 UniverLanguage.getString("Logical.UniqueDbObj.3")+ this.getSchema().getName()+ "."+this.getTable().getName()+ UniverLanguage.getString("Logical.UniqueDbObj.4")
                     + this.name + UniverLanguage.getString("Logical.UniqueDbObj.5"), e);
         }
-        ;
 
         StringBuffer sb = new StringBuffer();
         // The schema is always quoted, as in PkDbObj: UniqueFileObj.read swaps the first quoted
@@ -188,7 +184,6 @@ public class UniqueDbObj extends TableConstraintDbObj
                  UniverLanguage.getString("Logical.UniqueDbObj.8")
                     + this.name + UniverLanguage.getString("Logical.UniqueDbObj.9"), e);
         }
-        ;
 
     }
 
