@@ -53,7 +53,6 @@ public class ViewDbObj extends EntityDbObj {
 
   @Override
   public String getBaseDefine() throws OBaseException {
-    String retDef = null;
     // 将定义中引用的原属主替换为所在模式名
     if(def.contains(getOwner()))
     {
@@ -72,7 +71,7 @@ public class ViewDbObj extends EntityDbObj {
     	if(matcher.find())
     		def = matcher.replaceAll(getFatherObj().getName());
     }
-    retDef = "CREATE FORCE VIEW " 
+    String retDef = "CREATE FORCE VIEW " 
             + UniverStringUtil.toDBString(getFatherObj().getName())
             + "." + UniverStringUtil.toDBString(name) + " AS " + def;
     int defEnd = retDef.length();
@@ -93,7 +92,6 @@ public class ViewDbObj extends EntityDbObj {
 		// above.
 		if("VIEW".equals(tabType))
 			tabType = "TABLE";
-		int index = 0;
 		ArrayList cols = null;
 		try {
 			cols = getColumnList();
@@ -102,14 +100,11 @@ public class ViewDbObj extends EntityDbObj {
 		}
 
 		if (cols != null && cols.size() > 0) {
-			ColData cd = null;
-			String colAcl = null;
-			String colName = null;
-			for (; index < cols.size(); index++) {
-				cd = (ColData) cols.get(index);
-				colAcl = cd.getColAcl();
+			for (int index = 0; index < cols.size(); index++) {
+				ColData cd = (ColData) cols.get(index);
+				String colAcl = cd.getColAcl();
 				if (colAcl != null && colAcl.trim().length() != 0){
-					colName = cd.getName();
+					String colName = cd.getName();
 					retDef += UniverStringUtil.parseColACL(colAcl,colName, tabType + " "+ tabSchema);
 				}
 			}
@@ -164,7 +159,7 @@ public class ViewDbObj extends EntityDbObj {
       owner = vRow.get(1).toString();
       def = vRow.get(2).toString();
       // 截掉 "limit n::" 中的类型转换及其后的内容
-      java.util.regex.Pattern p = Pattern.compile("limit [\\d]::",Pattern.CASE_INSENSITIVE);
+      Pattern p = Pattern.compile("limit [\\d]::",Pattern.CASE_INSENSITIVE);
       Matcher m = p.matcher(def);
       if (m.find()) {
         int n = m.end();
@@ -181,9 +176,8 @@ public class ViewDbObj extends EntityDbObj {
 
   @Override
   protected void initACLImp() throws OBaseException{
-    String sql="";
     SQLResult.ColumnData acldata = null;
-    sql = "select RELACL as ACL  "
+    String sql = "select RELACL as ACL  "
         + "from INFO_SCHEM.V_SYS_CLASS where "
         + "OID=" + getOid();
     UniverOptionPane.println(UniverLanguage.getString("LogicalBR.ViewDbObj.0") + sql);
@@ -342,9 +336,8 @@ public class ViewDbObj extends EntityDbObj {
                       + "=false and t1.ATTNUM"
                       + ">0 "
                       + "order by t1.ATTNUM";
-              SQLResult rs = null;
               try {
-                  rs = baseConn.executeQueryGetSQLResult(2, sql);
+                  SQLResult rs = baseConn.executeQueryGetSQLResult(2, sql);
                   for (int i = 1; i <= rs.getRowNum(); i++) {
                       String colName = ObjectConverter.convertToString(rs
                               .getRow(i).getObject("NAME"));
@@ -432,10 +425,9 @@ public class ViewDbObj extends EntityDbObj {
             // gets its columns from the catalog here.
             ArrayList list = getColCommentDefine();
             if (list != null && list.size() > 0) {
-                String sql = null;
                 int size = list.size();
                 for (int i = 0; i < size; i++) {
-                    sql = (String) list.get(i);
+                    String sql = (String) list.get(i);
                     // Empty strings are skipped so no empty statement is sent.
                     if (!"".equals(sql))
                         baseConn.executeUpdate(1, sql);
