@@ -20,6 +20,5 @@ public class GeneralInsertParam implements BaseInsertParam {
      * Binding does nothing because the value is already in the SQL text.
      */
     public void setParam(PreparedStatement ppstmt) {
-        ;
     }
 }

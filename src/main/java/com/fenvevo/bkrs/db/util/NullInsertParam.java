@@ -23,6 +23,5 @@ public class NullInsertParam implements BaseInsertParam {
      * This is a no-op, because there is no placeholder to fill.
      */
     public void setParam(PreparedStatement ppstmt) {
-        ;
     }
 }
