@@ -298,8 +298,8 @@ public class DBAConnection {
 		ArrayList encodingResult = this.executeSQLQuery(encodingSql);
 		// Assumes the view returns at least one row. The encoding column must be a decimal number
 		// in -128..127, or parseByte throws NumberFormatException.
-		ArrayList resultValue = (ArrayList)encodingResult.get(0);
-		String encoding = String.valueOf(resultValue.get(0));
+		ArrayList row = (ArrayList)encodingResult.get(0);
+		String encoding = String.valueOf(row.get(0));
 
 		return Byte.parseByte(encoding);
 	}
