@@ -1014,17 +1014,17 @@ public abstract class BaseDbObj implements Cloneable {
   public abstract boolean isContainChild(BaseDbObj child)
     throws OBaseException;
 
-  public BaseDbObj getChild(BaseDbObj temp)
+  public BaseDbObj getChild(BaseDbObj child)
     throws OBaseException
   {
     BaseDbObj result = null;
-    if ((isPersistent()) && (temp != null)) {
+    if ((isPersistent()) && (child != null)) {
       // The parent relation is checked by full-name string, not by object identity.
-      if (temp.getFatherObj().getFullName().equals(getFullName()))
-        result = getChildImp(temp);
+      if (child.getFatherObj().getFullName().equals(getFullName()))
+        result = getChildImp(child);
       else
         Logger.logFatal(0, 5033, 
-        	UniverLanguage.getString("LogicalBR.BaseDbObj.65") + temp + 
+        	UniverLanguage.getString("LogicalBR.BaseDbObj.65") + child + 
         		UniverLanguage.getString("LogicalBR.BaseDbObj.66") + 
         		UniverLanguage.getString("LogicalBR.BaseDbObj.67") + this + 
         		UniverLanguage.getString("LogicalBR.BaseDbObj.68"));
@@ -1032,7 +1032,7 @@ public abstract class BaseDbObj implements Cloneable {
     else
     {
       Logger.logFatal(0, 5033, 
-      	UniverLanguage.getString("LogicalBR.BaseDbObj.69") + temp + 
+      	UniverLanguage.getString("LogicalBR.BaseDbObj.69") + child + 
       		UniverLanguage.getString("LogicalBR.BaseDbObj.70"));
     }
     return result;
@@ -1041,10 +1041,10 @@ public abstract class BaseDbObj implements Cloneable {
   protected abstract BaseDbObj getChildImp(BaseDbObj child)
     throws OBaseException;
 
-  public void removeChild(BaseDbObj temp)
+  public void removeChild(BaseDbObj child)
     throws OBaseException
   {
-    BaseDbObj old = getChild(temp);
+    BaseDbObj old = getChild(child);
     if (old != null)
       old.delete();
   }

@@ -57,8 +57,8 @@ public class DataBaseObj extends BaseDbObj {
 			// An empty result is logged as fatal, and dbObj then stays null; an empty or null name
 			// is logged as well.
 			if (rs.isNull() == false) {
-				Object temp = rs.getObject(1, "TABLE_CAT");
-				databaseName = temp == null ? "" : temp.toString();
+				Object value = rs.getObject(1, "TABLE_CAT");
+				databaseName = value == null ? "" : value.toString();
 				if (databaseName == null || databaseName.length() == 0)
 					Logger.logFatal(0, 5100,
 							UniverLanguage.getString("LogicalBR.DataBaseObj.0"));
