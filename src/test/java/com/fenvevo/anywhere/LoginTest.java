@@ -73,6 +73,11 @@ public class LoginTest {
         File g = newFile("userid-h.osr");
         String hpd = printed(() -> BackupMain.executeBackUp(new String[] { "USERID=h21a_u/Pw21Mixed", "-h" + HOST, "-p" + PORT, "-dOSRDB", "level=TABLE", "tables=(H21A.T)", "file=" + g }));
         assertTrue(hpd, hpd.contains("Table H21A.T backed up.") && hpd.contains("Backup completed successfully."));
+
+        // a service the file does not hold, once a run has left errors ignored (as in BackupServer):
+        // the parse goes on to its own checks
+        String none = printed(() -> BackupMain.executeBackUp(new String[] { "USERID=h21a_u/Pw21Mixed@H21NONE", "level=TABLE", "tables=(H21A.T)", "file=" + newFile("none.osr") }));
+        assertTrue(none, none.startsWith("ERROR-3000: ") && none.contains("FATAL-7000: "));
     }
 
     @Test

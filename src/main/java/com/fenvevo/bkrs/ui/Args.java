@@ -976,21 +976,21 @@ public class Args {
             }
             if ((tempTns == null) || tempTns.equals("")) {
                 Logger.logError(0, 3000, "指定的服务不存在", null);
+            } else {
+                // ':' 的位置
+                final int PORT_POSITION = tempTns.indexOf(":");
+                // '/' 的位置
+                final int DATABASE_POSITION = tempTns.indexOf("/");
+                // 主机名
+                String hostname = tempTns.substring(0, PORT_POSITION);
+                // 端口号
+                String port = tempTns.substring(PORT_POSITION + 1, DATABASE_POSITION);
+                // 数据库实例名称
+                String database = tempTns.substring(DATABASE_POSITION + 1);
+                bp.setHostname(hostname);
+                bp.setPort(port);
+                bp.setDatabase(database);
             }
-
-            // ':' 的位置
-            final int PORT_POSITION = tempTns.indexOf(":");
-            // '/' 的位置
-            final int DATABASE_POSITION = tempTns.indexOf("/");
-            // 主机名
-            String hostname = tempTns.substring(0, PORT_POSITION);
-            // 端口号
-            String port = tempTns.substring(PORT_POSITION + 1, DATABASE_POSITION);
-            // 数据库实例名称
-            String database = tempTns.substring(DATABASE_POSITION + 1);
-            bp.setHostname(hostname);
-            bp.setPort(port);
-            bp.setDatabase(database);
         }
 
         /**
