@@ -159,7 +159,7 @@ public class ViewDbObj extends EntityDbObj {
       owner = vRow.get(1).toString();
       def = vRow.get(2).toString();
       // 截掉 "limit n::" 中的类型转换及其后的内容
-      Pattern p = Pattern.compile("limit [\\d]::",Pattern.CASE_INSENSITIVE);
+      Pattern p = Pattern.compile("limit [\\d]+::",Pattern.CASE_INSENSITIVE);
       Matcher m = p.matcher(def);
       if (m.find()) {
         int n = m.end();
